@@ -1,0 +1,11 @@
+package jubilee.life.com.PushNotificationsWork;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class FirebaseIDService extends FirebaseMessagingService {
+
+    @Override
+    public void k(String s) {
+        super.k(s);
+    }
+}

@@ -1,0 +1,339 @@
+package jubilee.life.com.deposit;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+
+import h.a.a_2;
+import h.a.b_2;
+import h.a.c_2;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import jubilee.life.com.R;
+import jubilee.life.com.adapters.PremiumDepositAdapter;
+import jubilee.life.com.api.ApiUrls;
+import jubilee.life.com.common.AppState;
+import jubilee.life.com.model.PremiumDepositItem;
+import jubilee.life.com.network.VolleySingleton;
+import jubilee.life.com.utils.NetworkUtils;
+
+public class PremiumDepositFragment extends Fragment {
+
+    ListView listView;
+
+    ShimmerFrameLayout shimmerView;
+
+    // Shows the cached deposits of the current policy when present, otherwise fetches them.
+    private void loadDeposits() {
+        try {
+
+            // The cache is used only when the map has an entry for AppState.emptyText that is
+            // non-null and has "deposit". Every other case fetches when a network is available.
+            if (!AppState.profilesByCnic.isEmpty()) {
+                if (AppState.profilesByCnic.containsKey(AppState.emptyText)) {
+                    c_2 r = AppState.profilesByCnic.get(AppState.emptyText);
+                    if (r == null) {
+
+                        if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))) {
+                            new DepositLoadTask(PremiumDepositFragment.this).execute();
+                        } else {
+                            Toast.makeText(r(), "No Internet connection", Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        if (r.g("deposit")) {
+                            a_2 ja;
+                            try {
+                                ja = r.c("deposit");
+                                // Cleared before refilling from the cache so no entries are
+                                // duplicated.
+                                if (AppState.paymentList.size() > 0) {
+                                    AppState.paymentList.clear();
+                                }
+                                for (int i = 0; i < ja.g(); i++) {
+                                    c_2 obj1 = ja.c(i);
+                                    // A failing item is skipped and the remaining deposits are
+                                    // still loaded.
+                                    try {
+                                        PremiumDepositItem item = new PremiumDepositItem();
+                                        item.prNo = obj1.f("PR_NO");
+                                        item.collectionDate = obj1.f("COL_DATE");
+                                        item.premiumType = obj1.f("PREMIUM_TYPE");
+                                        item.paymentMode = obj1.f("MODE_OF_PAYMENT");
+                                        item.instrumentNo = obj1.f("INSTRUMENT_NO");
+                                        item.instrumentDate = obj1.f("INSTRUMENT_DATE");
+                                        item.instrumentStatus = obj1.f("INSTRUMENT_STATUS");
+                                        obj1.f("STATUS_DATE");
+                                        item.amount = obj1.f("AMOUNT");
+                                        AppState.paymentList.add(item);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                // The shimmer is hidden only after the list is rebuilt, so the
+                                // placeholder stays until there is data to show.
+                                shimmerView.d();
+                                shimmerView.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+
+                                PremiumDepositAdapter adapter = new PremiumDepositAdapter(Objects.requireNonNull(r()), R.layout.premium_deposit_item, AppState.paymentList);
+                                listView.setAdapter(adapter);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))) {
+                                new PremiumDepositFragment.DepositLoadTask(PremiumDepositFragment.this).execute();
+                            } else {
+                                Toast.makeText(r(), "No Internet connection", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+                } else {
+                    if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))) {
+                        new PremiumDepositFragment.DepositLoadTask(PremiumDepositFragment.this).execute();
+                    } else {
+                        Toast.makeText(r(), "No Internet connection", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            } else {
+                // Unlike the other branches, an empty map with no network shows neither a toast
+                // nor data.
+                if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))) {
+                    new PremiumDepositFragment.DepositLoadTask(PremiumDepositFragment.this).execute();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Posts the policy number and token, and for a non-empty response rebuilds
+     * AppState.paymentList, caches the deposits in the current profile and shows them.
+     */
+    private void fetchDeposits(final String policyNo) {
+
+        Request<String> mStringRequest = new StringRequest(Request.Method.POST, ApiUrls.policyDepositUrl,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        System.out.println(NomineesFragment.class.getName() + response);
+                        // A literal "[]" response means the policy has no deposits, so a toast is
+                        // shown instead of an empty list.
+                        if (response != null && !response.equals("[]")) {
+                            // Cleared before refilling so the list holds only this response's
+                            // items and none from an earlier load.
+                            if (AppState.paymentList.size() > 0) {
+                                AppState.paymentList.clear();
+                            }
+
+                            a_2 array = new a_2();
+                            try {
+                                a_2 ja = new a_2(response);
+                                for (int i = 0; i < ja.g(); i++) {
+                                    PremiumDepositItem item;
+                                    c_2 obj1 = ja.c(i);
+
+                                    item = new PremiumDepositItem();
+                                    // These mixed-case keys are read exactly as they are spelled
+                                    // in the response.
+                                    item.prNo = obj1.f("pR_NO");
+                                    item.collectionDate = obj1.f("coL_DATE");
+                                    item.premiumType = obj1.f("premiuM_TYPE");
+                                    item.paymentMode = obj1.f("modE_OF_PAYMENT");
+                                    item.instrumentNo = obj1.f("instrumenT_NO");
+                                    item.instrumentDate = obj1.f("instrumenT_DATE");
+                                    item.instrumentStatus = obj1.f("instrumenT_STATUS");
+                                    obj1.f("statuS_DATE");
+                                    // Parses and regroups the amount, so "1234.5" becomes
+                                    // "1,234.50" with the grouping separator of the default
+                                    // locale.
+                                    item.amount = String.format("%,.2f", Double.parseDouble(obj1.f("amount")));
+
+
+                                    // Cached copy of the deposit, stored under the upper-case keys
+                                    try {
+                                        c_2 obj = new c_2();
+
+                                        obj.p("PR_NO", obj1.f("pR_NO"));
+                                        obj.p("COL_DATE", obj1.f("coL_DATE"));
+                                        obj.p("PREMIUM_TYPE", obj1.f("premiuM_TYPE"));
+                                        obj.p("MODE_OF_PAYMENT", obj1.f("modE_OF_PAYMENT"));
+                                        obj.p("INSTRUMENT_NO", obj1.f("instrumenT_NO"));
+                                        obj.p("INSTRUMENT_DATE", obj1.f("instrumenT_DATE"));
+                                        obj.p("INSTRUMENT_STATUS", obj1.f("instrumenT_STATUS"));
+                                        obj.p("STATUS_DATE", obj1.f("statuS_DATE"));
+                                        // AMOUNT is cached already formatted, which is why
+                                        // loadDeposits copies it without parsing it again.
+                                        obj.p("AMOUNT", String.format("%,.2f", Double.parseDouble(obj1.f("amount"))));
+                                        array.o(obj);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    AppState.paymentList.add(item);
+
+                                }
+                                // The list update, the caching and the fingerprint flag only
+                                // happen when k() returns non-null.
+                                if (k() != null) {
+                                    e1().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                // Storing the profile under AppState.emptyText is
+                                                // what lets a later loadDeposits find the "deposit"
+                                                // entry and skip the network.
+                                                AppState.currentProfile.p("deposit", array);
+
+                                                AppState.profilesByCnic.put(AppState.emptyText, AppState.currentProfile);
+
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+
+                                            PremiumDepositAdapter adapter = new PremiumDepositAdapter(Objects.requireNonNull(r()), R.layout.premium_deposit_item, AppState.paymentList);
+                                            listView.setAdapter(adapter);
+                                            shimmerView.d();
+                                            shimmerView.setVisibility(View.GONE);
+                                            listView.setVisibility(View.VISIBLE);
+
+                                        }
+                                    });
+
+                                    AppState.isFingerprintEnabled = true;
+                                }
+                            } catch (b_2 e) {
+                                e.printStackTrace();
+                            }
+
+                        } else {
+                            e1().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(k(), "No Premium Deposits", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        System.out.println(NomineesFragment.class.getName() + error);
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                // the POST parameters:
+                params.put("policyno", policyNo);
+                params.put("token", AppState.lastToken);
+                return params;
+            }
+        };
+        // 60 s timeout with one retry. With the default backoff multiplier of 1, the retry's
+        // timeout grows to 120 s, so a request can take up to about three minutes.
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(
+                60000,
+                1,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(k()).addToRequestQueue(mStringRequest);
+    }
+
+    View rootView;
+
+    boolean dataLoaded = false;
+
+    private void initViews() {
+        listView = rootView.findViewById(R.id.listView);
+        ProgressDialog dialoged = new ProgressDialog(r());
+
+        shimmerView = rootView.findViewById(R.id.shimmer_view_container);
+
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        // Clearing the shared list stops the adapter from showing deposits left over from an
+        // earlier load.
+        if (AppState.paymentList.size() > 0) {
+            AppState.paymentList.clear();
+        }
+
+    }
+
+    private void startLoad() {
+        loadDeposits();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_premium_deposit, container, false);
+
+        return rootView;
+    }
+
+    // Sets up the views and loads the deposits once, the first time this is called with true while X() holds.
+    @Override
+    public void u1(boolean isVisibleToUser) {
+        super.u1(isVisibleToUser);
+        // The flag is set before loading, so later calls with true do not load again.
+        if (!dataLoaded && isVisibleToUser && X()) {
+            dataLoaded=true;
+            initViews();
+            startLoad();
+        }
+    }
+
+
+    /**
+     * Runs fetchDeposits off the calling thread for the policy in AppState.emptyText.
+     */
+    public static class DepositLoadTask extends AsyncTask<String,Void,String> {
+
+        WeakReference<PremiumDepositFragment> activityRef;
+
+        PremiumDepositFragment fragment;
+
+        DepositLoadTask (PremiumDepositFragment activity) {
+            activityRef = new WeakReference<>(activity);
+            fragment=activityRef.get();
+        }
+
+        @java.lang.Override
+        protected String doInBackground(String... str) {
+            // This only enqueues the request, so the task completes before the response arrives.
+            fragment.fetchDeposits(AppState.emptyText);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+}

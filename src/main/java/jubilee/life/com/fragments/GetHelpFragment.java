@@ -1,0 +1,190 @@
+package jubilee.life.com.fragments;
+
+import android.app.ProgressDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import jubilee.life.com.R;
+import jubilee.life.com.activity.MainActivity;
+import jubilee.life.com.api.ApiUrls;
+import jubilee.life.com.common.AppState;
+import jubilee.life.com.connectivity.NetworkUtils;
+import jubilee.life.com.requests.VolleySingleton;
+
+public class GetHelpFragment extends Fragment {
+    View rootView;
+    EditText numberEditText;
+    Button callbackButton;
+
+
+    private String phoneNumber;
+
+
+    public GetHelpFragment() {
+
+    }
+
+    void setupListeners() {
+        // Policy details are posted every time the view is created, regardless of whether the
+        // button is used.
+        sendPolicyDetails();
+        callbackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Kept in a field because getParams and the success handler read it after this
+                // click returns.
+                phoneNumber = numberEditText.getText().toString();
+
+                // The network is checked before the number, so when offline only the connection
+                // toast appears.
+                if (!NetworkUtils.isNetworkAvailable(k()))
+                    Toast.makeText(k(), "No internet connection", Toast.LENGTH_SHORT).show();
+
+                else if (!isValidNumber(phoneNumber))
+                    Toast.makeText(k(), "Invalid contact number", Toast.LENGTH_SHORT).show();
+
+                else requestCallback();
+
+            }
+        });
+
+
+    }
+
+    void requestCallback() {
+        final ProgressDialog progressDialog = new ProgressDialog(k());
+        progressDialog.setMessage("Please wait...");
+        progressDialog.show();
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.requestCallbackUrl, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                progressDialog.dismiss();
+                System.out.println("Get Help " + response);
+
+                if (response.equals("true")){
+                    // The number is stored only on success, so bindViews prefills it the next time
+                    // the view is created.
+                    AppState.contactNumber = phoneNumber;
+                    Toast.makeText(k(),"Your request has been forwarded successfully.",Toast.LENGTH_SHORT).show();
+
+                }
+                else {
+
+                     Toast.makeText(k(),"Error occurred please try again.",Toast.LENGTH_SHORT).show();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Errors are only printed; the user gets no toast.
+                progressDialog.dismiss();
+                System.out.println("Get Help Error : " + error);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("number", phoneNumber);
+                params.put("customer_id", "678"); //Static
+                return params;
+            }
+        };
+
+        // The first attempt waits 10 s and the one retry waits 20 s (10000 + 10000 × 1).
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+                10000,                       //10 seconds
+                1,
+                (float) 1
+        ));
+        VolleySingleton.getInstance(k()).addToRequestQueue(stringRequest);
+
+    }
+
+    void bindViews() {
+        numberEditText = rootView.findViewById(R.id.numberkEditText);
+        callbackButton = rootView.findViewById(R.id.getcallback_btn);
+
+        rootView.findViewById(R.id.mainlayout);
+
+
+        // "-1" marks that no number is stored. contactNumber must be non-null, or equals throws.
+        if(!AppState.contactNumber.equals("-1"))
+            numberEditText.setText(AppState.contactNumber);
+    }
+
+
+    void sendPolicyDetails() {
+        final ProgressDialog progressDialog = new ProgressDialog(r());
+        progressDialog.setMessage("Please wait...");
+        progressDialog.show();
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.policyDetailsUrl, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                progressDialog.dismiss();
+                System.out.println("Response " + response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("policyno", "UL20190002215844003");
+                params.put("email", "user@mail.example");
+                return params;
+            }
+
+        };
+
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+                10000,                       //10 seconds
+                1,
+                (float) 1
+        ));
+        VolleySingleton.getInstance(r()).addToRequestQueue(stringRequest);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_gethelp, container, false);
+        // The value from k() must be a MainActivity or these casts throw. requireNonNull fails
+        // fast on null.
+        Objects.requireNonNull(((MainActivity) Objects.requireNonNull(k())).y()).r(new ColorDrawable(F().getColor(R.color.backgroundColor)));
+        ((MainActivity) k()).setTitleText("GET HELP");
+        // bindViews must precede setupListeners, which uses callbackButton and numberEditText.
+        bindViews();
+        setupListeners();
+        return rootView;
+    }
+
+    boolean isValidNumber(String phoneNumber) {
+        // Only the length is checked, and it must be exactly 11 characters. For example,
+        // "03001234567" passes and "+923001234567" (13) fails. Digits are not verified.
+        return phoneNumber != null && phoneNumber.length() == 11;
+    }
+
+}

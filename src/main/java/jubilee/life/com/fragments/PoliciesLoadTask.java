@@ -1,0 +1,36 @@
+package jubilee.life.com.fragments;
+
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.Objects;
+
+import jubilee.life.com.R;
+import jubilee.life.com.adapters.PolicyAdapter;
+import jubilee.life.com.data.AppState;
+
+/**
+ * Fills the policies list from AppState.policies. It changes views, so it has to run on the UI
+ * thread.
+ */
+class PoliciesLoadTask implements Runnable {
+    final MyPoliciesFragment fragment;
+
+    PoliciesLoadTask(MyPoliciesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        if (AppState.policies.size() > 0) {
+            fragment.adapter = new PolicyAdapter(Objects.requireNonNull(fragment.getContext()), R.layout.my_policies_item, AppState.policies);
+            fragment.listView.setAdapter(fragment.adapter);
+
+            fragment.shimmerLayout.setVisibility(View.GONE);
+            fragment.shimmerLayout.stopShimmer();
+        } else {
+            // With no policies, only a toast is shown and the shimmer keeps running.
+            Toast.makeText(fragment.requireContext(), "Error occurred Please try again.", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

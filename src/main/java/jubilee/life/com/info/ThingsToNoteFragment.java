@@ -1,0 +1,47 @@
+package jubilee.life.com.info;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import jubilee.life.com.R;
+import jubilee.life.com.data.AppState;
+
+public class ThingsToNoteFragment extends Fragment {
+
+
+    TextView noteTextView;
+    View rootView;
+
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        this.rootView = paramLayoutInflater.inflate(jubilee.life.com.R.layout.fragment_things_to__note, paramViewGroup, false);
+        this.noteTextView = (TextView) this.rootView.findViewById(R.id.textView);
+        showText();
+        return this.rootView;
+    }
+
+    /**
+     * Shows the note of the current entry. isSecondList picks which list and index are read. Any
+     * failure, such as an index out of range, is only logged and leaves the layout's own text.
+     */
+    void showText() {
+        try {
+            if (AppState.isSecondList) {
+                this.noteTextView.setText(AppState.secondItems.get(AppState.secondIndex).note);
+                return;
+            }
+            this.noteTextView.setText(AppState.items.get(AppState.itemIndex).note);
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package jubilee.life.com.info;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import jubilee.life.com.R;
+import jubilee.life.com.data.AppState;
+
+public class WhyBuyFragment extends Fragment {
+    View rootView;
+    TextView messageView;
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        this.rootView = paramLayoutInflater.inflate(R.layout.fragment_why_buy, paramViewGroup, false);
+        this.messageView = (TextView) this.rootView.findViewById(R.id.textView);
+        showText();
+        return this.rootView;
+    }
+
+    /**
+     * Shows the message of the current entry. isSecondList picks which list and index are read.
+     * Any failure, such as an index out of range, is only logged and leaves the layout's own text.
+     */
+    void showText() {
+        try {
+            if (AppState.isSecondList) {
+                this.messageView.setText(AppState.secondItems.get(AppState.secondIndex).message);
+                return;
+            }
+            this.messageView.setText(AppState.items.get(AppState.itemIndex).message);
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+}
