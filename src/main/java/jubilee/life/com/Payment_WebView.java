@@ -24,7 +24,7 @@ import java.util.Objects;
 
 import jubilee.life.com.activity.Thank_You;
 import jubilee.life.com.api.ApiUrls;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 
 public class Payment_WebView extends AppCompatActivity {
 
@@ -116,11 +116,11 @@ public class Payment_WebView extends AppCompatActivity {
         }
         else if (AppState.paymentMethod == 3) {
             titleText.setText(getResources().getString(R.string.debit_credit_card));
-            url = ApiUrls.baseUrl + ApiUrls.cardPaymentPath + AppState.cardPaymentQuery;
+            url = ApiUrls.baseUrl + ApiUrls.cardPaymentPath + AppState.orderId;
         }
         else if (AppState.paymentMethod == 4) {
             titleText.setText(getResources().getString(R.string.easypaisa));
-            url = "https://payments.example/app/payment/ep.php?email=" + email + "&phone=" + phone + "&amount=" + easypaisaAmount;
+            url = ApiUrls.at("https://payments.example/app/payment/ep.php?email=" + email + "&phone=" + phone + "&amount=" + easypaisaAmount);
         }
         else {
             titleText.setText(getResources().getString(R.string.pay_the_renewal_ad_hoc_premium));

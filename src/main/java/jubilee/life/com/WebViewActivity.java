@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import jubilee.life.com.api.ApiUrls;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 
 public class WebViewActivity extends AppCompatActivity {
 

@@ -22,13 +22,13 @@ import java.util.Objects;
 
 import jubilee.life.com.R;
 import jubilee.life.com.api.ApiUrls;
-import jubilee.life.com.data.AppState;
-import jubilee.life.com.helper.CallbackHelper;
+import jubilee.life.com.common.AppState;
+import jubilee.life.com.storage.CallbackHelper;
 import jubilee.life.com.network.VolleySingleton;
 import jubilee.life.com.utils.NetworkUtils;
 
 /**
- * Screen that sends the entered number to ApiUrls.requestUrl to request a callback.
+ * Screen that sends the entered number to ApiUrls.callbackUrl to request a callback.
  */
 public class GetHelpActivity extends AppCompatActivity {
     GetHelpActivity activity;
@@ -78,13 +78,13 @@ public class GetHelpActivity extends AppCompatActivity {
         progressDialog.show();
         // Method 1 is Request.Method.POST. Only a response body of exactly "true" counts as
         // success.
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.requestUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.callbackUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 if(response.equals("true")){
                     // Remembered so bindViews can prefill the field next time this screen opens.
-                    AppState.savedContactNumber = contactNumber;
+                    AppState.callbackNumber = contactNumber;
                     Toast.makeText(activity,"Your request has been forwarded successfully.",Toast.LENGTH_SHORT).show();
                 }
                 else{
@@ -125,8 +125,8 @@ public class GetHelpActivity extends AppCompatActivity {
         requestHelper = new CallbackHelper(activity);
         requestHelper.attach(activity, AppState.helperKey);
         // "-1" means no saved number. savedContactNumber must not be null.
-        if(!AppState.savedContactNumber.equals("-1"))
-            numberEditText.setText(AppState.savedContactNumber);
+        if(!AppState.callbackNumber.equals("-1"))
+            numberEditText.setText(AppState.callbackNumber);
     }
 
 

@@ -59,9 +59,9 @@ public class PaymentMethodActivity extends e_2 {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        System.out.println("Global : " + ApiUrls.completeOrderUrl + " " + AppState.orderSuffix);
+        System.out.println("Global : " + ApiUrls.completeOrderUrl + " " + AppState.orderId);
         m<String> postReq = new l(0,
-                ApiUrls.completeOrderUrl + AppState.orderSuffix,
+                ApiUrls.completeOrderUrl + AppState.orderId,
                 new o.b_2<String>() {
                     @Override
                     public void a(String resp) {
@@ -116,13 +116,13 @@ public class PaymentMethodActivity extends e_2 {
             } else {
                 // Written before the network check, so it holds the chosen method even when
                 // offline.
-                AppState.pendingCount = selectedMethod;
+                AppState.paymentMethod = selectedMethod;
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     // Channel "1" copies the user email, phone and amount into Payment_WebView's
                     // static fields, and channel "2" copies its own fields, before the web view
                     // opens. Any other channel copies nothing, so Payment_WebView keeps the values
                     // set last.
-                    if(AppState.paymentChannel.equals("1")){
+                    if(AppState.orderType.equals("1")){
                         Payment_WebView.email = AppState.userEmail;
                         Payment_WebView.phone = AppState.userPhone;
                         Payment_WebView.easypaisaAmount = AppState.paymentAmount;
@@ -135,10 +135,10 @@ public class PaymentMethodActivity extends e_2 {
                             startActivity(intent);
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         }
-                    }else if(AppState.paymentChannel.equalsIgnoreCase("2")){
-                        Payment_WebView.email = AppState.jazzCashEmail;
-                        Payment_WebView.phone = AppState.jazzCashPhone;
-                        Payment_WebView.easypaisaAmount = AppState.jazzCashAmount;
+                    }else if(AppState.orderType.equalsIgnoreCase("2")){
+                        Payment_WebView.email = AppState.userEmail;
+                        Payment_WebView.phone = AppState.userPhone;
+                        Payment_WebView.easypaisaAmount = AppState.paymentAmount;
                         if(selectedMethod == 1){ //check if cod is selected
                             //call complete order api
                             initiatePayment();

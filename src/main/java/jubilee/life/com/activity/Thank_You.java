@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.Objects;
 
 import jubilee.life.com.R;
-import jubilee.life.com.util.GlobalData;
+import jubilee.life.com.common.AppState;
 
 /**
  * Confirmation screen after an order. All of its text comes from GlobalData.
@@ -35,10 +35,10 @@ public class Thank_You extends AppCompatActivity
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).t(true);
         titleText.setText(getResources().getString(R.string.get_insurance));
-        // equals is called on GlobalData.orderType, so it must not be null. A value of "1" gives
+        // equals is called on AppState.orderType, so it must not be null. A value of "1" gives
         // the scratch-card message, with the tracking id prefixed. For example, orderId 57 shows
         // as "LFA-57". Any other value gives the callback message.
-        String completeThankyouMessage = GlobalData.orderType.equals("1")?orderPrefix+"<b>"+GlobalData.productName+"</b> "+processedMessage+"<b> LFA-"+GlobalData.orderId+"</b>.":"Your order has been processed successfully. Our representative will call you shortly. Your order id is <b>"+GlobalData.orderId+"</b>.";
+        String completeThankyouMessage = AppState.orderType.equals("1")?orderPrefix+"<b>"+AppState.productName+"</b> "+processedMessage+"<b> LFA-"+AppState.orderId+"</b>.":"Your order has been processed successfully. Our representative will call you shortly. Your order id is <b>"+AppState.orderId+"</b>.";
         // fromHtml turns the <b> tags into bold text.
         detailedText.setText(Html.fromHtml(completeThankyouMessage));
         goHomeButton.setOnClickListener(

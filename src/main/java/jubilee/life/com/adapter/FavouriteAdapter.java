@@ -24,9 +24,9 @@ import jubilee.life.com.R;
 import jubilee.life.com.WebViewActivity;
 import jubilee.life.com.activity.GetInsurance.GetInsuranceActivity;
 import jubilee.life.com.activity.JubileeCards.JubileeCardsActivityFirst;
-import jubilee.life.com.global.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.model.FavouriteItem;
-import jubilee.life.com.helper.CallbackHelper;
+import jubilee.life.com.storage.CallbackHelper;
 
 /**
  * Lists saved favourites. A tap reopens the matching screen by type, and the remove button deletes
@@ -40,7 +40,7 @@ public class FavouriteAdapter extends ArrayAdapter {
     public FavouriteAdapter(@NonNull Context context, int resource, @NonNull List<FavouriteItem> objects) {
         super(context, resource, objects);
 
-        // Rows are drawn from items, but the click handlers read and change AppState.favourites by
+        // Rows are drawn from items, but the click handlers read and change AppState.favoriteList by
         // the same position. Both must hold the same entries in the same order.
         this.items = objects;
         this.store = new CallbackHelper(context);
@@ -72,8 +72,8 @@ public class FavouriteAdapter extends ArrayAdapter {
                         try {
                             // Removes by index, saves the whole list and refreshes. Every later
                             // row shifts up by one.
-                            AppState.favourites.remove(position);
-                            store.save(getContext(), AppState.favourites);
+                            AppState.favoriteList.remove(position);
+                            store.saveFavourites(getContext(), AppState.favoriteList);
                             notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -86,17 +86,17 @@ public class FavouriteAdapter extends ArrayAdapter {
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String id = AppState.favourites.get(position).id ;
-                    String type = AppState.favourites.get(position).type;
+                    String id = AppState.favoriteList.get(position).id ;
+                    String type = AppState.favoriteList.get(position).type;
                     // 0 for Insurance, 1 for JubileeCard, 2 for remaining news;
                     if(type.equals("0")){
                         // For types "0" and "1", value holds a numeric id as text. For example,
                         // type "0" with value "3" sets insuranceId to 3 before opening
                         // GetInsuranceActivity.
-                        AppState.insuranceId = Integer.parseInt(AppState.favourites.get(position).value);
+                        AppState.selectedProductIndex = Integer.parseInt(AppState.favoriteList.get(position).value);
                         getContext().startActivity(new Intent(getContext(), GetInsuranceActivity.class));
                     }else if(type.equals("1")){
-                        AppState.jubileeCardId = Integer.parseInt(AppState.favourites.get(position).value);
+                        AppState.planIndex = Integer.parseInt(AppState.favoriteList.get(position).value);
                         getContext().startActivity(new Intent(getContext(), JubileeCardsActivityFirst.class));
                     }else{
                         // OPEN NEWS WEBVIEW

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jubilee.life.com.R;
-import jubilee.life.com.models.Benefit;
+import jubilee.life.com.model.Benefit;
 
 /**
  * Row adapter for Benefit items. Each row shows the name, commencement and termination dates, and

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import jubilee.life.com.R;
-import jubilee.life.com.models.FundItem;
+import jubilee.life.com.model.FundItem;
 
 /**
  * RecyclerView adapter that shows the id, units and value of each FundItem. The context and

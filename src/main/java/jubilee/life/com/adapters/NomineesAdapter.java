@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jubilee.life.com.R;
-import jubilee.life.com.models.Nominee;
+import jubilee.life.com.model.Nominee;
 
 /**
  * Row adapter for Nominee items. The age row appears only when the age is not the placeholder

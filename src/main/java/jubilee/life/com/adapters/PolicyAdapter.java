@@ -15,7 +15,7 @@ import lib.json.JsonObjectWrapper;
 import jubilee.life.com.R;
 import jubilee.life.com.activity.PolicyOverViewActivity;
 import jubilee.life.com.common.AppState;
-import jubilee.life.com.models.Policy;
+import jubilee.life.com.model.Policy;
 
 /**
  * Row adapter for Policy items. Its "View Details" link opens PolicyOverViewActivity for that
@@ -51,10 +51,10 @@ public class PolicyAdapter extends ArrayAdapter<Policy> {
                     @Override
                     public void onClick(View v) {
                         // Reset the shared overview data and open the overview for this policy
-                        AppState.policyOverviewData             =   new JsonObjectWrapper();
+                        AppState.policyDetails             =   new JsonObjectWrapper();
                         // Both static fields are written before startActivity, so they hold this
                         // row's values when the activity launches.
-                        AppState.selectedPolicyNumber             = policies.get(position).policyNumber;
+                        AppState.policyNumber             = policies.get(position).policyNumber;
                         Intent intent = new Intent(getContext(), PolicyOverViewActivity.class);
                         getContext().startActivity(intent);
                     }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jubilee.life.com.R;
-import jubilee.life.com.models.PremiumDepositItem;
+import jubilee.life.com.model.PremiumDepositItem;
 
 /**
  * Row adapter for PremiumDepositItem. The instrument number and status rows are hidden when they

@@ -1,6 +1,6 @@
 package jubilee.life.com.common;
 
-import h.a.c_2;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,12 +26,11 @@ import jubilee.life.com.model.PremiumDepositItem;
  */
 public class AppState {
     public static String personId;
-    public static String productCode;
-    public static String planName;
+    public static String productId;
+    public static String productName;
     public static String userName;
     public static String paymentStatus;
     public static String requestStatus;
-    public static String paymentMethod;
     public static String paymentDate;
     public static String paymentAmount;
     public static String lastErrorMessage;
@@ -46,9 +45,9 @@ public class AppState {
     public static String userPhone;
     public static String policyNumber;
     public static String cnicNumber;
-    public static int pendingCount;
+    public static int paymentMethod;
     public static String remoteDataStatus;
-    public static String firebaseToken;
+    public static String deviceId;
     public static String notificationTopic;
     public static String email;
     public static String userId;
@@ -76,7 +75,7 @@ public class AppState {
     public static boolean hasReadPhoneStatePermission;
     public static String lastRequestUrl;
     public static boolean hasWriteExternalStoragePermission;
-    public static String lastResponseBody;
+    public static String orderResponse;
     public static String currentUserId;
     public static String sessionId;
 
@@ -84,19 +83,19 @@ public class AppState {
      * The lists are created eagerly, so callers can iterate or add without a null check. Nothing
      * here clears them, so a refill must clear first or entries will repeat.
      */
-    public static List<NoticeInfo> policyList = new ArrayList<>();
-    public static List<AddOnItem> policyInfoList = new ArrayList<>();
-    public static List<PolicyPlan> planList = new ArrayList<>();
-    public static List<OfferInfo> contactInfoList = new ArrayList<>();
-    public static List<Policy> newsList = new ArrayList<>();
-    public static List<Benefit> contactItemList = new ArrayList<>();
-    public static List<Nominee> orderList = new ArrayList<>();
+    public static List<NoticeInfo> products = new ArrayList<>();
+    public static List<AddOnItem> addons = new ArrayList<>();
+    public static List<PolicyPlan> cards = new ArrayList<>();
+    public static List<OfferInfo> healthCards = new ArrayList<>();
+    public static List<Policy> policiesList = new ArrayList<>();
+    public static List<Benefit> benefits = new ArrayList<>();
+    public static List<Nominee> nominees = new ArrayList<>();
     public static List<PremiumDepositItem> paymentList = new ArrayList<>();
-    public static List<EntertainmentNewsItem> userProfileList = new ArrayList<>();
-    public static List<InsuranceNewsItem> paymentInfoList = new ArrayList<>();
+    public static List<EntertainmentNewsItem> entertainmentNews = new ArrayList<>();
+    public static List<InsuranceNewsItem> insuranceNews = new ArrayList<>();
     public static List<PlanInfo> planInfoList = new ArrayList<>();
     public static List<FavouriteItem> favoriteList = new ArrayList<>();
-    public static List<c_2> cacheList = new ArrayList<>();
+    public static List<JSONObject> productsJson = new ArrayList<>();
 
     public static int counter0 = 0;
     /**
@@ -104,15 +103,15 @@ public class AppState {
      * list's get.
      */
     public static int selectedIndex = -1;
-    public static String serverName = "www.example.com";
+    public static String serverHost = "www.example.com";
     public static int policyPosition = -1;
-    public static int planPosition = -1;
-    public static int orderPosition = -1;
+    public static int planIndex = -1;
+    public static int selectedCardPosition = -1;
 
     public static String emptyText = "";
 
     public static int retryCount = 0;
-    public static int loginAttempts = 0;
+    public static int errorCount = 0;
     public static int pageIndex = -1;
     public static int tabIndex = -1;
     public static int sectionIndex = -1;
@@ -123,22 +122,22 @@ public class AppState {
     /**
      * The error code is held as a string, so compare it with equals, not ==.
      */
-    public static String lastErrorCode = "-1";
+    public static String callbackNumber = "-1";
 
     /**
      * These are the entry names in the preferences store. Renaming one orphans any value saved
      * under the old name.
      */
-    public static String emailPrefKey = "SHARED_PREF_EMAIL";
+    public static String emailKey = "SHARED_PREF_EMAIL";
     public static String userIdPrefKey = "SHARED_PREF_USER_ID";
     public static String userIdPrefKeyAlt = "SHARED_PREF_USER_ID";
     public static String fingerprintEmailPrefsKey = "FINGERPRINT_EMAIL_SHARED_PREFS";
     public static String fingerprintFlagPrefsKey = "FINGERPRINT_EMAIL_SHARED_PREFS_FLAG";
     public static String fingerprintPasswordPrefsKey = "FINGERPRINT_EMAIL_SHARED_PREFS_PASSWORD";
     public static String firebaseTokenPrefsKey = "FIREBASE_TOKEN_JUBILEE";
-    public static String notificationsPrefsKey = "NOTIFICATIONS_SHARED_PREFS";
-    public static String entertainmentNewsKey = "ENTERTAINMENT_NEWS";
-    public static String insuranceNewsKey = "INSURANCE_NEWS";
+    public static String notificationsCacheKey = "NOTIFICATIONS_SHARED_PREFS";
+    public static String entertainmentNewsCacheKey = "ENTERTAINMENT_NEWS";
+    public static String insuranceNewsCacheKey = "INSURANCE_NEWS";
     public static String favoritesKey = "FAVORITES";
 
     public static boolean isLoading = false;
@@ -146,22 +145,22 @@ public class AppState {
     public static boolean isSyncing = false;
     public static boolean isPaymentPending = false;
 
-    public static int selectedPosition = -1;
+    public static int selectedProductIndex = -1;
     public static int requestCode = -1;
     public static int resultCode = -1;
 
     /**
      * Balances are text starting at "0"; parse them before doing arithmetic.
      */
-    public static String balanceA = "0";
-    public static String balanceB = "0";
-    public static String balanceC = "0";
+    public static String firstAddonValue = "0";
+    public static String secondAddonValue = "0";
+    public static String thirdAddonValue = "0";
 
-    public static boolean isCached = false;
+    public static boolean cachedDataAvailable = false;
 
-    public static int lastPageIndex = -1;
-    public static int startIndex = 0;
-    public static int stepSize = 1;
+    public static int firstAddonState = -1;
+    public static int secondAddonState = 0;
+    public static int thirdAddonState = 1;
     public static boolean isDirty = false;
 
     /**
@@ -169,24 +168,53 @@ public class AppState {
      * token needs a null check.
      */
     public static String pendingToken = null;
-    public static String pendingEmail = "";
+    public static String pdfUrl = "";
     public static String pendingPassword = "";
 
     /**
      * Keyed by CNIC string. A second put with the same CNIC replaces the earlier profile.
      */
-    public static HashMap<String, c_2> profilesByCnic = new HashMap<>();
+    public static HashMap<String, JSONObject> policyCache = new HashMap<>();
     /**
      * Starts as an instance rather than null, so readers can use it before any profile is loaded.
      */
-    public static c_2 currentProfile = new c_2();
+    public static JSONObject policyDetails = new JSONObject();
 
     static {
         new ArrayList<>();
         new ArrayList<>();
         new ArrayList<>();
-        new c_2();
+        new JSONObject();
     }
 
-    public static String lastToken = null;
+    public static String authToken = null;
+
+    public static String orderType;
+    public static String orderId;
+    public static String orderStatus;
+    public static String name;
+    public static String dateOfBirth;
+    public static String address;
+    public static String city;
+    public static String country;
+    public static String agentCode;
+    public static String sumAssured;
+    public static String beneficiaryName;
+    public static String beneficiaryCnic;
+    public static String beneficiaryPhone;
+    public static String beneficiaryRelationship;
+    public static String communicationMode;
+    public static String selectedTitle;
+    public static String selectedUrl;
+    public static boolean openedFromNotification;
+    public static boolean openedFromInsurance;
+    public static boolean openWebFromFavourite;
+    public static boolean openWebFromEntertainment;
+    public static int insurancePosition;
+    public static int webViewPosition;
+    public static int entertainmentPosition;
+    public static boolean notificationsLoaded;
+    public static boolean insuranceNewsLoaded;
+    public static boolean entertainmentNewsLoaded;
+    public static boolean nomineesLoaded;
 }

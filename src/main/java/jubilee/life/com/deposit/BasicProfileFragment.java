@@ -35,14 +35,14 @@ import jubilee.life.com.R;
 import jubilee.life.com.adapters.FundsAdapter;
 import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.fragments.MyPoliciesFragment;
-import jubilee.life.com.global.AppState;
-import jubilee.life.com.models.FundItem;
+import jubilee.life.com.common.AppState;
+import jubilee.life.com.model.FundItem;
 import jubilee.life.com.network.VolleySingleton;
 import jubilee.life.com.utils.NetworkUtils;
 
 /**
  * Shows one policy's basic details, fund list and premium totals. Each section is read from
- * AppState.cache under AppState.policyNo when present and fetched from the server otherwise.
+ * AppState.policyCache under AppState.policyNumber when present and fetched from the server otherwise.
  */
 public class BasicProfileFragment extends Fragment {
     View rootView;
@@ -82,7 +82,7 @@ public class BasicProfileFragment extends Fragment {
     }
 
     private void fetchBasicDetails(final String policyNo){
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.basicDetailsUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.policyDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The log line is prefixed with MyPoliciesFragment's class name, not this class's.
@@ -119,13 +119,13 @@ public class BasicProfileFragment extends Fragment {
                                                     basic.put("Email",jsonObject.getString("email"));
                                                     basic.put("SERVICE_PERSONS",jsonObject.getString("servicE_PERSONS"));
 
-                                                    AppState.current.put("basic",basic);
-                                                    // The cache entry is keyed by AppState.policyNo as
+                                                    AppState.policyDetails.put("basic",basic);
+                                                    // The cache entry is keyed by AppState.policyNumber as
                                                     // it is when the response arrives, not by the
                                                     // policyNo the request was sent with.
-                                                    // AppState.current is one shared object, so each
+                                                    // AppState.policyDetails is one shared object, so each
                                                     // section adds its own key to the same entry.
-                                                    AppState.cache.put(AppState.policyNo,AppState.current);
+                                                    AppState.policyCache.put(AppState.policyNumber,AppState.policyDetails);
 
                                                 }catch (Exception ex){
                                                     ex.printStackTrace();
@@ -144,7 +144,7 @@ public class BasicProfileFragment extends Fragment {
                                                     servicePersonText.setText(jsonObject.getString("servicE_PERSONS"));
                                                     // The policy number is shown in parentheses, so
                                                     // policy number 1001 appears as "(1001)".
-                                                    policyNoText.setText("("+AppState.policyNo+")");
+                                                    policyNoText.setText("("+AppState.policyNumber+")");
                                                 }catch (Exception ex){
                                                     ex.printStackTrace();
                                                 }
@@ -172,7 +172,7 @@ public class BasicProfileFragment extends Fragment {
                 // Volley builds these parameters when it sends the request. The token is read from
                 // AppState at send time, and a retry sends the parameters again.
                 params.put("policyno", policyNo);
-                params.put("token", AppState.token);
+                params.put("token", AppState.authToken);
                 return params;
             }
         };
@@ -186,9 +186,9 @@ public class BasicProfileFragment extends Fragment {
     // Shows the cached sections of the current policy and fetches the missing ones
     private void showStoredOrFetch(){
         try {
-            if(!AppState.cache.isEmpty()) {
-                if (AppState.cache.containsKey(AppState.policyNo)) {
-                    JsonObjectWrapper mCurrent = AppState.cache.get(AppState.policyNo);
+            if(!AppState.policyCache.isEmpty()) {
+                if (AppState.policyCache.containsKey(AppState.policyNumber)) {
+                    JsonObjectWrapper mCurrent = AppState.policyCache.get(AppState.policyNumber);
                     if(mCurrent!=null){
                         if(mCurrent.has("basic")){
                             JsonObjectWrapper basic = mCurrent.getObject("basic");
@@ -199,7 +199,7 @@ public class BasicProfileFragment extends Fragment {
                             cellNoText.setText(basic.getString("Cell_No"));
                             emailText.setText(basic.getString("Email"));
                             servicePersonText.setText(basic.getString("SERVICE_PERSONS"));
-                            policyNoText.setText("("+AppState.policyNo+")");
+                            policyNoText.setText("("+AppState.policyNumber+")");
                         }else{
                             // Objects.requireNonNull throws when the fragment is detached. That
                             // exception, or any other one in this method, is caught at the end, so
@@ -318,8 +318,8 @@ public class BasicProfileFragment extends Fragment {
                         // Unlike the basic and premium sections, funds are cached on the response
                         // path itself, so they are stored even when the fragment is no longer
                         // attached.
-                        AppState.current.put("funds",fundsArray);
-                        AppState.cache.put(AppState.policyNo,AppState.current);
+                        AppState.policyDetails.put("funds",fundsArray);
+                        AppState.policyCache.put(AppState.policyNumber,AppState.policyDetails);
 
                         if(getContext()!=null){
                             requireActivity().runOnUiThread(new Runnable() {
@@ -356,7 +356,7 @@ public class BasicProfileFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("policyno", policyNo);
-                params.put("token", AppState.token);
+                params.put("token", AppState.authToken);
                 return params;
             }
         };
@@ -392,8 +392,8 @@ public class BasicProfileFragment extends Fragment {
                                             // The section is cached before the amounts are parsed,
                                             // so values that fail to format are still stored as
                                             // received.
-                                            AppState.current.put("premium_details",jsonObjectWrapper);
-                                            AppState.cache.put(AppState.policyNo,AppState.current);
+                                            AppState.policyDetails.put("premium_details",jsonObjectWrapper);
+                                            AppState.policyCache.put(AppState.policyNumber,AppState.policyDetails);
 
                                             totalPremiumDepositText.setText(String.format("%,.2f",Double.parseDouble(item.getString("total_Premium_Deposit"))));
                                             totalRegularPremiumText.setText(String.format("%,.2f",Double.parseDouble(item.getString("total_Regular_Premium_Deposit"))));
@@ -436,7 +436,7 @@ public class BasicProfileFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("policyno", policyNo);
-                params.put("token", AppState.token);
+                params.put("token", AppState.authToken);
                 return params;
             }
         };
@@ -508,9 +508,9 @@ public class BasicProfileFragment extends Fragment {
         }
         @Override
         protected String doInBackground(String... strings) {
-            // This uses AppState.policyNo as it is when the task runs, not as it was when the task
+            // This uses AppState.policyNumber as it is when the task runs, not as it was when the task
             // was created.
-            fragment.fetchPremiumDetails(AppState.policyNo);
+            fragment.fetchPremiumDetails(AppState.policyNumber);
             return null;
         }
         @Override
@@ -532,7 +532,7 @@ public class BasicProfileFragment extends Fragment {
         }
         @Override
         protected String doInBackground(String... strings) {
-            fragment.fetchFunds(AppState.policyNo);
+            fragment.fetchFunds(AppState.policyNumber);
             return null;
         }
         @Override
@@ -554,7 +554,7 @@ public class BasicProfileFragment extends Fragment {
         }
         @Override
         protected String doInBackground(String... strings) {
-            fragment.fetchBasicDetails(AppState.policyNo);
+            fragment.fetchBasicDetails(AppState.policyNumber);
             return null;
         }
         @Override

@@ -32,10 +32,10 @@ import h.a.c_2;
 import jubilee.life.com.R;
 import jubilee.life.com.adapters.BenefitsCoveredAdapter;
 import jubilee.life.com.api.ApiUrls;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.model.Benefit;
 import jubilee.life.com.network.VolleySingleton;
-import jubilee.life.com.util.NetworkUtils;
+import jubilee.life.com.utils.NetworkUtils;
 
 /**
  * Shows the benefits for AppState.policyNumber, from AppState.policyCache when it holds them and
@@ -220,7 +220,7 @@ public class BenefitsFragment extends Fragment{
             protected Map<String, String> w() {
                 Map<String, String> stringMap = new HashMap<>();
                 stringMap.put("policyno", policyNo);
-                stringMap.put("token", AppState.token);
+                stringMap.put("token", AppState.authToken);
                 return stringMap;
             }
         };

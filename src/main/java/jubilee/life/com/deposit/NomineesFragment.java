@@ -30,10 +30,10 @@ import h.a.c_2;
 import jubilee.life.com.R;
 import jubilee.life.com.adapters.NomineesAdapter;
 import jubilee.life.com.api.ApiUrls;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.model.Nominee;
 import jubilee.life.com.network.VolleySingleton;
-import jubilee.life.com.util.NetworkUtils;
+import jubilee.life.com.utils.NetworkUtils;
 
 /**
  * Shows the nominees for AppState.policyNumber, from AppState.policyCache or from the network,
@@ -307,7 +307,7 @@ public class NomineesFragment extends Fragment {
             protected Map<String, String> w() {
                 Map<String, String> stringMap = new HashMap<>();
                 stringMap.put("policyno", policyNo);
-                stringMap.put("token", AppState.token);
+                stringMap.put("token", AppState.authToken);
                 return stringMap;
             }
         };

@@ -37,11 +37,11 @@ import jubilee.life.com.R;
 import jubilee.life.com.common.AppState;
 import jubilee.life.com.utils.NetworkUtils;
 import jubilee.life.com.network.VolleySingleton;
-import jubilee.life.com.config.ApiUrls;
+import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.fragments.MyPoliciesFragment;
 
 /**
- * Shows one policy's overview for AppState.currentPolicyNo. It reads from AppState.policyCache
+ * Shows one policy's overview for AppState.policyNumber. It reads from AppState.policyCache
  * when an overview is cached, and otherwise fetches it and stores it there.
  */
 public class PolicyOverviewFragment extends Fragment
@@ -91,9 +91,9 @@ public class PolicyOverviewFragment extends Fragment
             if (!AppState.policyCache.isEmpty())
             {
                 //Checking in cache if data exists
-                if (AppState.policyCache.containsKey(AppState.currentPolicyNo))
+                if (AppState.policyCache.containsKey(AppState.policyNumber))
                 {
-                    JSONObject jsObj = AppState.policyCache.get(AppState.currentPolicyNo);
+                    JSONObject jsObj = AppState.policyCache.get(AppState.policyNumber);
                     if (jsObj != null)
                     {
                         if (jsObj.g("overview"))
@@ -224,7 +224,7 @@ public class PolicyOverviewFragment extends Fragment
         @Override
         protected String doInBackground(String... params)
         {
-            fragment.fetchOverview(AppState.currentPolicyNo);
+            fragment.fetchOverview(AppState.policyNumber);
             return null;
         }
 
@@ -347,12 +347,12 @@ public class PolicyOverviewFragment extends Fragment
                                             o1.p("Next_Premium_Due_Date", jsonObject.f("next_Premium_Due_Date"));
 
                                             AppState.policyDetails.p("overview", o1);
-                                            // The entry is keyed by AppState.currentPolicyNo as it
+                                            // The entry is keyed by AppState.policyNumber as it
                                             // stands when the response arrives, not by the
                                             // policyNo argument, and the stored value is the
                                             // shared AppState.policyDetails object holding the
                                             // "overview" entry.
-                                            AppState.policyCache.put(AppState.currentPolicyNo, AppState.policyDetails);
+                                            AppState.policyCache.put(AppState.policyNumber, AppState.policyDetails);
 
                                         }
                                         catch (Exception e)
@@ -450,7 +450,7 @@ public class PolicyOverviewFragment extends Fragment
     {
         try
         {
-            yourPolicyTextView.setText(AppState.currentPolicyNo);
+            yourPolicyTextView.setText(AppState.policyNumber);
 
             populateFromCache();
 
@@ -466,7 +466,7 @@ public class PolicyOverviewFragment extends Fragment
                     {
                         // The static fields on Payment_WebView and paymentSource are set before
                         // the activity starts so they are in place when it reads them.
-                        AppState.paymentSource = 5;
+                        AppState.paymentMethod = 5;
                         // The amount is the displayed premium text, already formatted with
                         // grouping, for example "1,250.00".
                         Payment_WebView.amount = PolicyOverviewFragment.this.policyPremiumTextView.getText().toString().trim();

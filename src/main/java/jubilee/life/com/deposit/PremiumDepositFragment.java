@@ -47,11 +47,11 @@ public class PremiumDepositFragment extends Fragment {
     private void loadDeposits() {
         try {
 
-            // The cache is used only when the map has an entry for AppState.emptyText that is
+            // The cache is used only when the map has an entry for AppState.policyNumber that is
             // non-null and has "deposit". Every other case fetches when a network is available.
-            if (!AppState.profilesByCnic.isEmpty()) {
-                if (AppState.profilesByCnic.containsKey(AppState.emptyText)) {
-                    c_2 r = AppState.profilesByCnic.get(AppState.emptyText);
+            if (!AppState.policyCache.isEmpty()) {
+                if (AppState.policyCache.containsKey(AppState.policyNumber)) {
+                    c_2 r = AppState.policyCache.get(AppState.policyNumber);
                     if (r == null) {
 
                         if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))) {
@@ -200,12 +200,12 @@ public class PremiumDepositFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             try {
-                                                // Storing the profile under AppState.emptyText is
+                                                // Storing the profile under AppState.policyNumber is
                                                 // what lets a later loadDeposits find the "deposit"
                                                 // entry and skip the network.
-                                                AppState.currentProfile.p("deposit", array);
+                                                AppState.policyDetails.p("deposit", array);
 
-                                                AppState.profilesByCnic.put(AppState.emptyText, AppState.currentProfile);
+                                                AppState.policyCache.put(AppState.policyNumber, AppState.policyDetails);
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -248,7 +248,7 @@ public class PremiumDepositFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 // the POST parameters:
                 params.put("policyno", policyNo);
-                params.put("token", AppState.lastToken);
+                params.put("token", AppState.authToken);
                 return params;
             }
         };
@@ -306,7 +306,7 @@ public class PremiumDepositFragment extends Fragment {
 
 
     /**
-     * Runs fetchDeposits off the calling thread for the policy in AppState.emptyText.
+     * Runs fetchDeposits off the calling thread for the policy in AppState.policyNumber.
      */
     public static class DepositLoadTask extends AsyncTask<String,Void,String> {
 
@@ -322,7 +322,7 @@ public class PremiumDepositFragment extends Fragment {
         @java.lang.Override
         protected String doInBackground(String... str) {
             // This only enqueues the request, so the task completes before the response arrives.
-            fragment.fetchDeposits(AppState.emptyText);
+            fragment.fetchDeposits(AppState.policyNumber);
             return null;
         }
 

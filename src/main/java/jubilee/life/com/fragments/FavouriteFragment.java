@@ -42,14 +42,14 @@ public class FavouriteFragment extends Fragment {
             // clear() empties the existing list object in place, so the adapter built in
             // initViews, which was given the same list, sees it empty before the reference is
             // replaced.
-            if (AppState.favouritesList.size() > 0)
-                AppState.favouritesList.clear();
-            AppState.favouritesList = dataStore.getFavourites(r());
+            if (AppState.favoriteList.size() > 0)
+                AppState.favoriteList.clear();
+            AppState.favoriteList = dataStore.getFavourites(r());
 
             // With no favourites no adapter is set on the list, and only the empty-state layout is
             // shown.
-            if (AppState.favouritesList.size() > 0) {
-                adapter = new FavouriteAdapter(r(), R.layout.favourite_item, AppState.favouritesList);
+            if (AppState.favoriteList.size() > 0) {
+                adapter = new FavouriteAdapter(r(), R.layout.favourite_item, AppState.favoriteList);
                 listView.setAdapter(adapter);
             } else {
                 noRecordsLayout.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class FavouriteFragment extends Fragment {
         listView = rootView.findViewById(R.id.listView);
         noRecordsLayout = rootView.findViewById(R.id.noRecordsLayout);
 
-        adapter = new FavouriteAdapter(r(), R.layout.favourite_item, AppState.favouritesList);
+        adapter = new FavouriteAdapter(r(), R.layout.favourite_item, AppState.favoriteList);
 
         try {
             dataStore = new CallbackHelper(e1());

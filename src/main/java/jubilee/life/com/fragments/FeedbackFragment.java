@@ -25,8 +25,8 @@ import java.util.Map;
 
 import jubilee.life.com.R;
 import jubilee.life.com.common.AppState;
-import jubilee.life.com.connectivity.NetworkUtils;
-import jubilee.life.com.requests.VolleySingleton;
+import jubilee.life.com.utils.NetworkUtils;
+import jubilee.life.com.network.VolleySingleton;
 
 public class FeedbackFragment extends Fragment {
     View rootView;
@@ -177,7 +177,7 @@ public class FeedbackFragment extends Fragment {
 
         System.out.println("FeedBack " + feedbackText);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/app_api/api.php?m=app_feedback", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.at("http://api.example/app_api/api.php?m=app_feedback"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

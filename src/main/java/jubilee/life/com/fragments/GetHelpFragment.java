@@ -26,8 +26,8 @@ import jubilee.life.com.R;
 import jubilee.life.com.activity.MainActivity;
 import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.common.AppState;
-import jubilee.life.com.connectivity.NetworkUtils;
-import jubilee.life.com.requests.VolleySingleton;
+import jubilee.life.com.utils.NetworkUtils;
+import jubilee.life.com.network.VolleySingleton;
 
 public class GetHelpFragment extends Fragment {
     View rootView;
@@ -74,7 +74,7 @@ public class GetHelpFragment extends Fragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.requestCallbackUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.callbackUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -83,7 +83,7 @@ public class GetHelpFragment extends Fragment {
                 if (response.equals("true")){
                     // The number is stored only on success, so bindViews prefills it the next time
                     // the view is created.
-                    AppState.contactNumber = phoneNumber;
+                    AppState.callbackNumber = phoneNumber;
                     Toast.makeText(k(),"Your request has been forwarded successfully.",Toast.LENGTH_SHORT).show();
 
                 }
@@ -127,8 +127,8 @@ public class GetHelpFragment extends Fragment {
 
 
         // "-1" marks that no number is stored. contactNumber must be non-null, or equals throws.
-        if(!AppState.contactNumber.equals("-1"))
-            numberEditText.setText(AppState.contactNumber);
+        if(!AppState.callbackNumber.equals("-1"))
+            numberEditText.setText(AppState.callbackNumber);
     }
 
 

@@ -31,9 +31,9 @@ import jubilee.life.com.R;
 import jubilee.life.com.adapters.PolicyAdapter;
 import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.common.AppState;
-import jubilee.life.com.connectivity.NetworkUtils;
-import jubilee.life.com.models.Policy;
-import jubilee.life.com.requests.VolleySingleton;
+import jubilee.life.com.utils.NetworkUtils;
+import jubilee.life.com.model.Policy;
+import jubilee.life.com.network.VolleySingleton;
 import jubilee.life.com.storage.CallbackHelper;
 
 public class MyPoliciesFragment extends Fragment {
@@ -190,7 +190,7 @@ public class MyPoliciesFragment extends Fragment {
         }
 
         // The email is read once here and reused by every fetch and pull-to-refresh.
-        email = dataStore.readValue(Objects.requireNonNull(r()), AppState.emailKey);
+        email = dataStore.getData(Objects.requireNonNull(r()), AppState.emailKey);
 
     }
 

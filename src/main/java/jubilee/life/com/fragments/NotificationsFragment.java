@@ -32,11 +32,11 @@ import jubilee.life.com.R;
 import jubilee.life.com.WebViewActivity;
 import jubilee.life.com.adapter.NotificationAdapter;
 import jubilee.life.com.api.ApiUrls;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.model.NotificationItem;
 import jubilee.life.com.network.VolleySingleton;
 import jubilee.life.com.storage.CallbackHelper;
-import jubilee.life.com.util.NetworkUtils;
+import jubilee.life.com.utils.NetworkUtils;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -79,7 +79,7 @@ public class NotificationsFragment extends Fragment {
                 AppState.selectedTitle = notifications.get(position).title;
                 // The details address is the base URL, the details path and the notification ID
                 // joined with no separator.
-                AppState.selectedUrl = ApiUrls.BASE_URL + ApiUrls.DETAILS_PATH + notifications.get(position).id;
+                AppState.selectedUrl = ApiUrls.baseUrl + ApiUrls.pagePath + notifications.get(position).id;
                 Objects.requireNonNull(getActivity()).startActivity(new Intent(getContext(), WebViewActivity.class));
                 getActivity().overridePendingTransition(R.anim.pop_enter, R.anim.pop_exit);
             }
@@ -139,7 +139,7 @@ public class NotificationsFragment extends Fragment {
     // fetches the latest notifications from the server and caches the response
     private void fetchNotifications() {
 
-        StringRequest request = new StringRequest(Request.Method.GET, ApiUrls.BASE_URL + ApiUrls.NOTIFICATIONS_URL,
+        StringRequest request = new StringRequest(Request.Method.GET, ApiUrls.baseUrl + ApiUrls.NOTIFICATIONS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -156,7 +156,7 @@ public class NotificationsFragment extends Fragment {
                                 // Any other non-empty reply is cached before parsing, so a reply
                                 // that then fails to parse still replaces the cached copy.
                                 if (!response.isEmpty()){
-                                    cache.save(Objects.requireNonNull(getActivity()), AppState.notificationsCacheKey, response);
+                                    cache.saveData(Objects.requireNonNull(getActivity()), AppState.notificationsCacheKey, response);
                                 }
 
                                 System.out.println("Notification " + response);
@@ -225,7 +225,7 @@ public class NotificationsFragment extends Fragment {
      * still fetches.
      */
     private void loadCachedNotifications(){
-        String notifications1 = cache.load(Objects.requireNonNull(getActivity()), AppState.notificationsCacheKey);
+        String notifications1 = cache.getData(Objects.requireNonNull(getActivity()), AppState.notificationsCacheKey);
 
         // With nothing cached, the list stays empty and the shimmer keeps running.
         if (notifications1 != null){

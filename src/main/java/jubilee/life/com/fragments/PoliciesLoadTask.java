@@ -7,10 +7,10 @@ import java.util.Objects;
 
 import jubilee.life.com.R;
 import jubilee.life.com.adapters.PolicyAdapter;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 
 /**
- * Fills the policies list from AppState.policies. It changes views, so it has to run on the UI
+ * Fills the policies list from AppState.policiesList. It changes views, so it has to run on the UI
  * thread.
  */
 class PoliciesLoadTask implements Runnable {
@@ -22,8 +22,8 @@ class PoliciesLoadTask implements Runnable {
 
     @Override
     public void run() {
-        if (AppState.policies.size() > 0) {
-            fragment.adapter = new PolicyAdapter(Objects.requireNonNull(fragment.getContext()), R.layout.my_policies_item, AppState.policies);
+        if (AppState.policiesList.size() > 0) {
+            fragment.adapter = new PolicyAdapter(Objects.requireNonNull(fragment.getContext()), R.layout.my_policies_item, AppState.policiesList);
             fragment.listView.setAdapter(fragment.adapter);
 
             fragment.shimmerLayout.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import jubilee.life.com.R;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 
 public class ThingsToNoteFragment extends Fragment {
 

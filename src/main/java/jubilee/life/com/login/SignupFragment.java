@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import jubilee.life.com.R;
 import jubilee.life.com.activity.GetHelpActivity;
 import jubilee.life.com.api.ApiUrls;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.network.VolleySingleton;
 import jubilee.life.com.utils.NetworkUtils;
 
@@ -292,7 +292,7 @@ public class SignupFragment extends Fragment {
         progressDialog.show();
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.verifyEmailBaseUrl + ApiUrls.verifyEmailPath + email + "&PolicyNo=" + policyNo, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.baseUrl + ApiUrls.verifyEmailPath + email + "&PolicyNo=" + policyNo, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -24,7 +24,7 @@ public class FingerprintAuthenticator extends FingerprintManager.AuthenticationC
         // A new signal is made on every call and stored in a static field, so only the latest scan
         // can be cancelled through it.
         cancellationSignal = new CancellationSignal();
-        if (b.h.e.a_2.a(this.context, "android.permission.USE_FINGERPRINT") != 0) return;
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") != 0) return;
         // FingerprintManager exists only from API level 23. Older devices get no scan and no
         // callback.
         if (Build.VERSION.SDK_INT >= 23) {

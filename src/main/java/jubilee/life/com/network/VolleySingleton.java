@@ -2,15 +2,16 @@ package jubilee.life.com.network;
 
 import android.content.Context;
 
-import c.a.a.m;
-import c.a.a.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * One request queue per process, built on first use.
  */
 public class VolleySingleton {
     private static VolleySingleton instance;
-    private n requestQueue;
+    private RequestQueue requestQueue;
 
     private static Context appContext;
 
@@ -31,16 +32,16 @@ public class VolleySingleton {
         return instance;
     }
 
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = c.a.a.v.m.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
 
         }
         return requestQueue;
     }
 
 
-    public <T> void addToRequestQueue(m<T> request) {
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
     }
 }

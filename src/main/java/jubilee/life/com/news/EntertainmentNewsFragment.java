@@ -23,9 +23,9 @@ import jubilee.life.com.adapter.news.EntertainmentNewsAdapter;
 import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.model.EntertainmentNewsItem;
 import jubilee.life.com.network.VolleySingleton;
-import jubilee.life.com.state.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.storage.CallbackHelper;
-import jubilee.life.com.util.NetworkUtils;
+import jubilee.life.com.utils.NetworkUtils;
 
 /**
  * Keeps its parsed items in the shared list AppState.entertainmentNews, so they outlive this view

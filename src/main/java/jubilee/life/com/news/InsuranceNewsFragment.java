@@ -24,9 +24,9 @@ import jubilee.life.com.adapter.news.InsuranceNewsAdapter;
 import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.model.InsuranceNewsItem;
 import jubilee.life.com.network.VolleySingleton;
-import jubilee.life.com.state.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.storage.CallbackHelper;
-import jubilee.life.com.util.NetworkUtils;
+import jubilee.life.com.utils.NetworkUtils;
 
 /**
  * Parses a top-level JSON array into the shared AppState.insuranceNews list and shows hideLayout

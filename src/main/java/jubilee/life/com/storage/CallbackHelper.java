@@ -3,10 +3,11 @@ package jubilee.life.com.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.p.a.a_2;
-import b.p.a.b_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
-import c.b.d.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -29,18 +30,18 @@ public class CallbackHelper {
         // If either step fails, the exception is only printed. prefs then keeps its earlier value,
         // null on first use, and later reads throw.
         try {
-            masterKey = b_2.c(b_2.a);
+            masterKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
         }
 
         try {
-            prefs = a_2.a(
+            prefs = EncryptedSharedPreferences.create(
                     "JUBILEE_INSURANCE-8-3-2019",
                     masterKey,
                     context,
-                    a_2.d_2.AES256_SIV,
-                    a_2.e_2.AES256_GCM
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
 
         } catch (GeneralSecurityException | IOException e) {
@@ -48,30 +49,30 @@ public class CallbackHelper {
         }
     }
 
-    public String getString(Context context, String keyName) {
+    public String getData(Context context, String keyName) {
         // Returns null when the key has never been written.
         return prefs.getString(keyName, null);
     }
 
-    public void putString2(Context context, String key, String value) {
+    public void saveData(Context context, String key, String value) {
         // apply updates memory at once and writes to disk later, so a crash right after can lose
         // the value.
         prefs.edit().putString(key, value).apply();
     }
 
-    public List<FavouriteItem> getFavorites(Context context) {
-        e_2 gson = new e_2();
+    public List<FavouriteItem> getFavourites(Context context) {
+        Gson gson = new Gson();
 
         String json = prefs.getString(AppState.favoritesKey, "");
         // A missing key yields an empty string here, so callers get an empty list, never null.
         if (json.isEmpty()) {
             return new ArrayList<>();
         }
-        return (List<FavouriteItem>) gson.i(json, new c.b.d.x.a_2<List<FavouriteItem>>(){}.e());
+        return (List<FavouriteItem>) gson.fromJson(json, new TypeToken<List<FavouriteItem>>(){}.getType());
     }
 
-    public void saveFavorites(Context context, List<FavouriteItem> favoriteList) {
-        String json = new e_2().q(favoriteList);
+    public void saveFavourites(Context context, List<FavouriteItem> favoriteList) {
+        String json = new Gson().toJson(favoriteList);
         prefs.edit().putString(AppState.favoritesKey, json).apply();
     }
 

@@ -42,14 +42,14 @@ import jubilee.life.com.R;
 import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.fragments.info.ThingsToNoteFragment;
 import jubilee.life.com.fragments.info.WhyBuyFragment;
-import jubilee.life.com.globals.AppState;
-import jubilee.life.com.helpers.CallbackHelper;
-import jubilee.life.com.models.AddOnItem;
-import jubilee.life.com.models.FavouriteItem;
+import jubilee.life.com.common.AppState;
+import jubilee.life.com.storage.CallbackHelper;
+import jubilee.life.com.model.AddOnItem;
+import jubilee.life.com.model.FavouriteItem;
 import jubilee.life.com.network.VolleySingleton;
 
 /**
- * Product screen for the product at AppState.selectedPosition. It reads and writes the shared
+ * Product screen for the product at AppState.selectedProductIndex. It reads and writes the shared
  * AppState fields for add-on choices, favourites, the PDF link and the callback number.
  */
 public class GetInsuranceActivity extends AppCompatActivity {
@@ -265,7 +265,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
                 // Opens the PDF in a Custom Tab. The button is hidden in bindViews when no URL was
                 // found.
-                customTabsIntent.launchUrl(hostActivity, Uri.parse(AppState.selectedPdfUrl));
+                customTabsIntent.launchUrl(hostActivity, Uri.parse(AppState.pdfUrl));
             }
         });
 
@@ -282,18 +282,18 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
                     // Both branches build the same item. Only a non-empty list needs the duplicate
                     // check.
-                    if (AppState.favouriteItems.size() > 0) {
+                    if (AppState.favoriteList.size() > 0) {
                         FavouriteItem item = new FavouriteItem();
-                        item.productId = AppState.products.get(AppState.selectedPosition).id;
-                        item.productName = AppState.products.get(AppState.selectedPosition).name;
-                        item.productInfo = AppState.products.get(AppState.selectedPosition).info;
+                        item.productId = AppState.products.get(AppState.selectedProductIndex).id;
+                        item.productName = AppState.products.get(AppState.selectedProductIndex).name;
+                        item.productInfo = AppState.products.get(AppState.selectedProductIndex).info;
                         item.status = "0";
-                        item.position = String.valueOf(AppState.selectedPosition);
+                        item.position = String.valueOf(AppState.selectedProductIndex);
 
                         // Matches on productId. Once a match is found, the star stays filled but
                         // nothing is added or saved.
-                        for (int i = 0; i < AppState.favouriteItems.size(); i++) {
-                            if (AppState.favouriteItems.get(i).productId.equals(item.productId)) {
+                        for (int i = 0; i < AppState.favoriteList.size(); i++) {
+                            if (AppState.favoriteList.get(i).productId.equals(item.productId)) {
                                 isPresent = true;
                             }
                         }
@@ -302,34 +302,34 @@ public class GetInsuranceActivity extends AppCompatActivity {
                             return;
                         }
                         Toast.makeText(hostActivity, "Added in favourites", Toast.LENGTH_SHORT).show();
-                        AppState.favouriteItems.add(item);
+                        AppState.favoriteList.add(item);
 
                     } else {
                         FavouriteItem item = new FavouriteItem();
-                        item.productId = AppState.products.get(AppState.selectedPosition).id;
-                        item.productName = AppState.products.get(AppState.selectedPosition).name;
-                        item.productInfo = AppState.products.get(AppState.selectedPosition).info;
+                        item.productId = AppState.products.get(AppState.selectedProductIndex).id;
+                        item.productName = AppState.products.get(AppState.selectedProductIndex).name;
+                        item.productInfo = AppState.products.get(AppState.selectedProductIndex).info;
                         item.status = "0";
-                        item.position = String.valueOf(AppState.selectedPosition);
+                        item.position = String.valueOf(AppState.selectedProductIndex);
 
-                        AppState.favouriteItems.add(item);
+                        AppState.favoriteList.add(item);
                         Toast.makeText(hostActivity, "Added in favourites", Toast.LENGTH_SHORT).show();
                     }
 
 
                     // Saves the whole list after every change, not only the new item.
-                    favouritesStore.saveFavourites(hostActivity, AppState.favouriteItems);
+                    favouritesStore.saveFavourites(hostActivity, AppState.favoriteList);
 
                 } else {
                     favouriteIcon.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
                     isFavourite = false;
                     // Every entry whose productId matches is removed, and the list is saved after
                     // each removal.
-                    for (int i = 0; i < AppState.favouriteItems.size(); i++) {
-                        if (AppState.favouriteItems.get(i).productId.equals(AppState.products.get(AppState.selectedPosition).id)) {
-                            AppState.favouriteItems.remove(i);
+                    for (int i = 0; i < AppState.favoriteList.size(); i++) {
+                        if (AppState.favoriteList.get(i).productId.equals(AppState.products.get(AppState.selectedProductIndex).id)) {
+                            AppState.favoriteList.remove(i);
                             Toast.makeText(hostActivity, "Removed from favourites", Toast.LENGTH_SHORT).show();
-                            favouritesStore.saveFavourites(hostActivity, AppState.favouriteItems);
+                            favouritesStore.saveFavourites(hostActivity, AppState.favoriteList);
                         }
                     }
                 }
@@ -399,13 +399,13 @@ public class GetInsuranceActivity extends AppCompatActivity {
         favouritesStore = new CallbackHelper(hostActivity);
 
         // Must run before the PDF check below. populateProductDetails, reached through loadAddOns,
-        // is what sets AppState.selectedPdfUrl.
-        loadAddOns(AppState.selectedPosition);
+        // is what sets AppState.pdfUrl.
+        loadAddOns(AppState.selectedProductIndex);
 
         System.out.println("PDF URL : " + AppState.pdfUrl);
 
         // Hides the button when the URL is null, empty or the literal text "null".
-        if(AppState.selectedPdfUrl == null || AppState.selectedPdfUrl.equals("null") || AppState.selectedPdfUrl.isEmpty()) {
+        if(AppState.pdfUrl == null || AppState.pdfUrl.equals("null") || AppState.pdfUrl.isEmpty()) {
             pdfButton.setVisibility(View.GONE);
         }
 
@@ -414,7 +414,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
     /**
      * Fills the product card and records the chosen product's name, id and PDF URL in AppState for
-     * later screens. It must run after AppState.addOns is filled.
+     * later screens. It must run after AppState.addons is filled.
      */
     private void populateProductDetails(int position) {
 
@@ -424,30 +424,30 @@ public class GetInsuranceActivity extends AppCompatActivity {
         productDetailsTextView.setText(AppState.products.get(position).details);
         AppState.productName = AppState.products.get(position).name;
         AppState.productId = AppState.products.get(position).id;
-        AppState.selectedPdfUrl = AppState.products.get(position).pdfUrl;
+        AppState.pdfUrl = AppState.products.get(position).pdfUrl;
 
 
         // Only a list of exactly three add-ons fills all three rows. A longer list leaves the
         // add-on views as they are.
-        if(AppState.addOns.size() >= 3){
+        if(AppState.addons.size() >= 3){
 
-            if(AppState.addOns.size() == 3) {
+            if(AppState.addons.size() == 3) {
 
 
                 secondAddOnsItemsLayout.setVisibility(View.VISIBLE);
                 secondGetDetailsLayout.setVisibility(View.VISIBLE);
 
-                firstAddonTopHeading.setText(AppState.addOns.get(0).name);
-                firstAddonSumAssuredText.setText("PKR " + AppState.addOns.get(0).sumAssured);
-                firstAddonPremiumText.setText("PKR " + AppState.addOns.get(0).premiumYear);
+                firstAddonTopHeading.setText(AppState.addons.get(0).name);
+                firstAddonSumAssuredText.setText("PKR " + AppState.addons.get(0).sumAssured);
+                firstAddonPremiumText.setText("PKR " + AppState.addons.get(0).premiumYear);
 
-                secondAddonTopHeading.setText(AppState.addOns.get(1).name);
-                secondAddonSumAssuredText.setText("PKR " + AppState.addOns.get(1).sumAssured);
-                secondAddonPremiumText.setText("PKR " + AppState.addOns.get(1).premiumYear);
+                secondAddonTopHeading.setText(AppState.addons.get(1).name);
+                secondAddonSumAssuredText.setText("PKR " + AppState.addons.get(1).sumAssured);
+                secondAddonPremiumText.setText("PKR " + AppState.addons.get(1).premiumYear);
 
-                thirdAddonTopHeading.setText(AppState.addOns.get(2).name);
-                thirdAddonSumAssuredText.setText("PKR " + AppState.addOns.get(2).sumAssured);
-                thirdAddonPremiumText.setText("PKR " + AppState.addOns.get(2).premiumYear);
+                thirdAddonTopHeading.setText(AppState.addons.get(2).name);
+                thirdAddonSumAssuredText.setText("PKR " + AppState.addons.get(2).sumAssured);
+                thirdAddonPremiumText.setText("PKR " + AppState.addons.get(2).premiumYear);
             }
         }else{
 
@@ -457,14 +457,14 @@ public class GetInsuranceActivity extends AppCompatActivity {
             secondAddOnsItemsLayout.setVisibility(View.GONE);
             secondGetDetailsLayout.setVisibility(View.GONE);
 
-            firstAddonTopHeading.setText(AppState.addOns.get(0).name);
-            firstAddonSumAssuredText.setText("PKR " + AppState.addOns.get(0).sumAssured);
-            firstAddonPremiumText.setText("PKR " + AppState.addOns.get(0).premiumYear);
+            firstAddonTopHeading.setText(AppState.addons.get(0).name);
+            firstAddonSumAssuredText.setText("PKR " + AppState.addons.get(0).sumAssured);
+            firstAddonPremiumText.setText("PKR " + AppState.addons.get(0).premiumYear);
 
 
-            secondAddonTopHeading.setText(AppState.addOns.get(1).name);
-            secondAddonSumAssuredText.setText("PKR " + AppState.addOns.get(1).sumAssured);
-            secondAddonPremiumText.setText("PKR " + AppState.addOns.get(1).premiumYear);
+            secondAddonTopHeading.setText(AppState.addons.get(1).name);
+            secondAddonSumAssuredText.setText("PKR " + AppState.addons.get(1).sumAssured);
+            secondAddonPremiumText.setText("PKR " + AppState.addons.get(1).premiumYear);
 
         }
 
@@ -491,13 +491,13 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
             if (AppState.products.size() > 0) {
 
-                String productId = AppState.products.get(AppState.selectedPosition).id;
+                String productId = AppState.products.get(AppState.selectedProductIndex).id;
 
-                if (AppState.favouriteItems.size() > 0) {
+                if (AppState.favoriteList.size() > 0) {
 
-                    for (int i = 0; i < AppState.favouriteItems.size(); i++) {
+                    for (int i = 0; i < AppState.favoriteList.size(); i++) {
 
-                        if (AppState.favouriteItems.get(i).productId.equals(productId)) {
+                        if (AppState.favoriteList.get(i).productId.equals(productId)) {
 
                             favouriteIcon.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink_filled));
                             isFavourite = true;
@@ -523,10 +523,10 @@ public class GetInsuranceActivity extends AppCompatActivity {
         TextView thingsToNotetextView= dialogView.findViewById(R.id.things_To_noteDetailsTextView);
         TextView cannceltextView = dialogView.findViewById(R.id.OkTextView);
 
-        // position indexes AppState.addOns directly: 0, 1 or 2 from the three detail links. An
+        // position indexes AppState.addons directly: 0, 1 or 2 from the three detail links. An
         // index past the list's end throws.
-        whyBuytextView.setText(AppState.addOns.get(position).whyBuy);
-        thingsToNotetextView.setText(AppState.addOns.get(position).description);
+        whyBuytextView.setText(AppState.addons.get(position).whyBuy);
+        thingsToNotetextView.setText(AppState.addons.get(position).description);
 
         dialog.setView(dialogView);
 
@@ -566,7 +566,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.requestCallbackUrl,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.callbackUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -614,7 +614,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
         try {
             // Cleared first so add-ons of an earlier product never mix with this one.
-            AppState.addOns.clear();
+            AppState.addons.clear();
             JSONArray addOns = AppState.productsJson.get(position).getJSONArray("addons");
 
             for (int j = 0; j < addOns.length(); j++) {
@@ -629,12 +629,12 @@ public class GetInsuranceActivity extends AppCompatActivity {
                 item.premiumYear = jObj.getString("premiumyear");
                 item.whyBuy = jObj.getString("why_buy");
                 item.description = jObj.getString("description");
-                AppState.addOns.add(item);
+                AppState.addons.add(item);
             }
 
-            // Fills the card from AppState.selectedPosition rather than the position argument, so
+            // Fills the card from AppState.selectedProductIndex rather than the position argument, so
             // both must match.
-            populateProductDetails(AppState.selectedPosition);
+            populateProductDetails(AppState.selectedProductIndex);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,7 +29,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.squareup.picasso.Picasso;
 
 import jubilee.life.com.R;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.network.VolleySingleton;
 import jubilee.life.com.api.ApiUrls;
 
@@ -83,15 +83,15 @@ public class Get_Insurance_First extends AppCompatActivity {
             public void onClick(View v) {
 
                 String cnicStr = cnicEditText.getText().toString().trim();
-                // Stored before validation, so AppState.cnic holds whatever was typed even when it
+                // Stored before validation, so AppState.cnicNumber holds whatever was typed even when it
                 // is rejected.
-                AppState.cnic = cnicStr;
+                AppState.cnicNumber = cnicStr;
 
                // Accepts 13 plain digits or the 15-character dashed form. Both reach the server as
                // 13 digits because requestInsurance strips the dashes.
-               if((cnicStr != null && cnicStr.length() == 13) ||  (AppState.cnic.length() == 15))
+               if((cnicStr != null && cnicStr.length() == 13) ||  (AppState.cnicNumber.length() == 15))
                {
-                   requestInsurance(AppState.cnic);
+                   requestInsurance(AppState.cnicNumber);
                }
                else
                {
@@ -244,7 +244,7 @@ public class Get_Insurance_First extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.callbackRequestUrl+phoneNumber,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.callbackUrl+phoneNumber,
 
 
                 new Response.Listener<String>() {

@@ -40,7 +40,7 @@ import jubilee.life.com.R;
 import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.common.AppState;
 import jubilee.life.com.network.VolleySingleton;
-import jubilee.life.com.utils.Validation;
+import jubilee.life.com.utils.NetworkUtils;
 
 /**
  * Second step of the insurance purchase flow. It collects the buyer and beneficiary details into
@@ -200,9 +200,9 @@ public class Get_Insurance_Second extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The checks must keep this order. validateFields copies the inputs into AppState,
-                // and the email check below reads AppState.email.
+                // and the email check below reads AppState.userEmail.
                 if (validateFields()) {
-                    if (Validation.isValidEmail(AppState.email)) {
+                    if (NetworkUtils.isValidEmail(AppState.userEmail)) {
                         if (areTermsAccepted()) {
                             // ageResponse is set only by the date picker, so it stays false until
                             // an accepted date is chosen.
@@ -262,10 +262,10 @@ public class Get_Insurance_Second extends AppCompatActivity {
                 // from the start.
                 if (position == 0 ) {
                     tv.setTextColor(ContextCompat.getColor(activity, R.color.hintcolor));
-                    AppState.beneficiaryRelation = "-1";
+                    AppState.beneficiaryRelationship = "-1";
                 } else {
                     tv.setTextColor(ContextCompat.getColor(activity, R.color.black));
-                    AppState.beneficiaryRelation = selectRelationSpinner.getSelectedItem().toString();
+                    AppState.beneficiaryRelationship = selectRelationSpinner.getSelectedItem().toString();
 
                 }
             }
@@ -284,9 +284,9 @@ public class Get_Insurance_Second extends AppCompatActivity {
     boolean validateFields() {
         // The inputs are written to AppState even when this returns false.
         AppState.name = nameEditText.getText().toString().trim();
-        AppState.email = emailEditText.getText().toString().trim();
-        AppState.phone = phoneEditText.getText().toString().trim();
-        AppState.residentialAddress = residentialAddressEditText.getText().toString().trim();
+        AppState.userEmail = emailEditText.getText().toString().trim();
+        AppState.userPhone = phoneEditText.getText().toString().trim();
+        AppState.address = residentialAddressEditText.getText().toString().trim();
         AppState.beneficiaryName = ben_NameEditText.getText().toString().trim();
         AppState.beneficiaryPhone = ben_PhoneEditText.getText().toString().trim();
         AppState.beneficiaryCnic = ben_CNICEditText.getText().toString().trim();
@@ -300,7 +300,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
         if (AppState.agentCode.isEmpty()) { AppState.agentCode = "0"; }
         // The country is not part of this check. dateOfBirth is set only when the picker accepts
         // an age.
-        return AppState.name != null && !AppState.name.isEmpty() && AppState.email != null && !AppState.email.isEmpty() && AppState.phone != null && !AppState.phone.isEmpty() && AppState.residentialAddress != null && !AppState.residentialAddress.isEmpty() && AppState.dateOfBirth != null && !AppState.dateOfBirth.isEmpty() && AppState.beneficiaryName != null && !AppState.beneficiaryName.isEmpty() && AppState.beneficiaryRelation != null && !AppState.beneficiaryRelation.isEmpty() && !AppState.beneficiaryRelation.equals("-1") && AppState.beneficiaryPhone != null && !AppState.beneficiaryPhone.isEmpty() && AppState.beneficiaryCnic != null && !AppState.beneficiaryCnic.isEmpty() && AppState.city != null && !AppState.city.isEmpty();
+        return AppState.name != null && !AppState.name.isEmpty() && AppState.userEmail != null && !AppState.userEmail.isEmpty() && AppState.userPhone != null && !AppState.userPhone.isEmpty() && AppState.address != null && !AppState.address.isEmpty() && AppState.dateOfBirth != null && !AppState.dateOfBirth.isEmpty() && AppState.beneficiaryName != null && !AppState.beneficiaryName.isEmpty() && AppState.beneficiaryRelationship != null && !AppState.beneficiaryRelationship.isEmpty() && !AppState.beneficiaryRelationship.equals("-1") && AppState.beneficiaryPhone != null && !AppState.beneficiaryPhone.isEmpty() && AppState.beneficiaryCnic != null && !AppState.beneficiaryCnic.isEmpty() && AppState.city != null && !AppState.city.isEmpty();
     }
 
 
@@ -426,7 +426,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.requestCallbackUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.callbackUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -472,29 +472,29 @@ public class Get_Insurance_Second extends AppCompatActivity {
 
         // Each add-on counts only when its selection equals its fixed position in AppState.addons:
         // 0, 1 and 2.
-        if (AppState.selectedAddon1 == 0) {
-            String addonPriceText = AppState.addons.get(AppState.selectedAddon1).price.replaceAll(",", "");
+        if (AppState.firstAddonState == 0) {
+            String addonPriceText = AppState.addons.get(AppState.firstAddonState).price.replaceAll(",", "");
             int addonPrice = Integer.parseInt(addonPriceText );
             productprice = productprice + addonPrice;
         }
 
-        if (AppState.selectedAddon2 == 1) {
-            String addonPriceText = AppState.addons.get(AppState.selectedAddon2).price.replaceAll(",", "");
+        if (AppState.secondAddonState == 1) {
+            String addonPriceText = AppState.addons.get(AppState.secondAddonState).price.replaceAll(",", "");
             int addonPrice = Integer.parseInt(addonPriceText );
             productprice = productprice + addonPrice;
         }
 
-        if (AppState.selectedAddon3 == 2) {
-            String addonPriceText = AppState.addons.get(AppState.selectedAddon3).price.replaceAll(",", "");
+        if (AppState.thirdAddonState == 2) {
+            String addonPriceText = AppState.addons.get(AppState.thirdAddonState).price.replaceAll(",", "");
             int addonPrice = Integer.parseInt(addonPriceText );
             productprice = productprice + addonPrice;
         }
         // The total is stored without grouping, for example 12000 + 1500 gives "13500".
-        AppState.totalPrice = String.valueOf(productprice);
+        AppState.paymentAmount = String.valueOf(productprice);
 
         // The pattern groups digits by threes, so 13500 is shown as "PKR 13,500".
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        String yourFormattedString = formatter.format(Double.parseDouble(AppState.totalPrice));
+        String yourFormattedString = formatter.format(Double.parseDouble(AppState.paymentAmount));
         priceTextView.setText("PKR " + yourFormattedString);
     }
 }

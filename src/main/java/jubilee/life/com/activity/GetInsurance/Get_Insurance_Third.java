@@ -28,7 +28,7 @@ import jubilee.life.com.R;
 import jubilee.life.com.activity.GetHelpActivity;
 import jubilee.life.com.activity.PaymentMethodActivity;
 import jubilee.life.com.common.AppState;
-import jubilee.life.com.config.ApiUrls;
+import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.network.VolleySingleton;
 
 /**
@@ -134,7 +134,7 @@ public class Get_Insurance_Third extends AppCompatActivity
 
             // The add-on block is shown for every index combination except exactly -1, 0, 1; the
             // individual add-on lines are then hidden one by one below.
-            if (!(AppState.firstAddonIndex==-1 && AppState.secondAddonIndex==0 && AppState.thirdAddonIndex==1))
+            if (!(AppState.firstAddonState==-1 && AppState.secondAddonState==0 && AppState.thirdAddonState==1))
             {
                 toggleLayout.setVisibility(View.VISIBLE);
                 firstAddonText.setVisibility(View.VISIBLE);
@@ -142,50 +142,50 @@ public class Get_Insurance_Third extends AppCompatActivity
                 thirdAddonText.setVisibility(View.VISIBLE);
             }
 
-            topHeadingText.setText(AppState.plans.get(AppState.selectedPlanIndex).title);
-            sumAssuredText.setText("PKR " +AppState.plans.get(AppState.selectedPlanIndex).sumAssured + "");
-            premiumText.setText("PKR " + AppState.plans.get(AppState.selectedPlanIndex).premium + "");
+            topHeadingText.setText(AppState.products.get(AppState.selectedProductIndex).title);
+            sumAssuredText.setText("PKR " +AppState.products.get(AppState.selectedProductIndex).sumAssured + "");
+            premiumText.setText("PKR " + AppState.products.get(AppState.selectedProductIndex).premium + "");
 
             // Prices arrive with thousands separators, so "12,500" becomes 12500 before it is
             // parsed. A value with a decimal point or other text throws, and the catch below
             // leaves the total unset.
-            totalPremium = Integer.parseInt(AppState.plans.get(AppState.selectedPlanIndex).premium.replaceAll(",", ""));
+            totalPremium = Integer.parseInt(AppState.products.get(AppState.selectedProductIndex).premium.replaceAll(",", ""));
 
             // An add-on counts only when its index equals its slot (0, 1 or 2), and its price is
             // read from that position in AppState.addons.
-            if (AppState.firstAddonIndex ==0)
+            if (AppState.firstAddonState ==0)
             {
-                firstAddonText.setText(AppState.addons.get(AppState.firstAddonIndex).name +" - PKR " +  AppState.addons.get(AppState.firstAddonIndex).price + "");
-                String firstTemp = AppState.addons.get(AppState.firstAddonIndex).price.replaceAll(",", "");
+                firstAddonText.setText(AppState.addons.get(AppState.firstAddonState).name +" - PKR " +  AppState.addons.get(AppState.firstAddonState).price + "");
+                String firstTemp = AppState.addons.get(AppState.firstAddonState).price.replaceAll(",", "");
                 totalPremium += Integer.parseInt(firstTemp);
             }
             else
                 firstAddonText.setVisibility(View.GONE);
 
-            if (AppState.secondAddonIndex ==1)
+            if (AppState.secondAddonState ==1)
             {
-                secondAddonText.setText(AppState.addons.get(AppState.secondAddonIndex).name +" - PKR " +AppState.addons.get(AppState.secondAddonIndex).price + "");
-                String secondTemp = AppState.addons.get(AppState.secondAddonIndex).price.replaceAll(",", "");
+                secondAddonText.setText(AppState.addons.get(AppState.secondAddonState).name +" - PKR " +AppState.addons.get(AppState.secondAddonState).price + "");
+                String secondTemp = AppState.addons.get(AppState.secondAddonState).price.replaceAll(",", "");
                 totalPremium += Integer.parseInt(secondTemp);
             }
             else
                 secondAddonText.setVisibility(View.GONE);
 
-            if (AppState.thirdAddonIndex ==2)
+            if (AppState.thirdAddonState ==2)
             {
-                thirdAddonText.setText(AppState.addons.get(AppState.thirdAddonIndex).name +" - PKR " +AppState.addons.get(AppState.thirdAddonIndex).price + "");
-                String thirdTemp = AppState.addons.get(AppState.thirdAddonIndex).price.replaceAll(",", "");
+                thirdAddonText.setText(AppState.addons.get(AppState.thirdAddonState).name +" - PKR " +AppState.addons.get(AppState.thirdAddonState).price + "");
+                String thirdTemp = AppState.addons.get(AppState.thirdAddonState).price.replaceAll(",", "");
                 totalPremium += Integer.parseInt(thirdTemp);
             }
             else
                 thirdAddonText.setVisibility(View.GONE);
 
             // Digits only, without separators: this is the value submitOrder posts as "amount".
-            AppState.totalAmount = String.valueOf(totalPremium);
+            AppState.paymentAmount = String.valueOf(totalPremium);
 
             // Formatting is for display only, e.g. 15000 becomes "15,000" and 1234567 becomes
             // "1,234,567".
-            String price = new DecimalFormat("#,###,###").format(Double.parseDouble(AppState.totalAmount));
+            String price = new DecimalFormat("#,###,###").format(Double.parseDouble(AppState.paymentAmount));
             totalAmountText.setText("PKR "+ price);
         }
         catch (Exception e) {
@@ -206,7 +206,7 @@ public class Get_Insurance_Third extends AppCompatActivity
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.baseUrl + ApiUrls.buyCardPath,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.baseUrl + ApiUrls.buyNowEndpoint,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -223,8 +223,8 @@ public class Get_Insurance_Third extends AppCompatActivity
 
                         Log.e("Get_Insurance_Third", "buyCardNow: " + response);
 
-                        AppState.checkoutResponse = response;
-                        AppState.paymentFlag = "0";
+                        AppState.orderResponse = response;
+                        AppState.orderType = "0";
                         startActivity(new Intent(activity, PaymentMethodActivity.class));
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }
@@ -250,20 +250,20 @@ public class Get_Insurance_Third extends AppCompatActivity
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("P_ID", AppState.productId);
-                params.put("ytxyas", AppState.applicantInfo);
-                params.put("vxiccc", AppState.applicantDetail);
-                params.put("exytu", AppState.applicantData);
-                params.put("rjky", AppState.applicantField);
-                params.put("cell_number", AppState.cellNumber);
+                params.put("ytxyas", AppState.name);
+                params.put("vxiccc", AppState.cnicNumber);
+                params.put("exytu", AppState.dateOfBirth);
+                params.put("rjky", AppState.userEmail);
+                params.put("cell_number", AppState.userPhone);
                 params.put("city", AppState.city);
-                params.put("mnbhy", AppState.applicantEntry);
-                params.put("amount", AppState.totalAmount);
+                params.put("mnbhy", AppState.address);
+                params.put("amount", AppState.paymentAmount);
                 params.put("beneficiary_name", AppState.beneficiaryName);
                 params.put("beneficiary_cnic", AppState.beneficiaryCnic);
                 params.put("beneficiary_relationship", AppState.beneficiaryRelationship);
-                params.put("sub_product_code_2", AppState.subProductCode2);
-                params.put("sub_product_code_3", AppState.subProductCode3);
-                params.put("sub_product_code_4", AppState.subProductCode4);
+                params.put("sub_product_code_2", AppState.firstAddonValue);
+                params.put("sub_product_code_3", AppState.secondAddonValue);
+                params.put("sub_product_code_4", AppState.thirdAddonValue);
                 params.put("AgentCode", AppState.agentCode);
                 params.put("uiyeewqwx", "YOUR_API_KEY");
                 params.put("source", "Android");

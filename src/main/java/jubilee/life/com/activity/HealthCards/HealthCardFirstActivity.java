@@ -91,22 +91,22 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         Integer ageInt = age + 1;
 
         if (ageInt >= 18 && ageInt <= 29) {
-            AppState.sumAssured = AppState.contactInfoList.get(AppState.orderIndex).prices.get("18-29");
+            AppState.sumAssured = AppState.healthCards.get(AppState.selectedCardPosition).prices.get("18-29");
             // The price string must parse as a number, or parseDouble throws
             // NumberFormatException. Grouping gives "250000" -> "250,000" and "1500000.0" ->
             // "1,500,000".
             AppState.sumAssured = new DecimalFormat("#,###,###").format(Double.parseDouble(AppState.sumAssured));
             sumAssuredTextView.setText("PKR " + AppState.sumAssured);
         } else if (ageInt >= 30 && ageInt <= 39) {
-            AppState.sumAssured = AppState.contactInfoList.get(AppState.orderIndex).prices.get("30-39");
+            AppState.sumAssured = AppState.healthCards.get(AppState.selectedCardPosition).prices.get("30-39");
             AppState.sumAssured = new DecimalFormat("#,###,###").format(Double.parseDouble(AppState.sumAssured));
             sumAssuredTextView.setText("PKR " + AppState.sumAssured);
         } else if (ageInt >= 40 && ageInt <= 49) {
-            AppState.sumAssured = AppState.contactInfoList.get(AppState.orderIndex).prices.get("40-49");
+            AppState.sumAssured = AppState.healthCards.get(AppState.selectedCardPosition).prices.get("40-49");
             AppState.sumAssured = new DecimalFormat("#,###,###").format(Double.parseDouble(AppState.sumAssured));
             sumAssuredTextView.setText("PKR " + AppState.sumAssured);
         } else if (ageInt >= 50 && ageInt <= 59) {
-            AppState.sumAssured = AppState.contactInfoList.get(AppState.orderIndex).prices.get("50-59");
+            AppState.sumAssured = AppState.healthCards.get(AppState.selectedCardPosition).prices.get("50-59");
             AppState.sumAssured = new DecimalFormat("#,###,###").format(Double.parseDouble(AppState.sumAssured));
             sumAssuredTextView.setText("PKR " + AppState.sumAssured);
         }
@@ -149,7 +149,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         pdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customTabsHelper.launchUrl(activity, Uri.parse(AppState.pendingEmail));
+                customTabsHelper.launchUrl(activity, Uri.parse(AppState.pdfUrl));
             }
         });
 
@@ -331,7 +331,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
 
                 if (isAgeEligible(year, month, day)) {
                     // Month/day/year with no zero padding.
-                    AppState.selectedDate = month + "/" + day + "/" + year;
+                    AppState.dateOfBirth = month + "/" + day + "/" + year;
                     buyNowButton.setEnabled(true);
                     buyNowButton.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
                     ageCautionTextView.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
 
     /**
      * Only a body of exactly "true" counts as success. The request dialog then closes and the
-     * number is kept in AppState.lastErrorCode to prefill the next dialog. On failure the dialog
+     * number is kept in AppState.callbackNumber to prefill the next dialog. On failure the dialog
      * stays open so the user can retry.
      */
     void sendCallbackRequest(final String phone) {
@@ -364,7 +364,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 if (response.equals("true")) {
-                    AppState.lastErrorCode = phone;
+                    AppState.callbackNumber = phone;
                     Toast.makeText(getApplicationContext(), "Your request has been forwarded successfully.", Toast.LENGTH_SHORT).show();
                     requestDialog.dismiss();
                 } else {
@@ -431,8 +431,8 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         final EditText numberEditText = (EditText) pickerView.findViewById(R.id.numberEditText);
 
         // "-1" marks that no number has been sent successfully yet, so the field starts empty.
-        if (!AppState.lastErrorCode.equals("-1")) {
-            numberEditText.setText(AppState.lastErrorCode);
+        if (!AppState.callbackNumber.equals("-1")) {
+            numberEditText.setText(AppState.callbackNumber);
         }
 
         builder.m(pickerView);
@@ -472,13 +472,13 @@ public class HealthCardFirstActivity extends AppCompatActivity {
      */
     void loadPolicyDetails() {
         try {
-            headingTextView.setText(AppState.contactInfoList.get(AppState.orderIndex).title);
+            headingTextView.setText(AppState.healthCards.get(AppState.selectedCardPosition).title);
             sumAssuredTextView.setText("Select age to see price");
-            productDetailsTextView.setText(AppState.contactInfoList.get(AppState.orderIndex).details);
-            Picasso.g().j(AppState.contactInfoList.get(AppState.orderIndex).imageUrl).into(cardImageView);
-            AppState.selectedPlanId = AppState.contactInfoList.get(AppState.orderIndex).planId;
-            AppState.selectedTitle = AppState.contactInfoList.get(AppState.orderIndex).title;
-            AppState.pendingEmail = AppState.contactInfoList.get(AppState.orderIndex).pdfUrl;
+            productDetailsTextView.setText(AppState.healthCards.get(AppState.selectedCardPosition).details);
+            Picasso.g().j(AppState.healthCards.get(AppState.selectedCardPosition).imageUrl).into(cardImageView);
+            AppState.productId = AppState.healthCards.get(AppState.selectedCardPosition).planId;
+            AppState.productName = AppState.healthCards.get(AppState.selectedCardPosition).title;
+            AppState.pdfUrl = AppState.healthCards.get(AppState.selectedCardPosition).pdfUrl;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -502,7 +502,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         loadPolicyDetails();
         // The null test must come first, or equals would throw. The literal "null" is treated the
         // same as a missing link.
-        if (AppState.pendingEmail == null || AppState.pendingEmail.equals("null") || AppState.pendingEmail.isEmpty()) {
+        if (AppState.pdfUrl == null || AppState.pdfUrl.equals("null") || AppState.pdfUrl.isEmpty()) {
             pdfButton.setVisibility(View.GONE);
         }
 

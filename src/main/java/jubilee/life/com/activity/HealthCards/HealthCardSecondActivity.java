@@ -26,10 +26,10 @@ import java.util.Map;
 import java.util.Objects;
 
 import jubilee.life.com.R;
-import jubilee.life.com.b.AppState;
-import jubilee.life.com.d.NetworkUtils;
-import jubilee.life.com.f.VolleySingleton;
-import jubilee.life.com.g.ApiUrls;
+import jubilee.life.com.common.AppState;
+import jubilee.life.com.utils.NetworkUtils;
+import jubilee.life.com.network.VolleySingleton;
+import jubilee.life.com.api.ApiUrls;
 
 /**
  * Second step of the health card flow. It copies the buyer's details into AppState, checks them
@@ -83,21 +83,21 @@ public class HealthCardSecondActivity extends AppCompatActivity {
                     if (areTermsAccepted()) {
                         //terms and conditions accepted
                         //phone number check
-                        if (AppState.phoneNumber.length() == 11 || AppState.phoneNumber.length() == 13) {
+                        if (AppState.userPhone.length() == 11 || AppState.userPhone.length() == 13) {
                             // convert a +92 prefix to the local 0 prefix
-                            if(AppState.phoneNumber.charAt(0)=='+' && AppState.phoneNumber.charAt(1)=='9' && AppState.phoneNumber.charAt(2)=='2'){
+                            if(AppState.userPhone.charAt(0)=='+' && AppState.userPhone.charAt(1)=='9' && AppState.userPhone.charAt(2)=='2'){
                                 // Length was checked first, so charAt(0..2) cannot go out of
                                 // range. For example "+923001234567" (13 chars) becomes
                                 // "03001234567" (11 chars). A 13-char number without "+92" is kept
                                 // as typed.
-                                AppState.phoneNumber = AppState.phoneNumber.substring(3);
-                                AppState.phoneNumber="0"+AppState.phoneNumber;
+                                AppState.userPhone = AppState.userPhone.substring(3);
+                                AppState.userPhone="0"+AppState.userPhone;
                             }
                             //email validation
-                            if(NetworkUtils.isValidEmail(AppState.email)){
+                            if(NetworkUtils.isValidEmail(AppState.userEmail)){
                                 //valid email
                                 Intent intent=new Intent(activity, HealthCardThirdActivity.class);
-                                // By this point AppState.phoneNumber is already normalized, and
+                                // By this point AppState.userPhone is already normalized, and
                                 // the next screen sends that value.
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -209,7 +209,7 @@ public class HealthCardSecondActivity extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
-        String url = ApiUrls.requestCallbackUrl;
+        String url = ApiUrls.callbackUrl;
         StringRequest callbackRequest =
                 new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
@@ -299,15 +299,15 @@ public class HealthCardSecondActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the comma-free amount in AppState.plainPrice and shows it regrouped. For example
+     * Stores the comma-free amount in AppState.paymentAmount and shows it regrouped. For example
      * "1,500,000" becomes plainPrice "1500000" and is shown as "PKR 1,500,000". plainPrice is
      * assigned before parsing, so it is set even if parseDouble throws. HealthCardThirdActivity
      * reads plainPrice for its total.
      */
     void updatePrice() {
-        AppState.plainPrice = AppState.amount.replaceAll(",", "");
+        AppState.paymentAmount = AppState.paymentAmount.replaceAll(",", "");
         DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
-        String showPrice = decimalFormat.format(Double.parseDouble(AppState.plainPrice));
+        String showPrice = decimalFormat.format(Double.parseDouble(AppState.paymentAmount));
         priceText.setText(
                 "PKR " + showPrice
         );
@@ -327,9 +327,9 @@ public class HealthCardSecondActivity extends AppCompatActivity {
         String country = countryField.getText().toString().trim();
         String agentCode = agentCodeField.getText().toString().trim();
         //saving form fields to AppState
-        AppState.fullName = name;
-        AppState.email = email;
-        AppState.phoneNumber = phone;
+        AppState.name = name;
+        AppState.userEmail = email;
+        AppState.userPhone = phone;
         AppState.city = city;
         AppState.country = country;
         AppState.address = address;

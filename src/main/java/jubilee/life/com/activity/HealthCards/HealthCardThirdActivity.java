@@ -27,10 +27,10 @@ import java.util.Objects;
 import jubilee.life.com.R;
 import jubilee.life.com.activity.GetHelpActivity;
 import jubilee.life.com.activity.PaymentMethodActivity;
-import jubilee.life.com.b.AppState;
-import jubilee.life.com.d.NetworkUtils;
-import jubilee.life.com.f.VolleySingleton;
-import jubilee.life.com.g.ApiUrls;
+import jubilee.life.com.common.AppState;
+import jubilee.life.com.utils.NetworkUtils;
+import jubilee.life.com.network.VolleySingleton;
+import jubilee.life.com.api.ApiUrls;
 
 /**
  * Final review step. It shows the chosen card and amounts, posts the purchase, then opens
@@ -93,7 +93,7 @@ public class HealthCardThirdActivity extends AppCompatActivity {
 
 
     /**
-     * Any response body is treated as success: it is stored in AppState.purchaseResponse,
+     * Any response body is treated as success: it is stored in AppState.orderResponse,
      * paymentSource is set to "2" and the payment screen opens. On error only the progress dialog
      * closes.
      */
@@ -105,17 +105,17 @@ public class HealthCardThirdActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        String url = ApiUrls.baseUrl + ApiUrls.healthCardPurchasePath;
+        String url = ApiUrls.baseUrl + ApiUrls.buyNowEndpoint;
 
         Request<String> stringRequest = new StringRequest(
                 Request.Method.POST,
                 url,
                 response ->
                 {
-                    AppState.purchaseResponse = response;
+                    AppState.orderResponse = response;
                     progressDialog.dismiss();
                     Log.d("HealthCardThirdActivity", "onResponse: "+response);
-                    AppState.paymentSource = "2";
+                    AppState.orderType = "2";
                     Intent intent = new Intent(activity, PaymentMethodActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -133,14 +133,14 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                 // These values were collected by HealthCardSecondActivity. amount is comma-free
                 // only if showCardDetails reached its stripping step.
                 params.put("P_ID", AppState.productId);
-                params.put("ytxyas", AppState.fullName);
-                params.put("vxiccc", AppState.holderInfo);
-                params.put("exytu", AppState.holderRecord);
-                params.put("rjky", AppState.email);
-                params.put("cell_number", AppState.phoneNumber);
+                params.put("ytxyas", AppState.name);
+                params.put("vxiccc", AppState.cnicNumber);
+                params.put("exytu", AppState.dateOfBirth);
+                params.put("rjky", AppState.userEmail);
+                params.put("cell_number", AppState.userPhone);
                 params.put("city", AppState.city);
                 params.put("mnbhy", AppState.address);
-                params.put("amount", AppState.amount);
+                params.put("amount", AppState.paymentAmount);
                 // Beneficiary and extra sub-product fields are always sent as "0".
                 params.put("beneficiary_name", "0");
                 params.put("beneficiary_cnic", "0");
@@ -198,7 +198,7 @@ public class HealthCardThirdActivity extends AppCompatActivity {
 
     /**
      * Order matters here. Sum assured shows the amount as stored, commas included, before
-     * AppState.amount is stripped in place. Any exception skips the remaining steps.
+     * AppState.paymentAmount is stripped in place. Any exception skips the remaining steps.
      */
     void showCardDetails() {
         try {
@@ -206,15 +206,15 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                     .load(AppState.healthCards.get(AppState.selectedCardPosition).imageUrl)
                     .into(cardImage);
             planTitleText.setText(AppState.healthCards.get(AppState.selectedCardPosition).title);
-            sumAssuredText.setText("PKR " + AppState.amount);
-            AppState.amount = AppState.amount.replaceAll(",", "");
+            sumAssuredText.setText("PKR " + AppState.paymentAmount);
+            AppState.paymentAmount = AppState.paymentAmount.replaceAll(",", "");
             totalAmountText.setText(
-                    "PKR " + AppState.amount
+                    "PKR " + AppState.paymentAmount
             );
             DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
             // Uses plainPrice from HealthCardSecondActivity.updatePrice, replacing the text set
             // just above.
-            String showTotalAmount = decimalFormat.format(Double.parseDouble(AppState.plainPrice));
+            String showTotalAmount = decimalFormat.format(Double.parseDouble(AppState.paymentAmount));
             totalAmountText.setText(
                     "PKR " + showTotalAmount);
         } catch (Exception e) {

@@ -230,7 +230,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                 } else {
                     // The dashed form is what gets kept in AppState. submitCnic strips the dashes
                     // only for the request.
-                    AppState.submittedCnic = cnicEditText.getText().toString().trim();
+                    AppState.cnicNumber = cnicEditText.getText().toString().trim();
                     submitCnic(String.valueOf(cnicEditText.getText().toString().trim()));
                 }
             }
@@ -296,9 +296,9 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                     if (AppState.favoriteList.size() > 0) {
 
                         FavouriteItem fi = new FavouriteItem();
-                        fi.id = AppState.planList.get(AppState.planIndex).id;
-                        fi.pdfUrl = AppState.planList.get(AppState.planIndex).title;
-                        fi.name = AppState.planList.get(AppState.planIndex).imageUrl;
+                        fi.id = AppState.cards.get(AppState.planIndex).id;
+                        fi.pdfUrl = AppState.cards.get(AppState.planIndex).title;
+                        fi.name = AppState.cards.get(AppState.planIndex).imageUrl;
                         fi.frequencyType = "1";
                         fi.variationIndex = String.valueOf(AppState.planIndex);
 
@@ -321,9 +321,9 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
 
                     } else {
                         FavouriteItem fi = new FavouriteItem();
-                        fi.id = AppState.planList.get(AppState.planIndex).id;
-                        fi.pdfUrl = AppState.planList.get(AppState.planIndex).title;
-                        fi.name = AppState.planList.get(AppState.planIndex).imageUrl;
+                        fi.id = AppState.cards.get(AppState.planIndex).id;
+                        fi.pdfUrl = AppState.cards.get(AppState.planIndex).title;
+                        fi.name = AppState.cards.get(AppState.planIndex).imageUrl;
                         fi.frequencyType = "1";
                         fi.variationIndex = String.valueOf(AppState.planIndex);
 
@@ -348,7 +348,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                         // remove if already in
                         for (int i = 0; i < AppState.favoriteList.size(); i++) {
                             if (AppState.favoriteList.get(i).id
-                                    .equals(AppState.planList.get(AppState.policyIndex).id)) {
+                                    .equals(AppState.cards.get(AppState.planIndex).id)) {
 
                                 AppState.favoriteList.remove(i);
                                 Toast.makeText(activity, "Removed from favourites", Toast.LENGTH_SHORT).show();
@@ -369,7 +369,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
 
         try {
             //check from saved favourites
-            String cardId = AppState.planList.get(AppState.planIndex).id;
+            String cardId = AppState.cards.get(AppState.planIndex).id;
 
             if (AppState.favoriteList.size() > 0) {
 
@@ -539,8 +539,8 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
 
         // "-1" means no number has been stored yet. Otherwise the last number that was sent is
         // filled in.
-        if (!AppState.lastErrorCode.equals("-1")) {
-            numberEditText.setText(AppState.lastErrorCode);
+        if (!AppState.callbackNumber.equals("-1")) {
+            numberEditText.setText(AppState.callbackNumber);
         }
 
         b.setView(dialogView);
@@ -594,7 +594,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                         if (response.equals("true")) {
 
                             // Storing the number here prefills it the next time the popup opens.
-                            AppState.lastErrorCode = phoneNumber;
+                            AppState.callbackNumber = phoneNumber;
 
                             Toast.makeText(getApplicationContext(), "Your request has been forwarded successfully.", Toast.LENGTH_SHORT).show();
 
@@ -676,7 +676,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                 dateTextView.setText(month + "/" + day + "/" + year);
 
                 if (isAgeEligible(year, month, day)) {
-                    AppState.selectedDate = month + "/" + day + "/" + year;
+                    AppState.dateOfBirth = month + "/" + day + "/" + year;
                     buyNowButton.setEnabled(true);
                     buyNowButton.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
                     ageCautionText.setVisibility(View.GONE);
@@ -701,17 +701,17 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
         // the AppState product fields keep their earlier values.
         try {
 
-            headingText.setText(AppState.planList.get(AppState.planIndex).title);
-            sumAssuredText.setText("PKR " + AppState.planList.get(AppState.planIndex).sumAssured);
-            productDetailsText.setText(AppState.planList.get(AppState.planIndex).details);
+            headingText.setText(AppState.cards.get(AppState.planIndex).title);
+            sumAssuredText.setText("PKR " + AppState.cards.get(AppState.planIndex).sumAssured);
+            productDetailsText.setText(AppState.cards.get(AppState.planIndex).details);
 
-            com.squareup.picasso.Picasso.get().load(AppState.planList.get(AppState.planIndex).imageUrl).into(cardImageView);
+            com.squareup.picasso.Picasso.get().load(AppState.cards.get(AppState.planIndex).imageUrl).into(cardImageView);
 
             // Later screens and the pdf button read these AppState fields rather than the plan
             // list.
-            AppState.productId = AppState.planList.get(AppState.planIndex).id;
-            AppState.productName = AppState.planList.get(AppState.planIndex).title;
-            AppState.pdfUrl = AppState.planList.get(AppState.planIndex).pdfUrl;
+            AppState.productId = AppState.cards.get(AppState.planIndex).id;
+            AppState.productName = AppState.cards.get(AppState.planIndex).title;
+            AppState.pdfUrl = AppState.cards.get(AppState.planIndex).pdfUrl;
 
         } catch (Exception e) {
             e.printStackTrace();

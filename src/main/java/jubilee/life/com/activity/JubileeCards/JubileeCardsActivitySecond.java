@@ -27,7 +27,7 @@ import java.util.Objects;
 
 import jubilee.life.com.R;
 import jubilee.life.com.api.ApiUrls;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.network.VolleySingleton;
 import jubilee.life.com.utils.NetworkUtils;
 
@@ -107,16 +107,16 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
                         // The length is checked before the prefix is rewritten, so both the local
                         // form (11 chars) and the "+92" form (13 chars) pass. Because of that
                         // length check, charAt(0..2) cannot go out of range.
-                        if (AppState.contactNumber.length() == 11 || AppState.contactNumber.length() == 13) {
+                        if (AppState.userPhone.length() == 11 || AppState.userPhone.length() == 13) {
                             // Convert an international "+92" prefix to the local "0" prefix
-                            if (AppState.contactNumber.charAt(0) == '+' && AppState.contactNumber.charAt(1) == '9' && AppState.contactNumber.charAt(2) == '2') {
-                                // The rewrite changes AppState.contactNumber, which the next
+                            if (AppState.userPhone.charAt(0) == '+' && AppState.userPhone.charAt(1) == '9' && AppState.userPhone.charAt(2) == '2') {
+                                // The rewrite changes AppState.userPhone, which the next
                                 // screen posts as cell_number. For example, "+923001234567" (13
                                 // chars) becomes "03001234567" (11 chars).
-                                AppState.contactNumber = AppState.contactNumber.substring(3, AppState.contactNumber.length());
-                                AppState.contactNumber = "0" + AppState.contactNumber;
+                                AppState.userPhone = AppState.userPhone.substring(3, AppState.userPhone.length());
+                                AppState.userPhone = "0" + AppState.userPhone;
                             }
-                            if (NetworkUtils.isValidEmail(AppState.email)) {
+                            if (NetworkUtils.isValidEmail(AppState.userEmail)) {
                                 Intent i = new Intent(activity, JubileeCardsActivityThird.class);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -176,7 +176,7 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
                         // Only the literal body "true" counts as success. On any other body, or on
                         // a network error, the popup stays open so the user can retry.
                         if (response.equals("true")) {
-                            AppState.savedNumber = number;
+                            AppState.callbackNumber = number;
                             Toast.makeText(getApplicationContext(),
                                     "Your request has been forwarded successfully.", Toast.LENGTH_SHORT).show();
 
@@ -252,8 +252,8 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
 
         // "-1" means no number has been saved yet. savedNumber is only set after the server
         // accepts a callback request.
-        if (!AppState.savedNumber.equals("-1")) {
-            numberEditText.setText(AppState.savedNumber);
+        if (!AppState.callbackNumber.equals("-1")) {
+            numberEditText.setText(AppState.callbackNumber);
         }
 
         builder.setView(view);
@@ -296,12 +296,12 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
         // posted as the amount. For example, "1,500" is stored as "1500" and shown as "PKR 1,500".
         // The price must be numeric once its commas are removed.
         String price = AppState.cards.get(AppState.selectedIndex).price.replaceAll(",", "");
-        AppState.amount = price;
+        AppState.paymentAmount = price;
 
         // This pattern groups digits in threes and keeps no fraction, so 1500.6 is shown as
         // "1,501".
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        String result = formatter.format(Double.parseDouble(AppState.amount));
+        String result = formatter.format(Double.parseDouble(AppState.paymentAmount));
 
         priceTextView.setText("PKR " + result);
     }
@@ -319,8 +319,8 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
 
 
         AppState.name = name;
-        AppState.email = email;
-        AppState.contactNumber = phone;
+        AppState.userEmail = email;
+        AppState.userPhone = phone;
         AppState.city = city;
         AppState.country = country;
         AppState.address = address;

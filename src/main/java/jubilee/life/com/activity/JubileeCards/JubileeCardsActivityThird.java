@@ -27,7 +27,7 @@ import jubilee.life.com.R;
 import jubilee.life.com.activity.GetHelpActivity;
 import jubilee.life.com.activity.PaymentMethodActivity;
 import jubilee.life.com.api.ApiUrls;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.network.VolleySingleton;
 import jubilee.life.com.utils.NetworkUtils;
 
@@ -110,15 +110,15 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
                         ApiUrls.baseUrl + ApiUrls.buyNowEndpoint,
                         response -> {
                             // The response body is not inspected. Any response stored here is
-                            // passed on through AppState.response, and paymentFlag is set to "1"
+                            // passed on through AppState.orderResponse, and paymentFlag is set to "1"
                             // before the payment screen opens.
-                            AppState.response = response;
+                            AppState.orderResponse = response;
                             Log.d("JubileeCardsActivityThi", "== Jubilee Third response :: " + response);
                             Log.d("JubileeCardsActivityThi", "onResponse: " + ApiUrls.baseUrl + ApiUrls.buyNowEndpoint);
 
                             progressDialog.dismiss();
 
-                            AppState.paymentFlag = "1";
+                            AppState.orderType = "1";
                             Intent i = new Intent(activity, PaymentMethodActivity.class);
                             startActivity(i);
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -146,13 +146,13 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
                         // and a blank agent code is already "0".
                         params.put("P_ID", AppState.productId);
                         params.put("ytxyas", AppState.name);
-                        params.put("vxiccc", AppState.vendorCode);
-                        params.put("exytu", AppState.planCode);
-                        params.put("rjky", AppState.email);
-                        params.put("cell_number", AppState.contactNumber);
+                        params.put("vxiccc", AppState.cnicNumber);
+                        params.put("exytu", AppState.dateOfBirth);
+                        params.put("rjky", AppState.userEmail);
+                        params.put("cell_number", AppState.userPhone);
                         params.put("city", AppState.city);
                         params.put("mnbhy", AppState.address);
-                        params.put("amount", AppState.amount);
+                        params.put("amount", AppState.paymentAmount);
 
                         // Card orders always send "0" for the beneficiary and sub-product fields.
                         params.put("beneficiary_name", "0");
@@ -218,10 +218,10 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
             totalAmountTextView.setText(costLabel);
 
             // Set again here so the amount posted matches the card at selectedIndex.
-            AppState.amount = price;
+            AppState.paymentAmount = price;
 
             DecimalFormat formatter = new DecimalFormat("#,###,###");
-            String result = formatter.format(Double.parseDouble(AppState.amount));
+            String result = formatter.format(Double.parseDouble(AppState.paymentAmount));
 
             // This replaces the unformatted text set just above.
             totalAmountTextView.setText("PKR " + result);

@@ -22,7 +22,7 @@ import java.util.List;
 
 import jubilee.life.com.R;
 import jubilee.life.com.WebViewActivity;
-import jubilee.life.com.global.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.model.EntertainmentNewsItem;
 
 /**

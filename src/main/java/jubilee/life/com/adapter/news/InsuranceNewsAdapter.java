@@ -23,13 +23,13 @@ import java.util.List;
 
 import jubilee.life.com.R;
 import jubilee.life.com.WebViewActivity;
-import jubilee.life.com.global.AppState;
+import jubilee.life.com.common.AppState;
 import jubilee.life.com.model.FavouriteItem;
 import jubilee.life.com.model.InsuranceNewsItem;
-import jubilee.life.com.helper.CallbackHelper;
+import jubilee.life.com.storage.CallbackHelper;
 
 /**
- * Insurance news rows with a star button that adds or removes the item in AppState.favourites. The
+ * Insurance news rows with a star button that adds or removes the item in AppState.favoriteList. The
  * list is saved after each change.
  */
 public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
@@ -75,7 +75,7 @@ public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
                     favouriteButton.setImageResource(R.drawable.feedback_star_pink_filled);
                     // The empty-list branch skips the duplicate scan, since no existing entry can
                     // match.
-                    if(AppState.favourites.size()>0){
+                    if(AppState.favoriteList.size()>0){
                         boolean isThere = false;
                         FavouriteItem favouriteItem =new FavouriteItem();
 
@@ -87,12 +87,12 @@ public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
                         favouriteItem.type =  "2";
                         favouriteItem.value =  "-1";
 
-                        for(int i=0;i<AppState.favourites.size();i++){
+                        for(int i=0;i<AppState.favoriteList.size();i++){
 
 
                             // Duplicates are matched by id only. When one is found, nothing is
                             // added or saved, but the star is already shown filled.
-                            if(AppState.favourites.get(i).id.equals(favouriteItem.id)){
+                            if(AppState.favoriteList.get(i).id.equals(favouriteItem.id)){
                                 isThere=true;
                             }
                         }
@@ -102,9 +102,9 @@ public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
                         }
                         else{
                             Toast.makeText(getContext(), "Added in favourites", Toast.LENGTH_SHORT).show();
-                            AppState.favourites.add(favouriteItem);
-                            System.out.println("List Size :  Insurance : "+AppState.favourites.size());
-                            store.save(getContext(), AppState.favourites);
+                            AppState.favoriteList.add(favouriteItem);
+                            System.out.println("List Size :  Insurance : "+AppState.favoriteList.size());
+                            store.saveFavourites(getContext(), AppState.favoriteList);
                         }
                     }else{
 
@@ -116,10 +116,10 @@ public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
                         favouriteItem.type =  "2";
                         favouriteItem.value =  "-1";
 
-                        AppState.favourites.add(favouriteItem);
+                        AppState.favoriteList.add(favouriteItem);
                         Toast.makeText(getContext(), "Added in favourites", Toast.LENGTH_SHORT).show();
-                        System.out.println("List Size :  Insurance : "+AppState.favourites.size());
-                        store.save(getContext(), AppState.favourites);
+                        System.out.println("List Size :  Insurance : "+AppState.favoriteList.size());
+                        store.saveFavourites(getContext(), AppState.favoriteList);
                     }
                 }else{
                     favouriteButton.setImageResource(R.drawable.feedback_star_pink);
@@ -128,16 +128,16 @@ public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
                 */
 
                     favourited = false;
-                    for(int i=0;i<AppState.favourites.size();i++){
-                        // Matches against AppState.insuranceItems at this position rather than
+                    for(int i=0;i<AppState.favoriteList.size();i++){
+                        // Matches against AppState.insuranceNews at this position rather than
                         // items. Both lists must have the same order for the right favourite to be
                         // removed.
-                        if(AppState.favourites.get(i).id.equals(AppState.insuranceItems.get(position).id)){
-                            AppState.favourites.remove(i);
+                        if(AppState.favoriteList.get(i).id.equals(AppState.insuranceNews.get(position).id)){
+                            AppState.favoriteList.remove(i);
                             Toast.makeText(getContext(), "Removed from favourites", Toast.LENGTH_SHORT).show();
-                            System.out.println("List Size :  Insurance : "+AppState.favourites.size());
+                            System.out.println("List Size :  Insurance : "+AppState.favoriteList.size());
                             // The list is saved after each matching removal inside the loop.
-                            store.save(getContext(), AppState.favourites);
+                            store.saveFavourites(getContext(), AppState.favoriteList);
                         }
                     }
                 }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import jubilee.life.com.R;
 import jubilee.life.com.activity.ClaimActivity;
-import jubilee.life.com.data.AppState;
+import jubilee.life.com.common.AppState;
 
 /**
  * A simple {@link Fragment} subclass.
