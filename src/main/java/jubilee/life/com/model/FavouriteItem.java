@@ -4,9 +4,9 @@ package jubilee.life.com.model;
  * CallbackHelper serializes lists of these into preferences under the favourites key.
  */
 public class FavouriteItem {
-    public String fullName;
-    public String contactNumber;
-    public String phoneNumber;
-    public String role;
-    public String email;
+    public String id;
+    public String title;
+    public String imageUrl;
+    public String type;
+    public String value;
 }

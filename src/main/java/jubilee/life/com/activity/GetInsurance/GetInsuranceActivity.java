@@ -284,16 +284,16 @@ public class GetInsuranceActivity extends AppCompatActivity {
                     // check.
                     if (AppState.favoriteList.size() > 0) {
                         FavouriteItem item = new FavouriteItem();
-                        item.productId = AppState.products.get(AppState.selectedProductIndex).id;
-                        item.productName = AppState.products.get(AppState.selectedProductIndex).name;
-                        item.productInfo = AppState.products.get(AppState.selectedProductIndex).info;
-                        item.status = "0";
-                        item.position = String.valueOf(AppState.selectedProductIndex);
+                        item.id = AppState.products.get(AppState.selectedProductIndex).id;
+                        item.title = AppState.products.get(AppState.selectedProductIndex).name;
+                        item.imageUrl = AppState.products.get(AppState.selectedProductIndex).info;
+                        item.type = "0";
+                        item.value = String.valueOf(AppState.selectedProductIndex);
 
                         // Matches on productId. Once a match is found, the star stays filled but
                         // nothing is added or saved.
                         for (int i = 0; i < AppState.favoriteList.size(); i++) {
-                            if (AppState.favoriteList.get(i).productId.equals(item.productId)) {
+                            if (AppState.favoriteList.get(i).id.equals(item.id)) {
                                 isPresent = true;
                             }
                         }
@@ -306,11 +306,11 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
                     } else {
                         FavouriteItem item = new FavouriteItem();
-                        item.productId = AppState.products.get(AppState.selectedProductIndex).id;
-                        item.productName = AppState.products.get(AppState.selectedProductIndex).name;
-                        item.productInfo = AppState.products.get(AppState.selectedProductIndex).info;
-                        item.status = "0";
-                        item.position = String.valueOf(AppState.selectedProductIndex);
+                        item.id = AppState.products.get(AppState.selectedProductIndex).id;
+                        item.title = AppState.products.get(AppState.selectedProductIndex).name;
+                        item.imageUrl = AppState.products.get(AppState.selectedProductIndex).info;
+                        item.type = "0";
+                        item.value = String.valueOf(AppState.selectedProductIndex);
 
                         AppState.favoriteList.add(item);
                         Toast.makeText(hostActivity, "Added in favourites", Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
                     // Every entry whose productId matches is removed, and the list is saved after
                     // each removal.
                     for (int i = 0; i < AppState.favoriteList.size(); i++) {
-                        if (AppState.favoriteList.get(i).productId.equals(AppState.products.get(AppState.selectedProductIndex).id)) {
+                        if (AppState.favoriteList.get(i).id.equals(AppState.products.get(AppState.selectedProductIndex).id)) {
                             AppState.favoriteList.remove(i);
                             Toast.makeText(hostActivity, "Removed from favourites", Toast.LENGTH_SHORT).show();
                             favouritesStore.saveFavourites(hostActivity, AppState.favoriteList);
@@ -497,7 +497,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
                     for (int i = 0; i < AppState.favoriteList.size(); i++) {
 
-                        if (AppState.favoriteList.get(i).productId.equals(productId)) {
+                        if (AppState.favoriteList.get(i).id.equals(productId)) {
 
                             favouriteIcon.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink_filled));
                             isFavourite = true;

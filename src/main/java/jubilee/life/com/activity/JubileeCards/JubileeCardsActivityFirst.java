@@ -297,10 +297,10 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
 
                         FavouriteItem fi = new FavouriteItem();
                         fi.id = AppState.cards.get(AppState.planIndex).id;
-                        fi.pdfUrl = AppState.cards.get(AppState.planIndex).title;
-                        fi.name = AppState.cards.get(AppState.planIndex).imageUrl;
-                        fi.frequencyType = "1";
-                        fi.variationIndex = String.valueOf(AppState.planIndex);
+                        fi.title = AppState.cards.get(AppState.planIndex).title;
+                        fi.imageUrl = AppState.cards.get(AppState.planIndex).imageUrl;
+                        fi.type = "1";
+                        fi.value = String.valueOf(AppState.planIndex);
 
                         for (int i = 0; i < AppState.favoriteList.size(); i++) {
                             // A favourite matches by plan id only, so the same plan is never
@@ -322,10 +322,10 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                     } else {
                         FavouriteItem fi = new FavouriteItem();
                         fi.id = AppState.cards.get(AppState.planIndex).id;
-                        fi.pdfUrl = AppState.cards.get(AppState.planIndex).title;
-                        fi.name = AppState.cards.get(AppState.planIndex).imageUrl;
-                        fi.frequencyType = "1";
-                        fi.variationIndex = String.valueOf(AppState.planIndex);
+                        fi.title = AppState.cards.get(AppState.planIndex).title;
+                        fi.imageUrl = AppState.cards.get(AppState.planIndex).imageUrl;
+                        fi.type = "1";
+                        fi.value = String.valueOf(AppState.planIndex);
 
                         AppState.favoriteList.add(fi);
 
