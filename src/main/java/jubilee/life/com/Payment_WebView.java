@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import h.a.c_2;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -35,9 +35,9 @@ public class Payment_WebView extends AppCompatActivity {
     void showErrorDialog(String message) {
 
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.g(message);
-        b.d(true);
-        b.j("Retry", new DialogInterface.OnClickListener() {
+        b.setMessage(message);
+        b.setCancelable(true);
+        b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -46,7 +46,7 @@ public class Payment_WebView extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert = b.a();
+        AlertDialog alert = b.create();
         alert.show();
 
     }
@@ -54,9 +54,9 @@ public class Payment_WebView extends AppCompatActivity {
     void showSuccessDialog(String message) {
 
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.g(message);
-        b.d(true);
-        b.j("OK", new DialogInterface.OnClickListener() {
+        b.setMessage(message);
+        b.setCancelable(true);
+        b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -67,7 +67,7 @@ public class Payment_WebView extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert = b.a();
+        AlertDialog alert = b.create();
         alert.show();
 
     }
@@ -105,7 +105,7 @@ public class Payment_WebView extends AppCompatActivity {
 
         toolbar.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(y()).t(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         if (AppState.paymentMethod == 1) {
             titleText.setText(getResources().getString(R.string.cod));
@@ -141,9 +141,9 @@ public class Payment_WebView extends AppCompatActivity {
 
             try {
 
-                postData += "&" + URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode("customer@mail.example", "UTF-8");
-                postData += "&" + URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode("03000000000", "UTF-8");
-                postData = URLEncoder.encode("amount", "UTF-8") + "=" + URLEncoder.encode("10", "UTF-8");
+                postData = URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode(email, "UTF-8");
+                postData += "&" + URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode(phone, "UTF-8");
+                postData += "&" + URLEncoder.encode("amount", "UTF-8") + "=" + URLEncoder.encode(easypaisaAmount, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -160,15 +160,15 @@ public class Payment_WebView extends AppCompatActivity {
 
                     try {
                         String jsonString = consoleMessage.message();
-                        c_2 json = new c_2(jsonString);
-                        String status = json.f("status");
+                        JSONObject json = new JSONObject(jsonString);
+                        String status = json.getString("status");
                         if (status.equals("1")) {
-                            AppState.orderId = json.f("id");
+                            AppState.orderId = json.getString("id");
                             AppState.orderStatus = status;
                             statusMessage = "Your order has been placed successfully";
                             showSuccessDialog(statusMessage);
                         } else {
-                            String message = json.f("message");
+                            String message = json.getString("message");
                             showErrorDialog(message);
                         }
 
@@ -204,10 +204,10 @@ public class Payment_WebView extends AppCompatActivity {
 
                     try {
                         String jsonString = consoleMessage.message();
-                        c_2 json = new c_2(jsonString);
-                        String status = json.f("status");
+                        JSONObject json = new JSONObject(jsonString);
+                        String status = json.getString("status");
                         if (status.equals("1")) {
-                            AppState.orderId = json.f("id");
+                            AppState.orderId = json.getString("id");
                             AppState.orderStatus = status;
                             statusMessage = "Your order has been placed successfully";
                             showSuccessDialog(statusMessage);

@@ -11,13 +11,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.m;
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Objects;
 
@@ -32,7 +33,7 @@ import jubilee.life.com.utils.NetworkUtils;
  * Checkout screen offering four payment methods numbered 1 to 4. Method 1 completes the order
  * directly; methods 2 to 4 open Payment_WebView.
  */
-public class PaymentMethodActivity extends e_2 {
+public class PaymentMethodActivity extends AppCompatActivity {
 
 
     Button checkoutButton;
@@ -60,11 +61,11 @@ public class PaymentMethodActivity extends e_2 {
         dialog.show();
 
         System.out.println("Global : " + ApiUrls.completeOrderUrl + " " + AppState.orderId);
-        m<String> postReq = new l(0,
+        Request<String> postReq = new StringRequest(0,
                 ApiUrls.completeOrderUrl + AppState.orderId,
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String resp) {
+                    public void onResponse(String resp) {
 
                         dialog.dismiss();
                         System.out.println("===== " + resp);
@@ -75,9 +76,9 @@ public class PaymentMethodActivity extends e_2 {
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("PaymentMethodActivity", "onErrorResponse: ", error);
 
                 dialog.dismiss();
@@ -88,11 +89,11 @@ public class PaymentMethodActivity extends e_2 {
 
         // 60000 ms is 60 s.
         int socketTimeout = 60000;//60 seconds
-        c.a.a.e_2 policy =
-                new c.a.a.e_2(socketTimeout,
+        DefaultRetryPolicy policy =
+                new DefaultRetryPolicy(socketTimeout,
                         1,
                         1.0F);
-        postReq.U(policy);
+        postReq.setRetryPolicy(policy);
 
         // Access the RequestQueue through your singleton class.
         VolleySingleton.getInstance(activity).addToRequestQueue(postReq);
@@ -102,8 +103,8 @@ public class PaymentMethodActivity extends e_2 {
      * Needs findViews to have run first, since it uses the toolbar, title, button and radios.
      */
     void setupCheckout() {
-        F(toolbar);
-        Objects.requireNonNull(y()).t(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
 
         titleText.setText(getResources().getString(R.string.paymentMethod));
@@ -118,10 +119,8 @@ public class PaymentMethodActivity extends e_2 {
                 // offline.
                 AppState.paymentMethod = selectedMethod;
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    // Channel "1" copies the user email, phone and amount into Payment_WebView's
-                    // static fields, and channel "2" copies its own fields, before the web view
-                    // opens. Any other channel copies nothing, so Payment_WebView keeps the values
-                    // set last.
+                    // Every order kind copies the buyer's email, phone and amount into
+                    // Payment_WebView's static fields before the web view opens.
                     if(AppState.orderType.equals("1")){
                         Payment_WebView.email = AppState.userEmail;
                         Payment_WebView.phone = AppState.userPhone;
@@ -150,6 +149,9 @@ public class PaymentMethodActivity extends e_2 {
                         }
 
                     }else{
+                        Payment_WebView.email = AppState.userEmail;
+                        Payment_WebView.phone = AppState.userPhone;
+                        Payment_WebView.easypaisaAmount = AppState.paymentAmount;
                         if(NetworkUtils.isNetworkAvailable(activity)){ // if online
                             if(selectedMethod == 1){ //check if cod is selected
                                 // call complete order api

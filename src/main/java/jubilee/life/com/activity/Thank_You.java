@@ -17,7 +17,7 @@ import jubilee.life.com.R;
 import jubilee.life.com.common.AppState;
 
 /**
- * Confirmation screen after an order. All of its text comes from GlobalData.
+ * Confirmation screen after an order. All of its text comes from AppState.
  */
 public class Thank_You extends AppCompatActivity
 {
@@ -33,7 +33,7 @@ public class Thank_You extends AppCompatActivity
     void setupViews() {
         toolbar.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).t(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         titleText.setText(getResources().getString(R.string.get_insurance));
         // equals is called on AppState.orderType, so it must not be null. A value of "1" gives
         // the scratch-card message, with the tracking id prefixed. For example, orderId 57 shows
