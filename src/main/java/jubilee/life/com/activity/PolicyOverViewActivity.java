@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -57,7 +57,7 @@ public class PolicyOverViewActivity extends AppCompatActivity
         toolbar.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
         setSupportActionBar(toolbar);
         titleText.setText(getResources().getString(R.string.policyOverView));
-        Objects.requireNonNull(getSupportActionBar()).t(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         // The TabLayout reads its tab titles from the adapter's getPageTitle. The adapter is
         // attached in the next call.
         tabLayout.setupWithViewPager(viewPager);
@@ -75,7 +75,7 @@ public class PolicyOverViewActivity extends AppCompatActivity
     }
 
     // Custom TabPagerAdapter
-    class TabPagerAdapter extends o
+    class TabPagerAdapter extends FragmentPagerAdapter
     {
         /**
          * fragments and titles are parallel lists. addFragment appends to both, so index i in one
@@ -89,7 +89,7 @@ public class PolicyOverViewActivity extends AppCompatActivity
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
 
         @Override

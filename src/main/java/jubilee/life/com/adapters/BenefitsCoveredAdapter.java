@@ -36,10 +36,10 @@ public class BenefitsCoveredAdapter extends ArrayAdapter {
         TextView commDatTV=   view.findViewById(R.id.commencementDateTextView);
         TextView benftAmtTV=   view.findViewById(R.id.benefitAmountTV);
 
-        benftTV.setText(items.get(position).name);
+        benftTV.setText(items.get(position).description);
         ternDatTV.setText(items.get(position).terminationDate);
-        commDatTV.setText(items.get(position).commencementDate);
-        benftAmtTV.setText(items.get(position).amount);
+        commDatTV.setText(items.get(position).commenceDate);
+        benftAmtTV.setText(items.get(position).sumAssured);
         return view;
     }
 }

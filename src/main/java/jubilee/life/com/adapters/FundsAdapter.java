@@ -35,8 +35,8 @@ public class FundsAdapter extends RecyclerView.Adapter<FundsAdapter.FundViewHold
     @Override
     public void onBindViewHolder(FundsAdapter.FundViewHolder holder, int position) {
         holder.fundIdText.setText(funds.get(position).fundId);
-        holder.fundUnitsText.setText(funds.get(position).units);
-        holder.fundValueText.setText(funds.get(position).value);
+        holder.fundUnitsText.setText(funds.get(position).fundUnits);
+        holder.fundValueText.setText(funds.get(position).fundValue);
     }
 
     @Override

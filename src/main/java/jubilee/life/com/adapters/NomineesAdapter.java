@@ -46,10 +46,10 @@ public class NomineesAdapter extends ArrayAdapter {
             ageTV.setVisibility(View.VISIBLE);
             ageTV.setText(nominees.get(position).age);
         }
-        nameTV.setText(nominees.get(position).name);
+        nameTV.setText(nominees.get(position).beneficiary);
         relationTV.setText(nominees.get(position).relation);
         // The share gets a percent sign, so a share of "50" reads "50%".
-        shareTV.setText(nominees.get(position).share+"%");
+        shareTV.setText(nominees.get(position).benefitPercentage+"%");
         return view;
     }
 }

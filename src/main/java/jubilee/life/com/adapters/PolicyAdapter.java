@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.json.JsonObjectWrapper;
+import org.json.JSONObject;
 import jubilee.life.com.R;
 import jubilee.life.com.activity.PolicyOverViewActivity;
 import jubilee.life.com.common.AppState;
@@ -39,8 +39,8 @@ public class PolicyAdapter extends ArrayAdapter<Policy> {
         TextView sumAssTV   =   (TextView)view.findViewById(R.id.sumAssuredTextView);
         TextView viewDetails=   (TextView)view.findViewById(R.id.ViewDetailsTextView);
         polcyNumTV.setText("Policy#: "+policies.get(position).policyNumber);
-        titleTV.setText(policies.get(position).title);
-        issuedOnTV.setText("Date Issued: "+policies.get(position).dateIssued);
+        titleTV.setText(policies.get(position).plan);
+        issuedOnTV.setText("Date Issued: "+policies.get(position).commencementDate);
         // Commas are stripped before parsing, then the value is regrouped to two decimals in the
         // default locale. For example, "1,250,000" becomes "1,250,000.00 PKR". Non-numeric text
         // throws NumberFormatException.
@@ -51,7 +51,7 @@ public class PolicyAdapter extends ArrayAdapter<Policy> {
                     @Override
                     public void onClick(View v) {
                         // Reset the shared overview data and open the overview for this policy
-                        AppState.policyDetails             =   new JsonObjectWrapper();
+                        AppState.policyDetails             =   new JSONObject();
                         // Both static fields are written before startActivity, so they hold this
                         // row's values when the activity launches.
                         AppState.policyNumber             = policies.get(position).policyNumber;

@@ -47,17 +47,17 @@ public class PremiumDepositAdapter extends ArrayAdapter {
         // All texts are set first, placeholders included. The checks below then hide placeholder
         // rows, so the placeholder is never visible. The instrument date is not checked and is
         // always shown as received.
-        prNoTV.setText(premiumDeposits.get(position).prNumber);
+        prNoTV.setText(premiumDeposits.get(position).prNo);
         collectionDateTV.setText(premiumDeposits.get(position).collectionDate);
-        typeTV.setText(premiumDeposits.get(position).type);
+        typeTV.setText(premiumDeposits.get(position).premiumType);
         amountTV.setText(premiumDeposits.get(position).amount);
-        modeTV.setText(premiumDeposits.get(position).mode);
-        InstrnNOTV.setText(premiumDeposits.get(position).instrumentNumber);
+        modeTV.setText(premiumDeposits.get(position).paymentMode);
+        InstrnNOTV.setText(premiumDeposits.get(position).instrumentNo);
         InstrDateTV.setText(premiumDeposits.get(position).instrumentDate);
         InstrStatusTV.setText(premiumDeposits.get(position).instrumentStatus);
 
         // "anytype{}" marks a missing value, so the matching row is hidden
-        if (premiumDeposits.get(position).instrumentNumber.equalsIgnoreCase("anytype{}")){
+        if (premiumDeposits.get(position).instrumentNo.equalsIgnoreCase("anytype{}")){
             InstrnNOTV.setVisibility(View.GONE);
             InstrnNOLabel.setVisibility(View.GONE);
         }else{

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -28,9 +29,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import json.core.JsonArrayWrapper;
-import json.core.JsonObjectWrapper;
-import json.core.JsonParseException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import jubilee.life.com.R;
 import jubilee.life.com.adapters.FundsAdapter;
 import jubilee.life.com.api.ApiUrls;
@@ -89,14 +90,14 @@ public class BasicProfileFragment extends Fragment {
                 System.out.println(MyPoliciesFragment.class.getName()+response);
                 // A body of exactly "[]" means no data for the policy, and the views keep whatever
                 // they showed before. Any other body that is not a JSON array ends in
-                // JsonParseException and is only logged.
+                // JSONException and is only logged.
                 if(response!=null&&!response.equals("[]")){
                     try {
-                        JsonArrayWrapper jsonArray = new JsonArrayWrapper(response);
+                        JSONArray jsonArray = new JSONArray(response);
                         // Every element overwrites the same cache key and the same views, so with
                         // several elements the last one is what remains.
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            final JsonObjectWrapper jsonObject = jsonArray.getObject(i);
+                            final JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 
                                     // When the fragment is detached, nothing is shown. Because
@@ -107,7 +108,7 @@ public class BasicProfileFragment extends Fragment {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    JsonObjectWrapper basic=new JsonObjectWrapper();
+                                                    JSONObject basic=new JSONObject();
                                                     // These capitalized keys are the ones
                                                     // showStoredOrFetch reads back. Renaming either side
                                                     // makes a cached section fail to display.
@@ -153,7 +154,7 @@ public class BasicProfileFragment extends Fragment {
 
                                     }
                         }
-                    } catch (JsonParseException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -188,10 +189,10 @@ public class BasicProfileFragment extends Fragment {
         try {
             if(!AppState.policyCache.isEmpty()) {
                 if (AppState.policyCache.containsKey(AppState.policyNumber)) {
-                    JsonObjectWrapper mCurrent = AppState.policyCache.get(AppState.policyNumber);
+                    JSONObject mCurrent = AppState.policyCache.get(AppState.policyNumber);
                     if(mCurrent!=null){
                         if(mCurrent.has("basic")){
-                            JsonObjectWrapper basic = mCurrent.getObject("basic");
+                            JSONObject basic = mCurrent.getJSONObject("basic");
                             lifeAssuredText.setText(basic.getString("Life_Assured"));
                             dobText.setText(basic.getString("DOB"));
                             genderText.setText(basic.getString("Gender"));
@@ -213,12 +214,12 @@ public class BasicProfileFragment extends Fragment {
                             }
                         }
                         if(mCurrent.has("funds")){
-                            JsonArrayWrapper fundsArray = mCurrent.getArray("funds");
+                            JSONArray fundsArray = mCurrent.getJSONArray("funds");
                             // The list is cleared first so rows from the cache replace the current
                             // list rather than add to it.
                             if(fundsList.size()>0) fundsList.clear();
                             for (int i=0;i<fundsArray.length();i++) {
-                                JsonObjectWrapper item = fundsArray.getObject(i);
+                                JSONObject item = fundsArray.getJSONObject(i);
                                 FundItem item1 = new FundItem();
                                 item1.fundId = item.getString("Fund_Id");
                                 item1.fundUnits = item.getString("Fund_Units");
@@ -234,7 +235,7 @@ public class BasicProfileFragment extends Fragment {
                             }
                         }
                         if(mCurrent.has("premium_details")){
-                            JsonObjectWrapper item = mCurrent.getObject("premium_details");
+                            JSONObject item = mCurrent.getJSONObject("premium_details");
                             // Amounts are stored as strings and shown with grouping and two
                             // decimals. For example, "1234567.5" becomes "1,234,567.50", with
                             // separators following the default locale. A value that
@@ -292,21 +293,21 @@ public class BasicProfileFragment extends Fragment {
             public void onResponse(String response) {
                 System.out.println(MyPoliciesFragment.class.getName()+response);
                 if(response!=null&&!response.equals("[]")){
-                    JsonArrayWrapper fundsArray = new JsonArrayWrapper();
+                    JSONArray fundsArray = new JSONArray();
                     // The list is emptied before parsing. If parsing stops part way, it keeps the
                     // rows added so far and the adapter is not notified.
                     if(fundsList.size()>0) fundsList.clear();
                     try {
-                        JsonArrayWrapper jsonArray = new JsonArrayWrapper(response);
+                        JSONArray jsonArray = new JSONArray(response);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JsonObjectWrapper item = jsonArray.getObject(i);
-                            JsonObjectWrapper jsonObject = new JsonObjectWrapper();
+                            JSONObject item = jsonArray.getJSONObject(i);
+                            JSONObject jsonObject = new JSONObject();
 
                             jsonObject.put("Fund_Id",item.getString("fund_Id"));
                             jsonObject.put("Fund_Units",item.getString("fund_Units"));
                             jsonObject.put("Fund_Value",item.getString("fund_Value"));
 
-                            fundsArray.add(jsonObject);
+                            fundsArray.put(jsonObject);
 
                             FundItem item1 = new FundItem();
                             item1.fundId = item.getString("fund_Id");
@@ -341,7 +342,7 @@ public class BasicProfileFragment extends Fragment {
                             }
                         }
 
-                    } catch (JsonParseException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -370,17 +371,17 @@ public class BasicProfileFragment extends Fragment {
                 System.out.println(MyPoliciesFragment.class.getName()+response);
                 if(response!=null&&!response.equals("[]")){
                     try {
-                        JsonArrayWrapper jsonArray = new JsonArrayWrapper(response);
+                        JSONArray jsonArray = new JSONArray(response);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // As with basic details, each element replaces the cached section and
                             // the shown totals, so the last element wins.
-                            final JsonObjectWrapper item = jsonArray.getObject(i);
+                            final JSONObject item = jsonArray.getJSONObject(i);
                             if(getContext()!=null) {
                                 requireActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try{
-                                            JsonObjectWrapper jsonObjectWrapper = new JsonObjectWrapper();
+                                            JSONObject jsonObjectWrapper = new JSONObject();
                                             jsonObjectWrapper.put("Total_Premium_Deposit",item.getString("total_Premium_Deposit"));
                                             jsonObjectWrapper.put("Total_Regular_Premium_Deposit",item.getString("total_Regular_Premium_Deposit"));
                                             jsonObjectWrapper.put("Total_Adhoc_Premium_Deposit",item.getString("total_Adhoc_Premium_Deposit"));
@@ -421,7 +422,7 @@ public class BasicProfileFragment extends Fragment {
                                 }
                             }
                         }
-                    } catch (JsonParseException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -476,6 +477,7 @@ public class BasicProfileFragment extends Fragment {
         // The adapter holds this same list object, so fundsList must be changed in place with
         // clear and add. Assigning a new list would leave the adapter showing the old rows.
         fundsAdapter = new FundsAdapter(requireContext(),R.layout.funds_item,fundsList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(fundsAdapter);
 
         ShimmerFrameLayout shimmerViewContainer = rootView.findViewById(R.id.shimmer_view_container);

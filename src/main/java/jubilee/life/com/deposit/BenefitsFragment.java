@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.e_2;
-import c.a.a.m;
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -26,9 +26,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import h.a.a_2;
-import h.a.b_2;
-import h.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import jubilee.life.com.R;
 import jubilee.life.com.adapters.BenefitsCoveredAdapter;
 import jubilee.life.com.api.ApiUrls;
@@ -80,18 +80,18 @@ public class BenefitsFragment extends Fragment{
 
 
 
-        m<String> stringRequest = new l(1,
+        Request<String> stringRequest = new StringRequest(1,
                 ApiUrls.benefitsUrl,
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         System.out.println(BenefitsFragment.class.getName()+response);
                         // A null body or the literal "[]" counts as no benefits: the shimmer is
                         // hidden and the empty animation and text are shown.
                         if (response == null || response.equals("[]")) {
 
-                            e1().runOnUiThread(new Runnable() {
+                            requireActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     shimmerView.setVisibility(View.GONE);
@@ -114,38 +114,38 @@ public class BenefitsFragment extends Fragment{
                             // names ("BenefitDesc", "Termination_Date", "Commence_Date",
                             // "Sum_Assured") back from the cache, so both sets must stay
                             // identical.
-                            final a_2 benefitsArray = new a_2();
+                            final JSONArray benefitsArray = new JSONArray();
 
-                            c_2 benefitsObject ;
+                            JSONObject benefitsObject ;
                             try {
 
-                                a_2 resultsObject = new a_2(response);
+                                JSONArray resultsObject = new JSONArray(response);
 
-                                for (int i = 0; i < resultsObject.g(); i++) {
+                                for (int i = 0; i < resultsObject.length(); i++) {
 
-                                    benefitsObject = resultsObject.c(i);
+                                    benefitsObject = resultsObject.getJSONObject(i);
 
                                     // Each row has its own try, so a row with a missing field or a
                                     // bad sum is skipped and the rest still load.
                                     try {
 
                                         Benefit benefit = new Benefit();
-                                        benefit.description = benefitsObject.f("benefitDesc");
-                                        benefit.terminationDate =  benefitsObject.f("termination_Date");
-                                        benefit.commenceDate = benefitsObject.f("commence_Date");
+                                        benefit.description = benefitsObject.getString("benefitDesc");
+                                        benefit.terminationDate =  benefitsObject.getString("termination_Date");
+                                        benefit.commenceDate = benefitsObject.getString("commence_Date");
                                         // Formats with grouping and two decimals, e.g. "1234567.5"
                                         // becomes "1,234,567.50" under the default locale. A value
                                         // that is not numeric throws, and the row is dropped.
-                                        benefit.sumAssured = String.format("%,.2f",Double.parseDouble(benefitsObject.f("sum_Assured")));
+                                        benefit.sumAssured = String.format("%,.2f",Double.parseDouble(benefitsObject.getString("sum_Assured")));
 
 
-                                        c_2 jsonObjectWrapper = new c_2();
-                                        jsonObjectWrapper.p("BenefitDesc",benefitsObject.f("benefitDesc"));
-                                        jsonObjectWrapper.p("Termination_Date",benefitsObject.f("termination_Date"));
-                                        jsonObjectWrapper.p("Commence_Date",benefitsObject.f("commence_Date"));
-                                        jsonObjectWrapper.p("Sum_Assured",benefitsObject.f("sum_Assured"));
+                                        JSONObject jsonObjectWrapper = new JSONObject();
+                                        jsonObjectWrapper.put("BenefitDesc",benefitsObject.getString("benefitDesc"));
+                                        jsonObjectWrapper.put("Termination_Date",benefitsObject.getString("termination_Date"));
+                                        jsonObjectWrapper.put("Commence_Date",benefitsObject.getString("commence_Date"));
+                                        jsonObjectWrapper.put("Sum_Assured",benefitsObject.getString("sum_Assured"));
 
-                                        benefitsArray.o(jsonObjectWrapper);
+                                        benefitsArray.put(jsonObjectWrapper);
 
 
                                         AppState.benefits.add(benefit);
@@ -154,11 +154,11 @@ public class BenefitsFragment extends Fragment{
                                     }
 
                                 }
-                                // Caching and the view updates run only when k() is non-null.
+                                // Caching and the view updates run only when getActivity() is non-null.
                                 // Otherwise AppState.benefits is filled but nothing is cached or
                                 // shown.
-                                if (k() != null) {
-                                    e1().runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    requireActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -168,7 +168,7 @@ public class BenefitsFragment extends Fragment{
                                                 // AppState.policyNumber, not under the policyNo
                                                 // argument, and it holds the whole
                                                 // AppState.policyDetails object.
-                                                AppState.policyDetails.p("benefits",benefitsArray);
+                                                AppState.policyDetails.put("benefits",benefitsArray);
                                                 AppState.policyCache.put(AppState.policyNumber,AppState.policyDetails);
 
                                             }
@@ -177,7 +177,7 @@ public class BenefitsFragment extends Fragment{
                                             }
 
 
-                                            shimmerView.d();
+                                            shimmerView.stopShimmer();
                                             shimmerView.setVisibility(View.GONE);
                                             listView.setVisibility(View.VISIBLE);
 
@@ -187,14 +187,14 @@ public class BenefitsFragment extends Fragment{
                                             // The adapter wraps the shared AppState.benefits list
                                             // itself, so later clears of that list affect this
                                             // adapter too.
-                                            BenefitsCoveredAdapter benefitsCoveredAdapter = new BenefitsCoveredAdapter(Objects.requireNonNull(r()), R.layout.benefits_covered_item, AppState.benefits);
+                                            BenefitsCoveredAdapter benefitsCoveredAdapter = new BenefitsCoveredAdapter(Objects.requireNonNull(getContext()), R.layout.benefits_covered_item, AppState.benefits);
                                             listView.setAdapter(benefitsCoveredAdapter);
                                         }
                                     });
 
                                 }
                             }
-                            catch (b_2 e)
+                            catch (JSONException e)
                             {
                                 e.printStackTrace();
                             }
@@ -207,9 +207,9 @@ public class BenefitsFragment extends Fragment{
 
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         System.out.println(BenefitsFragment.class.getName()+error);
 
                     }
@@ -217,7 +217,7 @@ public class BenefitsFragment extends Fragment{
             // These are the form parameters sent with the request; the token is read when this
             // method runs.
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> stringMap = new HashMap<>();
                 stringMap.put("policyno", policyNo);
                 stringMap.put("token", AppState.authToken);
@@ -226,12 +226,12 @@ public class BenefitsFragment extends Fragment{
         };
 
 
-        stringRequest.U(new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1.0F));
 
-        VolleySingleton.getInstance(k()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
 
 
@@ -250,14 +250,14 @@ public class BenefitsFragment extends Fragment{
             {
                 if (AppState.policyCache.containsKey(AppState.policyNumber)){
 
-                    c_2 jsonObjectWrapper = AppState.policyCache.get(AppState.policyNumber);
+                    JSONObject jsonObjectWrapper = AppState.policyCache.get(AppState.policyNumber);
 
                     if (jsonObjectWrapper != null){
 
-                        if (jsonObjectWrapper.g("benefits")){
+                        if (jsonObjectWrapper.has("benefits")){
 
                             try {
-                                a_2 array = jsonObjectWrapper.c("benefits");
+                                JSONArray array = jsonObjectWrapper.getJSONArray("benefits");
 
                                 if (AppState.benefits.size() > 0){
                                     AppState.benefits.clear();
@@ -266,8 +266,8 @@ public class BenefitsFragment extends Fragment{
                                 // Views switch to the list only when the cached array has entries.
                                 // An empty array leaves the shimmer in place until the count check
                                 // below.
-                                if (array.g() > 0){
-                                    shimmerView.d();
+                                if (array.length() > 0){
+                                    shimmerView.stopShimmer();
                                     shimmerView.setVisibility(View.GONE);
                                     listView.setVisibility(View.VISIBLE);
 
@@ -275,18 +275,18 @@ public class BenefitsFragment extends Fragment{
                                     emptyTextView.setVisibility(View.GONE);
                                 }
 
-                                for (int i = 0; i < array.g(); i++) {
+                                for (int i = 0; i < array.length(); i++) {
 
-                                    c_2 jsonObjectWrapper1 = array.c(i);
+                                    JSONObject jsonObjectWrapper1 = array.getJSONObject(i);
                                     try {
 
                                         Benefit benefit = new Benefit();
-                                        benefit.description = jsonObjectWrapper1.f("BenefitDesc");
-                                        benefit.terminationDate = jsonObjectWrapper1.f("Termination_Date");
-                                        benefit.commenceDate = jsonObjectWrapper1.f("Commence_Date");
+                                        benefit.description = jsonObjectWrapper1.getString("BenefitDesc");
+                                        benefit.terminationDate = jsonObjectWrapper1.getString("Termination_Date");
+                                        benefit.commenceDate = jsonObjectWrapper1.getString("Commence_Date");
                                         // The cache keeps the raw sum string, so it is formatted
                                         // again on every read, exactly as in fetchBenefits.
-                                        benefit.sumAssured = String.format("%,.2f",Double.parseDouble(jsonObjectWrapper1.f("Sum_Assured")));
+                                        benefit.sumAssured = String.format("%,.2f",Double.parseDouble(jsonObjectWrapper1.getString("Sum_Assured")));
 
                                         AppState.benefits.add(benefit);
                                     } catch (Exception e) {
@@ -297,7 +297,7 @@ public class BenefitsFragment extends Fragment{
 
 
 
-                                BenefitsCoveredAdapter benefitsCoveredAdapter = new BenefitsCoveredAdapter(Objects.requireNonNull(r()), R.layout.benefits_covered_item, AppState.benefits);
+                                BenefitsCoveredAdapter benefitsCoveredAdapter = new BenefitsCoveredAdapter(Objects.requireNonNull(getContext()), R.layout.benefits_covered_item, AppState.benefits);
                                 listView.setAdapter(benefitsCoveredAdapter);
 
 
@@ -319,21 +319,21 @@ public class BenefitsFragment extends Fragment{
 
                         }
                         else {
-                            if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))){
+                            if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
                                 new BenefitsLoadTask(BenefitsFragment.this).execute();
                             }
                             else {
-                                Toast.makeText(r(),"No Internet connection",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(),"No Internet connection",Toast.LENGTH_SHORT).show();
                             }
                         }
 
                     }
                     else {
-                        if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))){
+                        if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
                             new BenefitsLoadTask(BenefitsFragment.this).execute();
                         }
                         else {
-                            Toast.makeText(r(),"No Internet connection",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(),"No Internet connection",Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -341,11 +341,11 @@ public class BenefitsFragment extends Fragment{
 
                 }
                 else {
-                    if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))){
+                    if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
                         new BenefitsLoadTask(BenefitsFragment.this).execute();
                     }
                     else {
-                        Toast.makeText(r(),"No Internet connection",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(),"No Internet connection",Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -353,7 +353,7 @@ public class BenefitsFragment extends Fragment{
 
             }
             else {
-                if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))){
+                if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
                     new BenefitsLoadTask(BenefitsFragment.this).execute();
                 }
             }
@@ -375,18 +375,18 @@ public class BenefitsFragment extends Fragment{
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_benefits_covered, container, false);
         return rootView;
     }
 
     @Override
-    public void u1(boolean isFragmentVisible_) {
-        super.u1(isFragmentVisible_);
-        // Binding and loading happen together, and only on the first visible call where X() is
+    public void setUserVisibleHint(boolean isFragmentVisible_) {
+        super.setUserVisibleHint(isFragmentVisible_);
+        // Binding and loading happen together, and only on the first visible call where isAdded() is
         // also true.
-        if (!dataLoaded && isFragmentVisible_ && X()) {
+        if (!dataLoaded && isFragmentVisible_ && isAdded()) {
             dataLoaded = true;
             bindViews();
             loadBenefits();

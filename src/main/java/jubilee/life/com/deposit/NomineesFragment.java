@@ -11,11 +11,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.e_2;
-import c.a.a.m;
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -24,9 +24,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import h.a.a_2;
-import h.a.b_2;
-import h.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import jubilee.life.com.R;
 import jubilee.life.com.adapters.NomineesAdapter;
 import jubilee.life.com.api.ApiUrls;
@@ -64,14 +64,14 @@ public class NomineesFragment extends Fragment {
             {
                 if (AppState.policyCache.containsKey(AppState.policyNumber)){
 
-                    c_2 jsonObjectWrapper = AppState.policyCache.get(AppState.policyNumber);
+                    JSONObject jsonObjectWrapper = AppState.policyCache.get(AppState.policyNumber);
 
                    if (jsonObjectWrapper != null){
 
-                       if (jsonObjectWrapper.g("nominees")){
+                       if (jsonObjectWrapper.has("nominees")){
 
                            try {
-                               a_2 array = jsonObjectWrapper.c("nominees");
+                               JSONArray array = jsonObjectWrapper.getJSONArray("nominees");
 
                                // The shared list is refilled in place, so it is cleared first to
                                // avoid duplicate rows.
@@ -80,18 +80,18 @@ public class NomineesFragment extends Fragment {
                                }
 
 
-                               for (int i = 0; i < array.g(); i++) {
+                               for (int i = 0; i < array.length(); i++) {
 
-                                   c_2 jsonObjectWrapper1 = array.c(i);
+                                   JSONObject jsonObjectWrapper1 = array.getJSONObject(i);
 
                                    try {
                                        Nominee nominee = new Nominee();
-                                       nominee.beneficiary = jsonObjectWrapper1.f("Beneficiary");
-                                       nominee.age =  jsonObjectWrapper1.f("Age");
-                                       nominee.relation = jsonObjectWrapper1.f("RELATION_WITH_LA");
+                                       nominee.beneficiary = jsonObjectWrapper1.getString("Beneficiary");
+                                       nominee.age =  jsonObjectWrapper1.getString("Age");
+                                       nominee.relation = jsonObjectWrapper1.getString("RELATION_WITH_LA");
 
                                        // Strip trailing zeros and a dangling decimal point
-                                       nominee.benefitPercentage = jsonObjectWrapper1.f("Benefit_PC");
+                                       nominee.benefitPercentage = jsonObjectWrapper1.getString("Benefit_PC");
                                        // The dot guard stops whole numbers losing their zeros:
                                        // "100" is kept, while "100.00" becomes "100." and then
                                        // "100", and "12.50" becomes "12.5".
@@ -107,11 +107,11 @@ public class NomineesFragment extends Fragment {
 
                                // The list is shown even when no rows parsed; this fragment has no
                                // empty-state view.
-                               shimmerView.d();
+                               shimmerView.stopShimmer();
                                shimmerView.setVisibility(View.GONE);
                                listView.setVisibility(View.VISIBLE);
 
-                               NomineesAdapter nomineesAdapter = new NomineesAdapter(Objects.requireNonNull(r()), R.layout.nominees_item, AppState.nominees);
+                               NomineesAdapter nomineesAdapter = new NomineesAdapter(Objects.requireNonNull(getContext()), R.layout.nominees_item, AppState.nominees);
                                listView.setAdapter(nomineesAdapter);
 
                            }
@@ -123,11 +123,11 @@ public class NomineesFragment extends Fragment {
                        }
                        else {
 
-                           if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))){
+                           if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
                                new NomineesFragment.NomineesLoadTask(NomineesFragment.this).execute();
                            }
                            else {
-                               Toast.makeText(r(),"No Internet connection",Toast.LENGTH_SHORT).show();
+                               Toast.makeText(getContext(),"No Internet connection",Toast.LENGTH_SHORT).show();
                            }
 
                        }
@@ -137,11 +137,11 @@ public class NomineesFragment extends Fragment {
                    }
 
                    else {
-                       if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))){
+                       if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
                            new NomineesFragment.NomineesLoadTask(NomineesFragment.this).execute();
                        }
                        else {
-                           Toast.makeText(r(),"No Internet connection",Toast.LENGTH_SHORT).show();
+                           Toast.makeText(getContext(),"No Internet connection",Toast.LENGTH_SHORT).show();
                        }
                    }
 
@@ -149,17 +149,17 @@ public class NomineesFragment extends Fragment {
                 }
                 else {
 
-                    if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))){
+                    if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
                         new NomineesFragment.NomineesLoadTask(NomineesFragment.this).execute();
                     }
                     else {
-                        Toast.makeText(r(),"No Internet connection",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(),"No Internet connection",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
             else {
 
-                if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))){
+                if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
                     new NomineesFragment.NomineesLoadTask(NomineesFragment.this).execute();
                 }
 
@@ -179,22 +179,22 @@ public class NomineesFragment extends Fragment {
      */
     private void fetchNominees(final String policyNo){
 
-        m<String> stringRequest = new l(1,
+        Request<String> stringRequest = new StringRequest(1,
                 ApiUrls.nomineesUrl,
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         System.out.println(NomineesFragment.class.getName()+response);
 
                         // An empty result only shows a toast; the shimmer and list views are left
                         // unchanged.
                         if (response == null || response.equals("[]")) {
-                            e1().runOnUiThread(new Runnable() {
+                            requireActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
-                                    Toast.makeText(k(), "No Nominees", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "No Nominees", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -205,27 +205,27 @@ public class NomineesFragment extends Fragment {
                                 AppState.nominees.clear();
                             }
 
-                            final a_2 nomineesArray = new a_2();
+                            final JSONArray nomineesArray = new JSONArray();
 
-                            c_2 nomineesObject ;
+                            JSONObject nomineesObject ;
                             try {
 
-                                a_2 resultsObject = new a_2(response);
+                                JSONArray resultsObject = new JSONArray(response);
 
-                                for (int i = 0; i < resultsObject.g(); i++) {
+                                for (int i = 0; i < resultsObject.length(); i++) {
 
-                                    nomineesObject = resultsObject.c(i);
+                                    nomineesObject = resultsObject.getJSONObject(i);
 
                                     try {
 
                                         Nominee nominee = new Nominee();
-                                        nominee.beneficiary = nomineesObject.f("beneficiary");
-                                        nominee.age =  nomineesObject.f("age");
+                                        nominee.beneficiary = nomineesObject.getString("beneficiary");
+                                        nominee.age =  nomineesObject.getString("age");
                                         // "relatioN_WITH_LA" is the key read from the response,
                                         // while the cached copy uses "RELATION_WITH_LA". Keep both
                                         // in step with showNominees.
-                                        nominee.relation = nomineesObject.f("relatioN_WITH_LA");
-                                        nominee.benefitPercentage = nomineesObject.f("benefit_PC");
+                                        nominee.relation = nomineesObject.getString("relatioN_WITH_LA");
+                                        nominee.benefitPercentage = nomineesObject.getString("benefit_PC");
                                         // The same trimming as in showNominees; "50.00" becomes
                                         // "50".
                                         if (nominee.benefitPercentage.contains(".")){
@@ -235,14 +235,14 @@ public class NomineesFragment extends Fragment {
 
                                         // The untrimmed Benefit_PC is cached, and showNominees
                                         // trims it again when it reads it back.
-                                        c_2 jsonObjectWrapper = new c_2();
-                                        jsonObjectWrapper.p("Beneficiary",nomineesObject.f("beneficiary"));
-                                        jsonObjectWrapper.p("Age",nomineesObject.f("age"));
-                                        jsonObjectWrapper.p("RELATION_WITH_LA",nomineesObject.f("relatioN_WITH_LA"));
-                                        jsonObjectWrapper.p("Benefit_PC",nomineesObject.f("benefit_PC"));
+                                        JSONObject jsonObjectWrapper = new JSONObject();
+                                        jsonObjectWrapper.put("Beneficiary",nomineesObject.getString("beneficiary"));
+                                        jsonObjectWrapper.put("Age",nomineesObject.getString("age"));
+                                        jsonObjectWrapper.put("RELATION_WITH_LA",nomineesObject.getString("relatioN_WITH_LA"));
+                                        jsonObjectWrapper.put("Benefit_PC",nomineesObject.getString("benefit_PC"));
 
 
-                                        nomineesArray.o(jsonObjectWrapper);
+                                        nomineesArray.put(jsonObjectWrapper);
 
                                         AppState.nominees.add(nominee);
                                     } catch (Exception e) {
@@ -250,8 +250,8 @@ public class NomineesFragment extends Fragment {
                                     }
 
                                 }
-                                if (k() != null) {
-                                    e1().runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    requireActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -260,7 +260,7 @@ public class NomineesFragment extends Fragment {
 
                                                 // Stored under AppState.policyNumber together with
                                                 // the rest of AppState.policyDetails.
-                                                AppState.policyDetails.p("nominees",nomineesArray);
+                                                AppState.policyDetails.put("nominees",nomineesArray);
 
                                                 AppState.policyCache.put(AppState.policyNumber,AppState.policyDetails);
 
@@ -271,11 +271,11 @@ public class NomineesFragment extends Fragment {
                                             }
 
 
-                                            shimmerView.d();
+                                            shimmerView.stopShimmer();
                                             shimmerView.setVisibility(View.GONE);
                                             listView.setVisibility(View.VISIBLE);
 
-                                            NomineesAdapter nomineesAdapter = new NomineesAdapter(Objects.requireNonNull(r()), R.layout.nominees_item, AppState.nominees);
+                                            NomineesAdapter nomineesAdapter = new NomineesAdapter(Objects.requireNonNull(getContext()), R.layout.nominees_item, AppState.nominees);
                                             listView.setAdapter(nomineesAdapter);
 
 
@@ -283,11 +283,11 @@ public class NomineesFragment extends Fragment {
                                     });
 
                                     // Set right after the UI update is posted, before it has run,
-                                    // and only when k() is non-null.
+                                    // and only when getActivity() is non-null.
                                     AppState.nomineesLoaded = true;
                                 }
                             }
-                            catch (b_2 e)
+                            catch (JSONException e)
                             {
                                 e.printStackTrace();
                             }
@@ -295,16 +295,16 @@ public class NomineesFragment extends Fragment {
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         System.out.println(NomineesFragment.class.getName()+error);
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 Map<String, String> stringMap = new HashMap<>();
                 stringMap.put("policyno", policyNo);
                 stringMap.put("token", AppState.authToken);
@@ -313,12 +313,12 @@ public class NomineesFragment extends Fragment {
         };
 
 
-        stringRequest.U(new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1.0F));
 
-        VolleySingleton.getInstance(k()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
 
     }
@@ -373,7 +373,7 @@ public class NomineesFragment extends Fragment {
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_nominees, container, false);
 
@@ -383,11 +383,11 @@ public class NomineesFragment extends Fragment {
     }
 
     @Override
-    public void u1(boolean isFragmentVisible_) {
-        super.u1(isFragmentVisible_);
-        // Binding and loading happen together, and only on the first visible call where X() is
+    public void setUserVisibleHint(boolean isFragmentVisible_) {
+        super.setUserVisibleHint(isFragmentVisible_);
+        // Binding and loading happen together, and only on the first visible call where isAdded() is
         // also true.
-        if (!dataLoaded && isFragmentVisible_ && X()) {
+        if (!dataLoaded && isFragmentVisible_ && isAdded()) {
             dataLoaded = true;
             bindViews();
             loadNominees();

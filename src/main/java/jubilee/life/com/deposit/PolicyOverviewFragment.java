@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.Request;
-import c.a.a.Response;
-import c.a.a.VolleyError;
-import c.a.a.v.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -28,9 +28,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import h.a.JSONArray;
-import h.a.JSONException;
-import h.a.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import jubilee.life.com.Payment_WebView;
 import jubilee.life.com.R;
@@ -96,31 +96,31 @@ public class PolicyOverviewFragment extends Fragment
                     JSONObject jsObj = AppState.policyCache.get(AppState.policyNumber);
                     if (jsObj != null)
                     {
-                        if (jsObj.g("overview"))
+                        if (jsObj.has("overview"))
                         {
-                            JSONObject o1 = jsObj.d("overview");
+                            JSONObject o1 = jsObj.getJSONObject("overview");
                             // The main layout is revealed and the shimmer hidden before the fields
                             // are filled, so a later parse error leaves a partly filled page
                             // visible.
-                            shimmerContainer.d();
+                            shimmerContainer.stopShimmer();
                             mainLayout.setVisibility(View.VISIBLE);
                             shimmerContainer.setVisibility(View.GONE);
 
                             //Populate from Cache
-                            proposalNoTextView.setText(o1.f("Proposal_No"));
-                            proposalDateTextView.setText(o1.f("Proposal_Date"));
-                            policyNoTextView.setText(o1.f("Policy_No"));
-                            policyIssueDateTextView.setText(o1.f("Policy_Issue_Date"));
-                            commencementDateTextView.setText(o1.f("Commencement_Date"));
-                            maturityDateTextView.setText(o1.f("Maturity_Date"));
-                            policyStatusTextView.setText(o1.f("Policy_Status"));
-                            basicPlanNameTextView.setText(o1.f("BASIC_PLAN_NAME"));
-                            policyOwnerTextView.setText(o1.f("Policy_Owner"));
-                            lifeAssuredTextView.setText(o1.f("Life_Assured"));
+                            proposalNoTextView.setText(o1.getString("Proposal_No"));
+                            proposalDateTextView.setText(o1.getString("Proposal_Date"));
+                            policyNoTextView.setText(o1.getString("Policy_No"));
+                            policyIssueDateTextView.setText(o1.getString("Policy_Issue_Date"));
+                            commencementDateTextView.setText(o1.getString("Commencement_Date"));
+                            maturityDateTextView.setText(o1.getString("Maturity_Date"));
+                            policyStatusTextView.setText(o1.getString("Policy_Status"));
+                            basicPlanNameTextView.setText(o1.getString("BASIC_PLAN_NAME"));
+                            policyOwnerTextView.setText(o1.getString("Policy_Owner"));
+                            lifeAssuredTextView.setText(o1.getString("Life_Assured"));
 
                             // Same rule as the network path: "anyType{}" in any case hides the
                             // second life assured value and its label together.
-                            if (o1.f("Life_Assured_2").equalsIgnoreCase("anyType{}"))
+                            if (o1.getString("Life_Assured_2").equalsIgnoreCase("anyType{}"))
                             {
                                 lifeAssured2TextView.setVisibility(View.GONE);
                                 lifeAssuredLabelTextView.setVisibility(View.GONE);
@@ -129,18 +129,18 @@ public class PolicyOverviewFragment extends Fragment
                             {
                                 lifeAssuredLabelTextView.setVisibility(View.VISIBLE);
                                 lifeAssured2TextView.setVisibility(View.VISIBLE);
-                                lifeAssured2TextView.setText(o1.f("Life_Assured_2"));
+                                lifeAssured2TextView.setText(o1.getString("Life_Assured_2"));
                             }
                             // Formats with grouping and two decimals in the default locale, so
                             // "1250000" becomes "1,250,000.00". A non-numeric value throws, and
                             // the outer catch then skips every field after this one.
-                            basicSumAssuredTextView.setText(String.format("%,.2f", Double.parseDouble(o1.f("Basic_Sum_Assured"))));
-                            policyTermTextView.setText(o1.f("Policy_Term"));
-                            premiumPaymentDurationTextView.setText(o1.f("Policy_Payment_Duration"));
-                            premiumPaymentModeTextView.setText(o1.f("Premium_Payment_Mode"));
-                            policyPremiumTextView.setText(String.format("%,.2f", Double.parseDouble(o1.f("Policy_Premium"))));
-                            lastPremiumPaidDateTextView.setText(o1.f("Last_Premium_Paid_Date"));
-                            nextPremiumDueDateTextView.setText(o1.f("Next_Premium_Due_Date"));
+                            basicSumAssuredTextView.setText(String.format("%,.2f", Double.parseDouble(o1.getString("Basic_Sum_Assured"))));
+                            policyTermTextView.setText(o1.getString("Policy_Term"));
+                            premiumPaymentDurationTextView.setText(o1.getString("Policy_Payment_Duration"));
+                            premiumPaymentModeTextView.setText(o1.getString("Premium_Payment_Mode"));
+                            policyPremiumTextView.setText(String.format("%,.2f", Double.parseDouble(o1.getString("Policy_Premium"))));
+                            lastPremiumPaidDateTextView.setText(o1.getString("Last_Premium_Paid_Date"));
+                            nextPremiumDueDateTextView.setText(o1.getString("Next_Premium_Due_Date"));
                         }
                         else
                         {
@@ -259,7 +259,7 @@ public class PolicyOverviewFragment extends Fragment
                         // cache.
                         for (int i = 0; i < jsArray.length(); i++)
                         {
-                            final JSONObject jsonObject = jsArray.c(i);
+                            final JSONObject jsonObject = jsArray.getJSONObject(i);
                             // Skips posting when the fragment is no longer attached, because
                             // requireActivity would throw.
                             if (getActivity() != null)
@@ -271,28 +271,28 @@ public class PolicyOverviewFragment extends Fragment
                                     {
                                         // Same reveal order as the cache path: the layout shows
                                         // even if filling the fields throws.
-                                        shimmerContainer.d();
+                                        shimmerContainer.stopShimmer();
                                         mainLayout.setVisibility(View.VISIBLE);
                                         shimmerContainer.setVisibility(View.GONE);
 
                                         try
                                         {
-                                            proposalNoTextView.setText(jsonObject.f("proposal_No"));
-                                            proposalDateTextView.setText(jsonObject.f("proposal_Date"));
-                                            policyNoTextView.setText(jsonObject.f("policy_No"));
-                                            policyIssueDateTextView.setText(jsonObject.f("policy_Issue_Date"));
-                                            commencementDateTextView.setText(jsonObject.f("commencement_Date"));
-                                            maturityDateTextView.setText(jsonObject.f("maturity_Date"));
-                                            policyStatusTextView.setText(jsonObject.f("policy_Status"));
-                                            basicPlanNameTextView.setText(jsonObject.f("basiC_PLAN_NAME"));
-                                            policyOwnerTextView.setText(jsonObject.f("policy_Owner"));
-                                            lifeAssuredTextView.setText(jsonObject.f("life_Assured"));
+                                            proposalNoTextView.setText(jsonObject.getString("proposal_No"));
+                                            proposalDateTextView.setText(jsonObject.getString("proposal_Date"));
+                                            policyNoTextView.setText(jsonObject.getString("policy_No"));
+                                            policyIssueDateTextView.setText(jsonObject.getString("policy_Issue_Date"));
+                                            commencementDateTextView.setText(jsonObject.getString("commencement_Date"));
+                                            maturityDateTextView.setText(jsonObject.getString("maturity_Date"));
+                                            policyStatusTextView.setText(jsonObject.getString("policy_Status"));
+                                            basicPlanNameTextView.setText(jsonObject.getString("basiC_PLAN_NAME"));
+                                            policyOwnerTextView.setText(jsonObject.getString("policy_Owner"));
+                                            lifeAssuredTextView.setText(jsonObject.getString("life_Assured"));
 
                                             // The literal "anyType{}" (any letter case) hides both
                                             // the second life assured value and its label. Any
                                             // other value shows both, so both visibilities must be
                                             // set on each path.
-                                            if (jsonObject.f("life_Assured_2").equalsIgnoreCase("anyType{}"))
+                                            if (jsonObject.getString("life_Assured_2").equalsIgnoreCase("anyType{}"))
                                             {
                                                 lifeAssured2TextView.setVisibility(View.GONE);
                                                 lifeAssuredLabelTextView.setVisibility(View.GONE);
@@ -301,18 +301,18 @@ public class PolicyOverviewFragment extends Fragment
                                             {
                                                 lifeAssuredLabelTextView.setVisibility(View.VISIBLE);
                                                 lifeAssured2TextView.setVisibility(View.VISIBLE);
-                                                lifeAssured2TextView.setText(jsonObject.f("life_Assured_2"));
+                                                lifeAssured2TextView.setText(jsonObject.getString("life_Assured_2"));
                                             }
                                             // A non-numeric value throws here and leaves the
                                             // remaining fields unset, for example 1500.5 shows as
                                             // "1,500.50".
-                                            basicSumAssuredTextView.setText(String.format("%,.2f", Double.parseDouble(jsonObject.f("basic_Sum_Assured"))));
-                                            policyTermTextView.setText(jsonObject.f("policy_Term"));
-                                            premiumPaymentDurationTextView.setText(jsonObject.f("policy_Payment_Duration"));
-                                            premiumPaymentModeTextView.setText(jsonObject.f("premium_Payment_Mode"));
-                                            policyPremiumTextView.setText(String.format("%,.2f", Double.parseDouble(jsonObject.f("policy_Premium"))));
-                                            lastPremiumPaidDateTextView.setText(jsonObject.f("last_Premium_Paid_Date"));
-                                            nextPremiumDueDateTextView.setText(jsonObject.f("next_Premium_Due_Date"));
+                                            basicSumAssuredTextView.setText(String.format("%,.2f", Double.parseDouble(jsonObject.getString("basic_Sum_Assured"))));
+                                            policyTermTextView.setText(jsonObject.getString("policy_Term"));
+                                            premiumPaymentDurationTextView.setText(jsonObject.getString("policy_Payment_Duration"));
+                                            premiumPaymentModeTextView.setText(jsonObject.getString("premium_Payment_Mode"));
+                                            policyPremiumTextView.setText(String.format("%,.2f", Double.parseDouble(jsonObject.getString("policy_Premium"))));
+                                            lastPremiumPaidDateTextView.setText(jsonObject.getString("last_Premium_Paid_Date"));
+                                            nextPremiumDueDateTextView.setText(jsonObject.getString("next_Premium_Due_Date"));
                                         }
                                         catch (Exception e)
                                         {
@@ -327,26 +327,26 @@ public class PolicyOverviewFragment extends Fragment
                                             // differently cased names, for example
                                             // "basiC_PLAN_NAME" is stored as "BASIC_PLAN_NAME".
                                             JSONObject o1 = new JSONObject();
-                                            o1.p("Proposal_No", jsonObject.f("proposal_No"));
-                                            o1.p("Proposal_Date", jsonObject.f("proposal_Date"));
-                                            o1.p("Policy_No", jsonObject.f("policy_No"));
-                                            o1.p("Policy_Issue_Date", jsonObject.f("policy_Issue_Date"));
-                                            o1.p("Commencement_Date", jsonObject.f("commencement_Date"));
-                                            o1.p("Maturity_Date", jsonObject.f("maturity_Date"));
-                                            o1.p("Policy_Status", jsonObject.f("policy_Status"));
-                                            o1.p("BASIC_PLAN_NAME", jsonObject.f("basiC_PLAN_NAME"));
-                                            o1.p("Policy_Owner", jsonObject.f("policy_Owner"));
-                                            o1.p("Life_Assured", jsonObject.f("life_Assured"));
-                                            o1.p("Life_Assured_2", jsonObject.f("life_Assured_2"));
-                                            o1.p("Basic_Sum_Assured", jsonObject.f("basic_Sum_Assured"));
-                                            o1.p("Policy_Term", jsonObject.f("policy_Term"));
-                                            o1.p("Policy_Payment_Duration", jsonObject.f("policy_Payment_Duration"));
-                                            o1.p("Premium_Payment_Mode", jsonObject.f("premium_Payment_Mode"));
-                                            o1.p("Policy_Premium", jsonObject.f("policy_Premium"));
-                                            o1.p("Last_Premium_Paid_Date", jsonObject.f("last_Premium_Paid_Date"));
-                                            o1.p("Next_Premium_Due_Date", jsonObject.f("next_Premium_Due_Date"));
+                                            o1.put("Proposal_No", jsonObject.getString("proposal_No"));
+                                            o1.put("Proposal_Date", jsonObject.getString("proposal_Date"));
+                                            o1.put("Policy_No", jsonObject.getString("policy_No"));
+                                            o1.put("Policy_Issue_Date", jsonObject.getString("policy_Issue_Date"));
+                                            o1.put("Commencement_Date", jsonObject.getString("commencement_Date"));
+                                            o1.put("Maturity_Date", jsonObject.getString("maturity_Date"));
+                                            o1.put("Policy_Status", jsonObject.getString("policy_Status"));
+                                            o1.put("BASIC_PLAN_NAME", jsonObject.getString("basiC_PLAN_NAME"));
+                                            o1.put("Policy_Owner", jsonObject.getString("policy_Owner"));
+                                            o1.put("Life_Assured", jsonObject.getString("life_Assured"));
+                                            o1.put("Life_Assured_2", jsonObject.getString("life_Assured_2"));
+                                            o1.put("Basic_Sum_Assured", jsonObject.getString("basic_Sum_Assured"));
+                                            o1.put("Policy_Term", jsonObject.getString("policy_Term"));
+                                            o1.put("Policy_Payment_Duration", jsonObject.getString("policy_Payment_Duration"));
+                                            o1.put("Premium_Payment_Mode", jsonObject.getString("premium_Payment_Mode"));
+                                            o1.put("Policy_Premium", jsonObject.getString("policy_Premium"));
+                                            o1.put("Last_Premium_Paid_Date", jsonObject.getString("last_Premium_Paid_Date"));
+                                            o1.put("Next_Premium_Due_Date", jsonObject.getString("next_Premium_Due_Date"));
 
-                                            AppState.policyDetails.p("overview", o1);
+                                            AppState.policyDetails.put("overview", o1);
                                             // The entry is keyed by AppState.policyNumber as it
                                             // stands when the response arrives, not by the
                                             // policyNo argument, and the stored value is the
@@ -464,7 +464,7 @@ public class PolicyOverviewFragment extends Fragment
                     String policyNumber = PolicyOverviewFragment.this.policyNoTextView.getText().toString().trim();
                     if (!policyNumber.isEmpty())
                     {
-                        // The static fields on Payment_WebView and paymentSource are set before
+                        // The static fields on Payment_WebView and AppState.paymentMethod are set before
                         // the activity starts so they are in place when it reads them.
                         AppState.paymentMethod = 5;
                         // The amount is the displayed premium text, already formatted with

@@ -20,9 +20,9 @@ import com.android.volley.toolbox.StringRequest;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import h.a.a_2;
-import h.a.b_2;
-import h.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -51,39 +51,39 @@ public class PremiumDepositFragment extends Fragment {
             // non-null and has "deposit". Every other case fetches when a network is available.
             if (!AppState.policyCache.isEmpty()) {
                 if (AppState.policyCache.containsKey(AppState.policyNumber)) {
-                    c_2 r = AppState.policyCache.get(AppState.policyNumber);
+                    JSONObject r = AppState.policyCache.get(AppState.policyNumber);
                     if (r == null) {
 
-                        if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))) {
+                        if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
                             new DepositLoadTask(PremiumDepositFragment.this).execute();
                         } else {
-                            Toast.makeText(r(), "No Internet connection", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (r.g("deposit")) {
-                            a_2 ja;
+                        if (r.has("deposit")) {
+                            JSONArray ja;
                             try {
-                                ja = r.c("deposit");
+                                ja = r.getJSONArray("deposit");
                                 // Cleared before refilling from the cache so no entries are
                                 // duplicated.
                                 if (AppState.paymentList.size() > 0) {
                                     AppState.paymentList.clear();
                                 }
-                                for (int i = 0; i < ja.g(); i++) {
-                                    c_2 obj1 = ja.c(i);
+                                for (int i = 0; i < ja.length(); i++) {
+                                    JSONObject obj1 = ja.getJSONObject(i);
                                     // A failing item is skipped and the remaining deposits are
                                     // still loaded.
                                     try {
                                         PremiumDepositItem item = new PremiumDepositItem();
-                                        item.prNo = obj1.f("PR_NO");
-                                        item.collectionDate = obj1.f("COL_DATE");
-                                        item.premiumType = obj1.f("PREMIUM_TYPE");
-                                        item.paymentMode = obj1.f("MODE_OF_PAYMENT");
-                                        item.instrumentNo = obj1.f("INSTRUMENT_NO");
-                                        item.instrumentDate = obj1.f("INSTRUMENT_DATE");
-                                        item.instrumentStatus = obj1.f("INSTRUMENT_STATUS");
-                                        obj1.f("STATUS_DATE");
-                                        item.amount = obj1.f("AMOUNT");
+                                        item.prNo = obj1.getString("PR_NO");
+                                        item.collectionDate = obj1.getString("COL_DATE");
+                                        item.premiumType = obj1.getString("PREMIUM_TYPE");
+                                        item.paymentMode = obj1.getString("MODE_OF_PAYMENT");
+                                        item.instrumentNo = obj1.getString("INSTRUMENT_NO");
+                                        item.instrumentDate = obj1.getString("INSTRUMENT_DATE");
+                                        item.instrumentStatus = obj1.getString("INSTRUMENT_STATUS");
+                                        obj1.getString("STATUS_DATE");
+                                        item.amount = obj1.getString("AMOUNT");
                                         AppState.paymentList.add(item);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -91,34 +91,34 @@ public class PremiumDepositFragment extends Fragment {
                                 }
                                 // The shimmer is hidden only after the list is rebuilt, so the
                                 // placeholder stays until there is data to show.
-                                shimmerView.d();
+                                shimmerView.stopShimmer();
                                 shimmerView.setVisibility(View.GONE);
                                 listView.setVisibility(View.VISIBLE);
 
-                                PremiumDepositAdapter adapter = new PremiumDepositAdapter(Objects.requireNonNull(r()), R.layout.premium_deposit_item, AppState.paymentList);
+                                PremiumDepositAdapter adapter = new PremiumDepositAdapter(Objects.requireNonNull(getContext()), R.layout.premium_deposit_item, AppState.paymentList);
                                 listView.setAdapter(adapter);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))) {
+                            if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
                                 new PremiumDepositFragment.DepositLoadTask(PremiumDepositFragment.this).execute();
                             } else {
-                                Toast.makeText(r(), "No Internet connection", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
                 } else {
-                    if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))) {
+                    if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
                         new PremiumDepositFragment.DepositLoadTask(PremiumDepositFragment.this).execute();
                     } else {
-                        Toast.makeText(r(), "No Internet connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
                 // Unlike the other branches, an empty map with no network shows neither a toast
                 // nor data.
-                if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k()))) {
+                if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
                     new PremiumDepositFragment.DepositLoadTask(PremiumDepositFragment.this).execute();
                 }
             }
@@ -147,63 +147,63 @@ public class PremiumDepositFragment extends Fragment {
                                 AppState.paymentList.clear();
                             }
 
-                            a_2 array = new a_2();
+                            JSONArray array = new JSONArray();
                             try {
-                                a_2 ja = new a_2(response);
-                                for (int i = 0; i < ja.g(); i++) {
+                                JSONArray ja = new JSONArray(response);
+                                for (int i = 0; i < ja.length(); i++) {
                                     PremiumDepositItem item;
-                                    c_2 obj1 = ja.c(i);
+                                    JSONObject obj1 = ja.getJSONObject(i);
 
                                     item = new PremiumDepositItem();
                                     // These mixed-case keys are read exactly as they are spelled
                                     // in the response.
-                                    item.prNo = obj1.f("pR_NO");
-                                    item.collectionDate = obj1.f("coL_DATE");
-                                    item.premiumType = obj1.f("premiuM_TYPE");
-                                    item.paymentMode = obj1.f("modE_OF_PAYMENT");
-                                    item.instrumentNo = obj1.f("instrumenT_NO");
-                                    item.instrumentDate = obj1.f("instrumenT_DATE");
-                                    item.instrumentStatus = obj1.f("instrumenT_STATUS");
-                                    obj1.f("statuS_DATE");
+                                    item.prNo = obj1.getString("pR_NO");
+                                    item.collectionDate = obj1.getString("coL_DATE");
+                                    item.premiumType = obj1.getString("premiuM_TYPE");
+                                    item.paymentMode = obj1.getString("modE_OF_PAYMENT");
+                                    item.instrumentNo = obj1.getString("instrumenT_NO");
+                                    item.instrumentDate = obj1.getString("instrumenT_DATE");
+                                    item.instrumentStatus = obj1.getString("instrumenT_STATUS");
+                                    obj1.getString("statuS_DATE");
                                     // Parses and regroups the amount, so "1234.5" becomes
                                     // "1,234.50" with the grouping separator of the default
                                     // locale.
-                                    item.amount = String.format("%,.2f", Double.parseDouble(obj1.f("amount")));
+                                    item.amount = String.format("%,.2f", Double.parseDouble(obj1.getString("amount")));
 
 
                                     // Cached copy of the deposit, stored under the upper-case keys
                                     try {
-                                        c_2 obj = new c_2();
+                                        JSONObject obj = new JSONObject();
 
-                                        obj.p("PR_NO", obj1.f("pR_NO"));
-                                        obj.p("COL_DATE", obj1.f("coL_DATE"));
-                                        obj.p("PREMIUM_TYPE", obj1.f("premiuM_TYPE"));
-                                        obj.p("MODE_OF_PAYMENT", obj1.f("modE_OF_PAYMENT"));
-                                        obj.p("INSTRUMENT_NO", obj1.f("instrumenT_NO"));
-                                        obj.p("INSTRUMENT_DATE", obj1.f("instrumenT_DATE"));
-                                        obj.p("INSTRUMENT_STATUS", obj1.f("instrumenT_STATUS"));
-                                        obj.p("STATUS_DATE", obj1.f("statuS_DATE"));
+                                        obj.put("PR_NO", obj1.getString("pR_NO"));
+                                        obj.put("COL_DATE", obj1.getString("coL_DATE"));
+                                        obj.put("PREMIUM_TYPE", obj1.getString("premiuM_TYPE"));
+                                        obj.put("MODE_OF_PAYMENT", obj1.getString("modE_OF_PAYMENT"));
+                                        obj.put("INSTRUMENT_NO", obj1.getString("instrumenT_NO"));
+                                        obj.put("INSTRUMENT_DATE", obj1.getString("instrumenT_DATE"));
+                                        obj.put("INSTRUMENT_STATUS", obj1.getString("instrumenT_STATUS"));
+                                        obj.put("STATUS_DATE", obj1.getString("statuS_DATE"));
                                         // AMOUNT is cached already formatted, which is why
                                         // loadDeposits copies it without parsing it again.
-                                        obj.p("AMOUNT", String.format("%,.2f", Double.parseDouble(obj1.f("amount"))));
-                                        array.o(obj);
+                                        obj.put("AMOUNT", String.format("%,.2f", Double.parseDouble(obj1.getString("amount"))));
+                                        array.put(obj);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     AppState.paymentList.add(item);
 
                                 }
-                                // The list update, the caching and the fingerprint flag only
-                                // happen when k() returns non-null.
-                                if (k() != null) {
-                                    e1().runOnUiThread(new Runnable() {
+                                // The list update, the caching and the loaded flag only
+                                // happen when getActivity() returns non-null.
+                                if (getActivity() != null) {
+                                    requireActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
                                                 // Storing the profile under AppState.policyNumber is
                                                 // what lets a later loadDeposits find the "deposit"
                                                 // entry and skip the network.
-                                                AppState.policyDetails.p("deposit", array);
+                                                AppState.policyDetails.put("deposit", array);
 
                                                 AppState.policyCache.put(AppState.policyNumber, AppState.policyDetails);
 
@@ -211,26 +211,26 @@ public class PremiumDepositFragment extends Fragment {
                                                 e.printStackTrace();
                                             }
 
-                                            PremiumDepositAdapter adapter = new PremiumDepositAdapter(Objects.requireNonNull(r()), R.layout.premium_deposit_item, AppState.paymentList);
+                                            PremiumDepositAdapter adapter = new PremiumDepositAdapter(Objects.requireNonNull(getContext()), R.layout.premium_deposit_item, AppState.paymentList);
                                             listView.setAdapter(adapter);
-                                            shimmerView.d();
+                                            shimmerView.stopShimmer();
                                             shimmerView.setVisibility(View.GONE);
                                             listView.setVisibility(View.VISIBLE);
 
                                         }
                                     });
 
-                                    AppState.isFingerprintEnabled = true;
+                                    AppState.depositsLoaded = true;
                                 }
-                            } catch (b_2 e) {
+                            } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                         } else {
-                            e1().runOnUiThread(new Runnable() {
+                            requireActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(k(), "No Premium Deposits", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "No Premium Deposits", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -258,7 +258,7 @@ public class PremiumDepositFragment extends Fragment {
                 60000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(k()).addToRequestQueue(mStringRequest);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(mStringRequest);
     }
 
     View rootView;
@@ -267,7 +267,7 @@ public class PremiumDepositFragment extends Fragment {
 
     private void initViews() {
         listView = rootView.findViewById(R.id.listView);
-        ProgressDialog dialoged = new ProgressDialog(r());
+        ProgressDialog dialoged = new ProgressDialog(getContext());
 
         shimmerView = rootView.findViewById(R.id.shimmer_view_container);
 
@@ -292,12 +292,12 @@ public class PremiumDepositFragment extends Fragment {
         return rootView;
     }
 
-    // Sets up the views and loads the deposits once, the first time this is called with true while X() holds.
+    // Sets up the views and loads the deposits once, the first time this is called with true while isAdded() holds.
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The flag is set before loading, so later calls with true do not load again.
-        if (!dataLoaded && isVisibleToUser && X()) {
+        if (!dataLoaded && isVisibleToUser && isAdded()) {
             dataLoaded=true;
             initViews();
             startLoad();

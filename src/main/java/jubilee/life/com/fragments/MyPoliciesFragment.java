@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import h.a.a_2;
-import h.a.b_2;
-import h.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import jubilee.life.com.R;
 import jubilee.life.com.adapters.PolicyAdapter;
 import jubilee.life.com.api.ApiUrls;
@@ -63,11 +63,11 @@ public class MyPoliciesFragment extends Fragment {
 
         // A fetch needs both a network and a non-null authToken. A missing token shows the same
         // "No Internet Connection" toast.
-        if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k())) && (AppState.authToken != null)) {
+        if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity())) && (AppState.authToken != null)) {
             fetchPolicies(email);
         } else {
 
-            Toast.makeText(k(), "No Internet Connection", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -84,31 +84,31 @@ public class MyPoliciesFragment extends Fragment {
 
                 try {
                     Log.d("My_PoliciesFragment", "onResponse: " + response);
-                    a_2 jsonArray = new a_2(response);
-                    c_2 jsonObject;
+                    JSONArray jsonArray = new JSONArray(response);
+                    JSONObject jsonObject;
                     Policy policy;
 
-                    for (int i = 0; i < jsonArray.g(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
 
-                        jsonObject = jsonArray.c(i);
+                        jsonObject = jsonArray.getJSONObject(i);
 
                         policy = new Policy();
 
-                        policy.policyNumber = jsonObject.f("policy_no");
+                        policy.policyNumber = jsonObject.getString("policy_no");
 
-                        jsonObject.f("dob");
-                        jsonObject.f("life_assured");
-                        policy.commencementDate = jsonObject.f("commencement");
-                        jsonObject.f("amountdue");
-                        jsonObject.f("lppd");
-                        jsonObject.f("npdd");
-                        jsonObject.f("servicepersons");
-                        jsonObject.f("proposal");
+                        jsonObject.getString("dob");
+                        jsonObject.getString("life_assured");
+                        policy.commencementDate = jsonObject.getString("commencement");
+                        jsonObject.getString("amountdue");
+                        jsonObject.getString("lppd");
+                        jsonObject.getString("npdd");
+                        jsonObject.getString("servicepersons");
+                        jsonObject.getString("proposal");
 
-                        policy.sumAssured = jsonObject.f("sumass");
+                        policy.sumAssured = jsonObject.getString("sumass");
 
 
-                        policy.plan = jsonObject.f("plan");
+                        policy.plan = jsonObject.getString("plan");
                         // Strip trailing zeros and a dangling decimal point
                         if (!policy.sumAssured.contains(".")) {
                             policy.sumAssured = policy.sumAssured;
@@ -134,11 +134,11 @@ public class MyPoliciesFragment extends Fragment {
 
                     }
 
-                    // The list update is posted only while k() returns non-null.
-                    if (k() != null)
-                        e1().runOnUiThread(new PoliciesLoadTask(this));
+                    // The list update is posted only while getActivity() returns non-null.
+                    if (getActivity() != null)
+                        requireActivity().runOnUiThread(new PoliciesLoadTask(this));
 
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
 
                 }
@@ -146,7 +146,7 @@ public class MyPoliciesFragment extends Fragment {
             }
         }, error -> {
             System.out.println(MyPoliciesFragment.class.getName() + error);
-            Toast.makeText(e1(), "Error occurred trying again.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), "Error occurred trying again.", Toast.LENGTH_SHORT).show();
 
         }) {
             @Override
@@ -182,7 +182,7 @@ public class MyPoliciesFragment extends Fragment {
         AppState.policiesList = new ArrayList<>();
 
         try {
-            dataStore = new CallbackHelper(e1());
+            dataStore = new CallbackHelper(requireActivity());
 
         } catch (Exception e) {
             Log.d("MYPOLCIIES", "initViews: " + e);
@@ -190,7 +190,7 @@ public class MyPoliciesFragment extends Fragment {
         }
 
         // The email is read once here and reused by every fetch and pull-to-refresh.
-        email = dataStore.getData(Objects.requireNonNull(r()), AppState.emailKey);
+        email = dataStore.getData(Objects.requireNonNull(getContext()), AppState.emailKey);
 
     }
 
@@ -200,11 +200,11 @@ public class MyPoliciesFragment extends Fragment {
             @Override
             public void run() {
 
-                if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(k())) && (AppState.authToken != null)) {
+                if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity())) && (AppState.authToken != null)) {
                     fetchPolicies(email);
                 } else
 
-                    Toast.makeText(k(), "No Internet Connection", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
 
                 // The spinner stops as soon as the request is queued, not when the response
                 // arrives.

@@ -1,10 +1,10 @@
 package jubilee.life.com.model;
 
 /**
- * Allocation and return rate are text; parse them before any arithmetic.
+ * Units and value are text; parse them before any arithmetic.
  */
 public class FundItem {
-    public String fundName;
-    public String allocation;
-    public String returnRate;
+    public String fundId;
+    public String fundUnits;
+    public String fundValue;
 }

@@ -1,11 +1,11 @@
 package jubilee.life.com.model;
 
 /**
- * Share and date of birth are raw strings; validate them before numeric or date use.
+ * Benefit percentage and age are raw strings; validate them before numeric use.
  */
 public class Nominee {
-    public String name;
+    public String beneficiary;
     public String relation;
-    public String share;
-    public String dateOfBirth;
+    public String benefitPercentage;
+    public String age;
 }

@@ -1,11 +1,11 @@
 package jubilee.life.com.model;
 
 /**
- * The premium is held as text; parse it before summing or comparing.
+ * The sum assured is held as text; parse it before summing or comparing.
  */
 public class Policy {
-    public String policyNo;
-    public String productName;
-    public String status;
-    public String premium;
+    public String policyNumber;
+    public String plan;
+    public String commencementDate;
+    public String sumAssured;
 }
