@@ -31,7 +31,7 @@ public class PageIndicatorView extends View {
         return count;
     }
 
-    public void setSelection(int selection) {
+    public void setSelected(int selection) {
         this.selection = selection;
         invalidate();
     }
@@ -41,7 +41,7 @@ public class PageIndicatorView extends View {
     }
 
     public void onPageScrolled(int position, float offset, int offsetPixels) {
-        setSelection(offset > 0.5f ? position + 1 : position);
+        setSelected(offset > 0.5f ? position + 1 : position);
     }
 
     @Override

@@ -6,11 +6,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -32,7 +32,7 @@ import jubilee.life.com.common.AppState;
  * Sign-in screen: two tabs (sign in, create account) share one pager, with an auto-advancing
  * banner carousel above them.
  */
-public class Login_SignupActivity extends e_2 {
+public class Login_SignupActivity extends AppCompatActivity {
 
 
     Toolbar toolbar;
@@ -70,7 +70,7 @@ public class Login_SignupActivity extends e_2 {
                 if (bannerPosition == bannerImages.size()) {
                     bannerPosition = 0;
                 }
-                bannerViewPager.j(bannerPosition++, true);
+                bannerViewPager.setCurrentItem(bannerPosition++, true);
             };
 
             Timer timer = new Timer();
@@ -88,16 +88,16 @@ public class Login_SignupActivity extends e_2 {
             bannerIndicator.setVisibility(View.VISIBLE);
 
             // page change callback in which we change the position of the indicator on page change.
-            bannerViewPager.g(new ViewPager2.i() {
+            bannerViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void a(int state) {
-                    super.a(state);
-                    bannerIndicator.a(bannerViewPager.getCurrentItem(), 0, 0);
+                public void onPageScrollStateChanged(int state) {
+                    super.onPageScrollStateChanged(state);
+                    bannerIndicator.onPageScrolled(bannerViewPager.getCurrentItem(), 0, 0);
                 }
 
                 @Override
-                public void c(int position) {
-                    super.c(position);
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
                     bannerIndicator.setSelected(position);
                 }
             });
@@ -112,7 +112,7 @@ public class Login_SignupActivity extends e_2 {
      * tab by AppState.selectedIndex, which relies on this order.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(p());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new LoginFragment(), "Sign In");
         adapter.addFragment(new SignupFragment(), "Create Account");
         viewPager.setAdapter(adapter);
@@ -122,26 +122,26 @@ public class Login_SignupActivity extends e_2 {
      * Fragments and titles live in two parallel lists. addFragment appends to both, so index n
      * names the same page in each.
      */
-    class TabPagerAdapter extends m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> pageTitles = new ArrayList<>();
 
-        TabPagerAdapter(i manager) {
+        TabPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles.get(position);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -163,7 +163,7 @@ public class Login_SignupActivity extends e_2 {
      */
     void setupListeners() {
         int index = AppState.selectedIndex;
-        tabLayout.v(index).k();
+        tabLayout.getTabAt(Math.max(index, 0)).select(); // -1 (nothing chosen yet) opens sign in
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class Login_SignupActivity extends e_2 {
 
         backArrow = findViewById(R.id.backArrow);
 
-        F(toolbar);
+        setSupportActionBar(toolbar);
 
         //banner work
         bannerIndicator = findViewById(R.id.bannerIndicator);

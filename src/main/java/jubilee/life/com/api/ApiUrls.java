@@ -30,6 +30,7 @@ public class ApiUrls {
 
     public static String secureBaseUrl = at("https://shop.example/lifeapp_api");
     public static String buyNowEndpoint = "/api.php?m=placeorder";
+    public static String registerClaimPath = "/api.php?m=registerclaim";
     public static String callbackUrl = at("https://shop.example/lifeapp_api/api.php?m=callback");
     public static String entertainmentNewsUrl = at("https://newsapi.org/v2/top-headlines?sources=bbc-sport&apiKey=YOUR_NEWSAPI_KEY");
     public static String insuranceNewsPath = "/api.php?m=insurance_news";

@@ -97,7 +97,7 @@ public class AppState {
     public static List<FavouriteItem> favoriteList = new ArrayList<>();
     public static List<JSONObject> productsJson = new ArrayList<>();
 
-    public static int counter0 = 0;
+    public static int insuranceStep = 0;
     /**
      * Starts at -1, which is never a valid list index. Check for it before passing the value to a
      * list's get.
@@ -217,4 +217,6 @@ public class AppState {
     public static boolean insuranceNewsLoaded;
     public static boolean entertainmentNewsLoaded;
     public static boolean nomineesLoaded;
+    public static boolean isSecondList;
+    public static boolean depositsLoaded;
 }
