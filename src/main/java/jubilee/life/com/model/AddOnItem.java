@@ -4,9 +4,9 @@ package jubilee.life.com.model;
  * Plain data holder; any field not set stays null.
  */
 public class AddOnItem {
-    public String code;
+    public String name;
     public String description;
-    public String type;
-    public String value;
-    public String status;
+    public String sumAssured;
+    public String price;
+    public String whyBuy;
 }

@@ -286,7 +286,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
                         FavouriteItem item = new FavouriteItem();
                         item.id = AppState.products.get(AppState.selectedProductIndex).id;
                         item.title = AppState.products.get(AppState.selectedProductIndex).name;
-                        item.imageUrl = AppState.products.get(AppState.selectedProductIndex).info;
+                        item.imageUrl = AppState.products.get(AppState.selectedProductIndex).imageUrl;
                         item.type = "0";
                         item.value = String.valueOf(AppState.selectedProductIndex);
 
@@ -308,7 +308,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
                         FavouriteItem item = new FavouriteItem();
                         item.id = AppState.products.get(AppState.selectedProductIndex).id;
                         item.title = AppState.products.get(AppState.selectedProductIndex).name;
-                        item.imageUrl = AppState.products.get(AppState.selectedProductIndex).info;
+                        item.imageUrl = AppState.products.get(AppState.selectedProductIndex).imageUrl;
                         item.type = "0";
                         item.value = String.valueOf(AppState.selectedProductIndex);
 
@@ -328,6 +328,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
                     for (int i = 0; i < AppState.favoriteList.size(); i++) {
                         if (AppState.favoriteList.get(i).id.equals(AppState.products.get(AppState.selectedProductIndex).id)) {
                             AppState.favoriteList.remove(i);
+                            i--;
                             Toast.makeText(hostActivity, "Removed from favourites", Toast.LENGTH_SHORT).show();
                             favouritesStore.saveFavourites(hostActivity, AppState.favoriteList);
                         }
@@ -349,7 +350,6 @@ public class GetInsuranceActivity extends AppCompatActivity {
         //Buttons
         buyNowButton = findViewById(R.id.buyNowBtn);
 
-        secondAddOnsItemsLayout = findViewById(R.id.addOnsLinearlayoutsItems);
         secondAddOnsItemsLayout = findViewById(R.id.secondaddOnsLinearlayoutsItems);
         secondGetDetailsLayout = findViewById(R.id.secondGetDetailslayout);
 
@@ -427,11 +427,8 @@ public class GetInsuranceActivity extends AppCompatActivity {
         AppState.pdfUrl = AppState.products.get(position).pdfUrl;
 
 
-        // Only a list of exactly three add-ons fills all three rows. A longer list leaves the
-        // add-on views as they are.
+        // Three or more add-ons fill the three rows with the first three.
         if(AppState.addons.size() >= 3){
-
-            if(AppState.addons.size() == 3) {
 
 
                 secondAddOnsItemsLayout.setVisibility(View.VISIBLE);
@@ -439,16 +436,15 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
                 firstAddonTopHeading.setText(AppState.addons.get(0).name);
                 firstAddonSumAssuredText.setText("PKR " + AppState.addons.get(0).sumAssured);
-                firstAddonPremiumText.setText("PKR " + AppState.addons.get(0).premiumYear);
+                firstAddonPremiumText.setText("PKR " + AppState.addons.get(0).price);
 
                 secondAddonTopHeading.setText(AppState.addons.get(1).name);
                 secondAddonSumAssuredText.setText("PKR " + AppState.addons.get(1).sumAssured);
-                secondAddonPremiumText.setText("PKR " + AppState.addons.get(1).premiumYear);
+                secondAddonPremiumText.setText("PKR " + AppState.addons.get(1).price);
 
                 thirdAddonTopHeading.setText(AppState.addons.get(2).name);
                 thirdAddonSumAssuredText.setText("PKR " + AppState.addons.get(2).sumAssured);
-                thirdAddonPremiumText.setText("PKR " + AppState.addons.get(2).premiumYear);
-            }
+                thirdAddonPremiumText.setText("PKR " + AppState.addons.get(2).price);
         }else{
 
             // With fewer than three add-ons the third row's groups are hidden and two entries are
@@ -459,12 +455,12 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
             firstAddonTopHeading.setText(AppState.addons.get(0).name);
             firstAddonSumAssuredText.setText("PKR " + AppState.addons.get(0).sumAssured);
-            firstAddonPremiumText.setText("PKR " + AppState.addons.get(0).premiumYear);
+            firstAddonPremiumText.setText("PKR " + AppState.addons.get(0).price);
 
 
             secondAddonTopHeading.setText(AppState.addons.get(1).name);
             secondAddonSumAssuredText.setText("PKR " + AppState.addons.get(1).sumAssured);
-            secondAddonPremiumText.setText("PKR " + AppState.addons.get(1).premiumYear);
+            secondAddonPremiumText.setText("PKR " + AppState.addons.get(1).price);
 
         }
 
@@ -615,6 +611,9 @@ public class GetInsuranceActivity extends AppCompatActivity {
         try {
             // Cleared first so add-ons of an earlier product never mix with this one.
             AppState.addons.clear();
+            // This product starts with no add-on chosen, so no earlier choice adds to its price.
+            AppState.firstAddonState = -1; AppState.secondAddonState = 0; AppState.thirdAddonState = 1;
+            AppState.firstAddonValue = AppState.secondAddonValue = AppState.thirdAddonValue = "0";
             JSONArray addOns = AppState.productsJson.get(position).getJSONArray("addons");
 
             for (int j = 0; j < addOns.length(); j++) {
@@ -626,7 +625,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
                 // populateProductDetails and leaves only the items parsed so far.
                 item.name = jObj.getString("name");
                 item.sumAssured = jObj.getString("sum_assured");
-                item.premiumYear = jObj.getString("premiumyear");
+                item.price = jObj.getString("premiumyear");
                 item.whyBuy = jObj.getString("why_buy");
                 item.description = jObj.getString("description");
                 AppState.addons.add(item);

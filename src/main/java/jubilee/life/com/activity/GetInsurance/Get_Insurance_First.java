@@ -28,6 +28,9 @@ import com.android.volley.toolbox.StringRequest;
 
 import com.squareup.picasso.Picasso;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import jubilee.life.com.R;
 import jubilee.life.com.common.AppState;
 import jubilee.life.com.network.VolleySingleton;
@@ -59,7 +62,7 @@ public class Get_Insurance_First extends AppCompatActivity {
     {
         toolbar.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
         setSupportActionBar(toolbar);
-        getSupportActionBar().t (true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titleText.setText(getResources().getString(R.string.get_insurance));
 
@@ -68,7 +71,7 @@ public class Get_Insurance_First extends AppCompatActivity {
         try {
 
             mainText.setText(AppState.products.get(AppState.selectedProductIndex).description);
-            Picasso.get().load(AppState.products.get(AppState.selectedProductIndex).imageUrl).f(R.drawable.loading).into(productImage);
+            Picasso.get().load(AppState.products.get(AppState.selectedProductIndex).imageUrl).placeholder(R.drawable.loading).into(productImage);
 
         }
         catch(Exception ex)
@@ -217,9 +220,9 @@ public class Get_Insurance_First extends AppCompatActivity {
     {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g("This policy is already registered with this CNIC number");
-        builder.d(true);
-        builder.j("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage("This policy is already registered with this CNIC number");
+        builder.setCancelable(true);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 dialog.cancel();
@@ -227,7 +230,7 @@ public class Get_Insurance_First extends AppCompatActivity {
         });
 
         // Outside taps do not close this dialog. Only OK or back does.
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
         alert.show();
     }
@@ -244,7 +247,7 @@ public class Get_Insurance_First extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.callbackUrl+phoneNumber,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.callbackUrl,
 
 
                 new Response.Listener<String>() {
@@ -283,7 +286,15 @@ public class Get_Insurance_First extends AppCompatActivity {
                         System.out.println("Get Help Error : "+error);
 
                     }
-                });
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("number", phoneNumber);
+                params.put("customer_id", "678");
+                return params;
+            }
+        };
 
 
 
@@ -321,9 +332,9 @@ public class Get_Insurance_First extends AppCompatActivity {
             numberEditText.setText(AppState.callbackNumber);
         }
 
-        builder.m(dialogView);
+        builder.setView(dialogView);
 
-        advisorDialog = builder.a();
+        advisorDialog = builder.create();
         advisorDialog.setCanceledOnTouchOutside(false);
         advisorDialog.show();
 

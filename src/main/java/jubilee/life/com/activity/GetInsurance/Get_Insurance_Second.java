@@ -89,8 +89,8 @@ public class Get_Insurance_Second extends AppCompatActivity {
     private Boolean ageLess18(int year, int monthOfYear, int dayOfMonth) {
         Calendar c = Calendar.getInstance();
         Calendar lowage = Calendar.getInstance();
-        // The month passed in is stored as given into a Calendar, whose months run from 0 to 11.
-        c.set(year,monthOfYear,dayOfMonth);
+        // The month passed in runs from 1 to 12, a Calendar's from 0 to 11.
+        c.set(year,monthOfYear - 1,dayOfMonth);
         int diff =lowage.get(Calendar.YEAR)-c.get(Calendar.YEAR);
 
         // If this year's day-of-year has not yet reached the birth day-of-year, the birthday is
@@ -150,7 +150,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
         try {
             // If the product list or selected index is not usable, the title keeps its layout text
             // instead of stopping the screen.
-            mainTextView.setText(AppState.products.get(AppState.selectedProductIndex).title);
+            mainTextView.setText(AppState.products.get(AppState.selectedProductIndex).name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -468,7 +468,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
 
     void updatePrice() {
         // Commas are removed before parsing, so "12,000" becomes 12000.
-        int productprice = Integer.parseInt(AppState.products.get(AppState.selectedProductIndex).price.replaceAll(",", ""));
+        int productprice = Integer.parseInt(AppState.products.get(AppState.selectedProductIndex).premium.replaceAll(",", ""));
 
         // Each add-on counts only when its selection equals its fixed position in AppState.addons:
         // 0, 1 and 2.

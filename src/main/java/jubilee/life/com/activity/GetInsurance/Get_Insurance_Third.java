@@ -19,6 +19,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -115,7 +118,7 @@ public class Get_Insurance_Third extends AppCompatActivity
 
         checkoutButton.setOnClickListener(View ->
         {
-            AppState.paymentFlow=0;
+            AppState.paymentMethod=0;
             submitOrder();
         });
 
@@ -142,7 +145,7 @@ public class Get_Insurance_Third extends AppCompatActivity
                 thirdAddonText.setVisibility(View.VISIBLE);
             }
 
-            topHeadingText.setText(AppState.products.get(AppState.selectedProductIndex).title);
+            topHeadingText.setText(AppState.products.get(AppState.selectedProductIndex).name);
             sumAssuredText.setText("PKR " +AppState.products.get(AppState.selectedProductIndex).sumAssured + "");
             premiumText.setText("PKR " + AppState.products.get(AppState.selectedProductIndex).premium + "");
 
@@ -216,10 +219,14 @@ public class Get_Insurance_Third extends AppCompatActivity
 
                         String response = response1;
 
-                        // Any successful HTTP reply is taken as an accepted order; the body is not
-                        // checked here. It is kept in two AppState fields that the payment screen
-                        // can read.
+                        // Any successful HTTP reply is taken as an accepted order. It is kept in
+                        // AppState with the order id it carries, which the payment screen reads.
                         AppState.orderResponse = response;
+                        try {
+                            AppState.orderId = new JSONObject(response).getString("id");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
 
                         Log.e("Get_Insurance_Third", "buyCardNow: " + response);
 

@@ -38,14 +38,14 @@ public class ThingsToNoteFragment extends Fragment {
 
     /**
      * Shows "Nothing to show" when the value is null or the literal text "null". A bad
-     * selectedIndex or missing product list throws; that is caught and only logged, leaving the
+     * selectedProductIndex or missing product list throws; that is caught and only logged, leaving the
      * layout's own text.
      */
     void populateText(){
         try{
-        if(AppState.products.get(AppState.selectedIndex).thingsToNote != null
-        && !AppState.products.get(AppState.selectedIndex).thingsToNote.equals("null")){
-            textView.setText(AppState.products.get(AppState.selectedIndex).thingsToNote);
+        if(AppState.products.get(AppState.selectedProductIndex).thingsToNote != null
+        && !AppState.products.get(AppState.selectedProductIndex).thingsToNote.equals("null")){
+            textView.setText(AppState.products.get(AppState.selectedProductIndex).thingsToNote);
         }else{
             textView.setText("Nothing to show");
         }

@@ -37,14 +37,14 @@ public class WhyBuyFragment extends Fragment {
 
     /**
      * Shows "Nothing to show" when the value is null or the literal text "null". A bad
-     * selectedIndex or missing product list throws; that is caught and only logged, leaving the
+     * selectedProductIndex or missing product list throws; that is caught and only logged, leaving the
      * layout's own text.
      */
     void populateText(){
         try{
-            if(AppState.products.get(AppState.selectedIndex).whyBuy != null
-                    && !AppState.products.get(AppState.selectedIndex).whyBuy.equals("null")){
-                textView.setText(AppState.products.get(AppState.selectedIndex).whyBuy);
+            if(AppState.products.get(AppState.selectedProductIndex).whyBuy != null
+                    && !AppState.products.get(AppState.selectedProductIndex).whyBuy.equals("null")){
+                textView.setText(AppState.products.get(AppState.selectedProductIndex).whyBuy);
             }else{
                 textView.setText("Nothing to show");
             }
