@@ -21,12 +21,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import jubilee.life.com.R;
+import jubilee.life.com.api.ApiUrls;
+import jubilee.life.com.common.AppState;
+import jubilee.life.com.network.VolleySingleton;
 import jubilee.life.com.utils.NetworkUtils;
 
 /**
@@ -86,6 +93,7 @@ public class ClaimActivity extends AppCompatActivity {
      * date that was never picked stays null, and the validators treat null as missing.
      */
     String policyDate,expiryDate,eventDate,claimantExpiryDate;
+    String profileImage,signatureImage,thumbImage,documentImage;
     /**
      * Compresses to JPEG at quality 100, then applies Base64 with flags 0 (DEFAULT), which breaks
      * lines every 76 characters. Every 3 input bytes become 4 output characters.
@@ -169,6 +177,8 @@ public class ClaimActivity extends AppCompatActivity {
                         if (isClaimantSectionValid()) {
                             if(!areAllImagesUploaded()){
                                Toast.makeText(activityContext,"Please upload all the images",Toast.LENGTH_SHORT).show();
+                            } else {
+                                submitClaim();
                             }
                         } else {
                             Toast.makeText(activityContext, "Please fill all the details in claimant section", Toast.LENGTH_SHORT).show();
@@ -358,6 +368,57 @@ public class ClaimActivity extends AppCompatActivity {
         return true;
     }
 
+    /**
+     * Posts the form, the contact choice from ClaimsFragment and the four images, shows the
+     * server's answer and closes.
+     */
+    void submitClaim(){
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.baseUrl + ApiUrls.registerClaimPath,
+                response -> {
+                    Toast.makeText(activityContext, response, Toast.LENGTH_LONG).show();
+                    finish();
+                },
+                error -> Toast.makeText(activityContext, "Unexpected error occurred please try again or contact support.", Toast.LENGTH_SHORT).show()) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("policy_no", policyNoEditText.getText().toString().trim());
+                params.put("first_name", lifeFirstNameEditText.getText().toString().trim());
+                params.put("middle_name", lifeMiddleNameEditText.getText().toString().trim());
+                params.put("last_name", lifeLastNameEditText.getText().toString().trim());
+                params.put("policy_date", policyDate);
+                params.put("cnic", lifeCnicEditText.getText().toString().trim());
+                params.put("email", lifeEmailEditText.getText().toString().trim());
+                params.put("expiry_date", expiryDate);
+                params.put("claim_type", claimTypeSpinner.getSelectedItem().toString());
+                params.put("benefits", benefitsEditText.getText().toString().trim());
+                params.put("event_date", eventDate);
+                params.put("claimant_first_name", claimantFirstNameEditText.getText().toString().trim());
+                params.put("claimant_middle_name", claimantMiddleNameEditText.getText().toString().trim());
+                params.put("claimant_last_name", claimantLastNameEditText.getText().toString().trim());
+                params.put("claimant_cnic", claimantCnicEditText.getText().toString().trim());
+                params.put("claimant_expiry_date", claimantExpiryDate);
+                params.put("address1", addressLine1EditText.getText().toString().trim());
+                params.put("address2", addressLine2EditText.getText().toString().trim());
+                params.put("address3", addressLine3EditText.getText().toString().trim());
+                params.put("country", countryTextView.getText().toString().trim());
+                params.put("province", provinceSpinner.getSelectedItem().toString().trim());
+                params.put("city", citySpinner.getSelectedItem().toString().trim());
+                params.put("landmark", landmarkEditText.getText().toString().trim());
+                params.put("landline", landlineEditText.getText().toString().trim());
+                params.put("phone", phoneEditText.getText().toString().trim());
+                params.put("claimant_email", claimantEmailEditText.getText().toString().trim());
+                params.put("communication_mode", AppState.communicationMode);
+                params.put("profile_image", profileImage);
+                params.put("signature_image", signatureImage);
+                params.put("thumb_image", thumbImage);
+                params.put("document_image", documentImage);
+                return params;
+            }
+        };
+        VolleySingleton.getInstance(activityContext).addToRequestQueue(request);
+    }
+
     void openImagePicker(){
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -384,23 +445,28 @@ public class ClaimActivity extends AppCompatActivity {
                         catch (IOException e){
                             e.printStackTrace();
                         }
+                        if (imageBm == null) return;
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         imageBm.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         switch(imageTarget){
                             case 0: // profile image
-                                encodeBitmapToBase64(imageBm);
+                                profileImage = encodeBitmapToBase64(imageBm);
+                                profileUploaded = true;
                                 Picasso.get().load(imageUri).into(profileImageView);
                                 break;
                             case 1: // signature image
-                                encodeBitmapToBase64(imageBm);
+                                signatureImage = encodeBitmapToBase64(imageBm);
+                                signatureUploaded = true;
                                 Picasso.get().load(imageUri).into(signatureImageView);
                                 break;
                             case 2: // thumb image
-                                encodeBitmapToBase64(imageBm);
+                                thumbImage = encodeBitmapToBase64(imageBm);
+                                thumbUploaded = true;
                                 Picasso.get().load(imageUri).into(thumbImageView);
                                 break;
                             case 3: // document image
-                                encodeBitmapToBase64(imageBm);
+                                documentImage = encodeBitmapToBase64(imageBm);
+                                documentUploaded = true;
                                 Picasso.get().load(imageUri).into(documentImageView);
                                 break;
                         }

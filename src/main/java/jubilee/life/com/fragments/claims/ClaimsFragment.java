@@ -139,6 +139,7 @@ public class ClaimsFragment extends Fragment {
         letterSelected = false;
         smsSelected = false;
         emailSelected = false;
+        emailMode = smsMode = letterMode = "";
 
         continueButton = rootView.findViewById(R.id.continueBTN);
 
