@@ -33,10 +33,10 @@ public class ThingsToNoteFragment extends Fragment {
     void showText() {
         try {
             if (AppState.isSecondList) {
-                this.noteTextView.setText(AppState.secondItems.get(AppState.secondIndex).note);
+                this.noteTextView.setText(AppState.healthCards.get(AppState.selectedCardPosition).note);
                 return;
             }
-            this.noteTextView.setText(AppState.items.get(AppState.itemIndex).note);
+            this.noteTextView.setText(AppState.cards.get(AppState.planIndex).note);
             return;
         } catch (Exception e) {
             e.printStackTrace();

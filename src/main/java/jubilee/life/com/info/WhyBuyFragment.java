@@ -30,10 +30,10 @@ public class WhyBuyFragment extends Fragment {
     void showText() {
         try {
             if (AppState.isSecondList) {
-                this.messageView.setText(AppState.secondItems.get(AppState.secondIndex).message);
+                this.messageView.setText(AppState.healthCards.get(AppState.selectedCardPosition).message);
                 return;
             }
-            this.messageView.setText(AppState.items.get(AppState.itemIndex).message);
+            this.messageView.setText(AppState.cards.get(AppState.planIndex).message);
             return;
         } catch (Exception e) {
             e.printStackTrace();

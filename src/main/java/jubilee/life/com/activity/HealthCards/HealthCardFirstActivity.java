@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -132,7 +133,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
     void setupUi() {
         toolbar.setBackgroundColor(this.getResources().getColor(R.color.backgroundColor));
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(y()).t(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         titleTextView.setText(getResources().getString(R.string.get_insurance));
         // The TabLayout follows later adapter changes, so its tabs fill in even though the adapter
         // is set on the next line.
@@ -225,14 +226,14 @@ public class HealthCardFirstActivity extends AppCompatActivity {
 
     void showAgeError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Age must be between 18-59 to buy this policy");
-        builder.d(true);
-        builder.j("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage("Age must be between 18-59 to buy this policy");
+        builder.setCancelable(true);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        Dialog dialogDescription = builder.a();
+        Dialog dialogDescription = builder.create();
         dialogDescription.setCanceledOnTouchOutside(false);
         dialogDescription.show();
     }
@@ -285,14 +286,14 @@ public class HealthCardFirstActivity extends AppCompatActivity {
 
     void showAlreadyRegisteredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g("This policy is already registered with this CNIC number");
-        builder.d(true);
-        builder.j("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage("This policy is already registered with this CNIC number");
+        builder.setCancelable(true);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        Dialog dialogDescription = builder.a();
+        Dialog dialogDescription = builder.create();
         dialogDescription.setCanceledOnTouchOutside(false);
         dialogDescription.show();
     }
@@ -306,9 +307,9 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         TextView okTextView = (TextView) pickerView.findViewById(R.id.OkTextView);
         TextView cancelTextView = (TextView) pickerView.findViewById(R.id.CancelTextView);
 
-        builder.m(pickerView);
+        builder.setView(pickerView);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         dialog.show();
 
@@ -378,7 +379,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
             }
         }) {
 
-            protected Map<String, String> w() {
+            protected Map<String, String> getParams() {
                 // The phone number goes with a fixed customer_id.
                 Map<String, String> param = new HashMap<>();
                 param.put("number", phone);
@@ -411,8 +412,8 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         pdfButton = findViewById(R.id.pdfBtn);
 
         statusBarBuilder = new CustomTabsIntent.Builder();
-        statusBarBuilder.c(getResources().getColor(R.color.colorPrimaryDark));
-        customTabsHelper = statusBarBuilder.a();
+        statusBarBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimaryDark));
+        customTabsHelper = statusBarBuilder.build();
 
         loadPolicyDetails();
     }
@@ -435,9 +436,9 @@ public class HealthCardFirstActivity extends AppCompatActivity {
             numberEditText.setText(AppState.callbackNumber);
         }
 
-        builder.m(pickerView);
+        builder.setView(pickerView);
 
-        requestDialog = builder.a();
+        requestDialog = builder.create();
 
         requestDialog.setCanceledOnTouchOutside(false);
 
@@ -475,7 +476,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
             headingTextView.setText(AppState.healthCards.get(AppState.selectedCardPosition).title);
             sumAssuredTextView.setText("Select age to see price");
             productDetailsTextView.setText(AppState.healthCards.get(AppState.selectedCardPosition).details);
-            Picasso.g().j(AppState.healthCards.get(AppState.selectedCardPosition).imageUrl).into(cardImageView);
+            Picasso.get().load(AppState.healthCards.get(AppState.selectedCardPosition).imageUrl).into(cardImageView);
             AppState.productId = AppState.healthCards.get(AppState.selectedCardPosition).planId;
             AppState.productName = AppState.healthCards.get(AppState.selectedCardPosition).title;
             AppState.pdfUrl = AppState.healthCards.get(AppState.selectedCardPosition).pdfUrl;
@@ -496,6 +497,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         setContentView(R.layout.activity_health_card_first);
 
         activity = this;
+        AppState.isSecondList = true;
 
         bindViews();
         setupUi();
@@ -524,7 +526,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
      * fragments and titles are parallel lists. addFragment is the only way to add to them, which
      * keeps each title at its fragment's index.
      */
-    class TabPagerAdapter extends androidx.fragment.app.m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -533,17 +535,17 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -299,13 +299,13 @@ public class HealthCardSecondActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the comma-free amount in AppState.paymentAmount and shows it regrouped. For example
-     * "1,500,000" becomes plainPrice "1500000" and is shown as "PKR 1,500,000". plainPrice is
-     * assigned before parsing, so it is set even if parseDouble throws. HealthCardThirdActivity
-     * reads plainPrice for its total.
+     * Stores the age-band price (AppState.sumAssured) comma-free in AppState.paymentAmount and
+     * shows it regrouped. For example "1,500,000" becomes paymentAmount "1500000" and is shown as
+     * "PKR 1,500,000". paymentAmount is assigned before parsing, so it is set even if parseDouble
+     * throws. HealthCardThirdActivity reads paymentAmount for its total.
      */
     void updatePrice() {
-        AppState.paymentAmount = AppState.paymentAmount.replaceAll(",", "");
+        AppState.paymentAmount = AppState.sumAssured.replaceAll(",", "");
         DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
         String showPrice = decimalFormat.format(Double.parseDouble(AppState.paymentAmount));
         priceText.setText(

@@ -19,6 +19,9 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.squareup.picasso.Picasso;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,9 +96,9 @@ public class HealthCardThirdActivity extends AppCompatActivity {
 
 
     /**
-     * Any response body is treated as success: it is stored in AppState.orderResponse,
-     * paymentSource is set to "2" and the payment screen opens. On error only the progress dialog
-     * closes.
+     * Any response body is treated as success: it is stored in AppState.orderResponse with the
+     * order id it carries, orderType is set to "2" and the payment screen opens. On error only
+     * the progress dialog closes.
      */
     void startPurchase() {
         final ProgressDialog progressDialog = new ProgressDialog(activity);
@@ -113,6 +116,11 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                 response ->
                 {
                     AppState.orderResponse = response;
+                    try {
+                        AppState.orderId = new JSONObject(response).getString("id");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     progressDialog.dismiss();
                     Log.d("HealthCardThirdActivity", "onResponse: "+response);
                     AppState.orderType = "2";
@@ -197,7 +205,7 @@ public class HealthCardThirdActivity extends AppCompatActivity {
     }
 
     /**
-     * Order matters here. Sum assured shows the amount as stored, commas included, before
+     * Order matters here. Sum assured shows the age-band price as stored, commas included, before
      * AppState.paymentAmount is stripped in place. Any exception skips the remaining steps.
      */
     void showCardDetails() {
@@ -206,13 +214,13 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                     .load(AppState.healthCards.get(AppState.selectedCardPosition).imageUrl)
                     .into(cardImage);
             planTitleText.setText(AppState.healthCards.get(AppState.selectedCardPosition).title);
-            sumAssuredText.setText("PKR " + AppState.paymentAmount);
+            sumAssuredText.setText("PKR " + AppState.sumAssured);
             AppState.paymentAmount = AppState.paymentAmount.replaceAll(",", "");
             totalAmountText.setText(
                     "PKR " + AppState.paymentAmount
             );
             DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
-            // Uses plainPrice from HealthCardSecondActivity.updatePrice, replacing the text set
+            // Uses paymentAmount from HealthCardSecondActivity.updatePrice, replacing the text set
             // just above.
             String showTotalAmount = decimalFormat.format(Double.parseDouble(AppState.paymentAmount));
             totalAmountText.setText(

@@ -166,6 +166,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
         setContentView(R.layout.activity_jubilee_cards_first);
 
         activity = this;
+        AppState.isSecondList = false;
 
         initViews();
 

@@ -84,9 +84,9 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
 
         titleText.setText(getResources().getString(R.string.get_insurance));
 
-        // AppState.selectedIndex must be a valid index into AppState.cards before this screen
+        // AppState.planIndex must be a valid index into AppState.cards before this screen
         // opens.
-        cardTitleTextView.setText(AppState.cards.get(AppState.selectedIndex).title);
+        cardTitleTextView.setText(AppState.cards.get(AppState.planIndex).title);
 
         showPrice();
 
@@ -295,7 +295,7 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
         // Thousands separators are removed before parsing, and the plain number is what gets
         // posted as the amount. For example, "1,500" is stored as "1500" and shown as "PKR 1,500".
         // The price must be numeric once its commas are removed.
-        String price = AppState.cards.get(AppState.selectedIndex).price.replaceAll(",", "");
+        String price = AppState.cards.get(AppState.planIndex).price.replaceAll(",", "");
         AppState.paymentAmount = price;
 
         // This pattern groups digits in threes and keeps no fraction, so 1500.6 is shown as

@@ -19,6 +19,9 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.squareup.picasso.Picasso;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -109,10 +112,15 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
                         Request.Method.POST,
                         ApiUrls.baseUrl + ApiUrls.buyNowEndpoint,
                         response -> {
-                            // The response body is not inspected. Any response stored here is
-                            // passed on through AppState.orderResponse, and paymentFlag is set to "1"
-                            // before the payment screen opens.
+                            // Any response stored here is passed on through AppState.orderResponse
+                            // with the order id it carries, and orderType is set to "1" before the
+                            // payment screen opens.
                             AppState.orderResponse = response;
+                            try {
+                                AppState.orderId = new JSONObject(response).getString("id");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             Log.d("JubileeCardsActivityThi", "== Jubilee Third response :: " + response);
                             Log.d("JubileeCardsActivityThi", "onResponse: " + ApiUrls.baseUrl + ApiUrls.buyNowEndpoint);
 
@@ -201,23 +209,23 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
         // before the failure keep their new text.
         try {
 
-            Picasso.get().load(AppState.cards.get(AppState.selectedIndex).imageUrl).into(cardImageView);
+            Picasso.get().load(AppState.cards.get(AppState.planIndex).imageUrl).into(cardImageView);
 
-            firstLayoutHeadingTextView.setText(AppState.cards.get(AppState.selectedIndex).title);
+            firstLayoutHeadingTextView.setText(AppState.cards.get(AppState.planIndex).title);
 
             // Sum assured shows the price as stored, commas included. The total is rebuilt from
             // the stripped number.
-            String costLabel = "PKR " + AppState.cards.get(AppState.selectedIndex).price;
+            String costLabel = "PKR " + AppState.cards.get(AppState.planIndex).price;
 
             sumAssuredTextView.setText(costLabel);
 
-            String price = AppState.cards.get(AppState.selectedIndex).price.replaceAll(",", "");
+            String price = AppState.cards.get(AppState.planIndex).price.replaceAll(",", "");
 
             costLabel = "PKR " + price;
 
             totalAmountTextView.setText(costLabel);
 
-            // Set again here so the amount posted matches the card at selectedIndex.
+            // Set again here so the amount posted matches the card at planIndex.
             AppState.paymentAmount = price;
 
             DecimalFormat formatter = new DecimalFormat("#,###,###");
