@@ -41,8 +41,8 @@ public class PaymentTest extends Harness {
         AppState.orderType = "1";
         AppState.productName = "Gold Card";
         AppState.userEmail = "buyer@mail.example";
-        AppState.userPhone = "03001234567";
-        AppState.paymentAmount = "2500";
+        AppState.phoneNumber = "03001234567";
+        AppState.amount = "2500";
     }
 
     private static PaymentMethodActivity choose(int radio) {

@@ -123,8 +123,8 @@ public class PaymentMethodActivity extends AppCompatActivity {
                     // Payment_WebView's static fields before the web view opens.
                     if(AppState.orderType.equals("1")){
                         Payment_WebView.email = AppState.userEmail;
-                        Payment_WebView.phone = AppState.userPhone;
-                        Payment_WebView.easypaisaAmount = AppState.paymentAmount;
+                        Payment_WebView.phone = AppState.phoneNumber;
+                        Payment_WebView.easypaisaAmount = AppState.amount;
                         if(selectedMethod == 1){ //check if cod is selected
                             //call complete order api
                             initiatePayment();
@@ -136,8 +136,8 @@ public class PaymentMethodActivity extends AppCompatActivity {
                         }
                     }else if(AppState.orderType.equalsIgnoreCase("2")){
                         Payment_WebView.email = AppState.userEmail;
-                        Payment_WebView.phone = AppState.userPhone;
-                        Payment_WebView.easypaisaAmount = AppState.paymentAmount;
+                        Payment_WebView.phone = AppState.phoneNumber;
+                        Payment_WebView.easypaisaAmount = AppState.amount;
                         if(selectedMethod == 1){ //check if cod is selected
                             //call complete order api
                             initiatePayment();
@@ -150,8 +150,8 @@ public class PaymentMethodActivity extends AppCompatActivity {
 
                     }else{
                         Payment_WebView.email = AppState.userEmail;
-                        Payment_WebView.phone = AppState.userPhone;
-                        Payment_WebView.easypaisaAmount = AppState.paymentAmount;
+                        Payment_WebView.phone = AppState.phoneNumber;
+                        Payment_WebView.easypaisaAmount = AppState.amount;
                         if(NetworkUtils.isNetworkAvailable(activity)){ // if online
                             if(selectedMethod == 1){ //check if cod is selected
                                 // call complete order api

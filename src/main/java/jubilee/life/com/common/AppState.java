@@ -32,7 +32,7 @@ public class AppState {
     public static String paymentStatus;
     public static String requestStatus;
     public static String paymentDate;
-    public static String paymentAmount;
+    public static String amount;
     public static String lastErrorMessage;
     public static String networkErrorMessage;
     public static String currentDateTime;
@@ -42,9 +42,9 @@ public class AppState {
     public static String policyNomineesTitle;
     public static String policyCashValueTitle;
     public static String cardNumber;
-    public static String userPhone;
+    public static String phoneNumber;
     public static String policyNumber;
-    public static String cnicNumber;
+    public static String cnic;
     public static int paymentMethod;
     public static String remoteDataStatus;
     public static String deviceId;
@@ -84,8 +84,8 @@ public class AppState {
      * here clears them, so a refill must clear first or entries will repeat.
      */
     public static List<NoticeInfo> products = new ArrayList<>();
-    public static List<AddOnItem> addons = new ArrayList<>();
-    public static List<PolicyPlan> cards = new ArrayList<>();
+    public static List<AddOnItem> addOns = new ArrayList<>();
+    public static List<PolicyPlan> planList = new ArrayList<>();
     public static List<OfferInfo> healthCards = new ArrayList<>();
     public static List<Policy> policiesList = new ArrayList<>();
     public static List<Benefit> benefits = new ArrayList<>();
@@ -202,7 +202,7 @@ public class AppState {
     public static String beneficiaryName;
     public static String beneficiaryCnic;
     public static String beneficiaryPhone;
-    public static String beneficiaryRelationship;
+    public static String beneficiaryRelation;
     public static String communicationMode;
     public static String selectedTitle;
     public static String selectedUrl;

@@ -38,7 +38,7 @@ public class Catalogue {
                 AppState.products.add(gson.fromJson(products.getJSONObject(i).toString(), NoticeInfo.class));
             }
 
-            AppState.cards.addAll(gson.<List<PolicyPlan>>fromJson(catalogue.getJSONArray("cards").toString(), new TypeToken<List<PolicyPlan>>(){}.getType()));
+            AppState.planList.addAll(gson.<List<PolicyPlan>>fromJson(catalogue.getJSONArray("cards").toString(), new TypeToken<List<PolicyPlan>>(){}.getType()));
 
             AppState.healthCards.addAll(gson.<List<OfferInfo>>fromJson(catalogue.getJSONArray("healthCards").toString(), new TypeToken<List<OfferInfo>>(){}.getType()));
         } catch (JSONException e) {

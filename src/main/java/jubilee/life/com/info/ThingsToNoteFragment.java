@@ -36,7 +36,7 @@ public class ThingsToNoteFragment extends Fragment {
                 this.noteTextView.setText(AppState.healthCards.get(AppState.selectedCardPosition).note);
                 return;
             }
-            this.noteTextView.setText(AppState.cards.get(AppState.planIndex).note);
+            this.noteTextView.setText(AppState.planList.get(AppState.planIndex).note);
             return;
         } catch (Exception e) {
             e.printStackTrace();

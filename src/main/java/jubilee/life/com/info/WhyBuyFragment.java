@@ -33,7 +33,7 @@ public class WhyBuyFragment extends Fragment {
                 this.messageView.setText(AppState.healthCards.get(AppState.selectedCardPosition).message);
                 return;
             }
-            this.messageView.setText(AppState.cards.get(AppState.planIndex).message);
+            this.messageView.setText(AppState.planList.get(AppState.planIndex).message);
             return;
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ public class JubileeCardsTest extends CardScreens {
     public void cardDetailThenCnicCheckBuyerFormAndCheckoutOpenPayment() {
         AppState.favoriteList.clear();
         JubileeCardsActivityFirst card = openFromDrawer(R.id.nav_jubilee_cards, 0, JubileeCardsActivityFirst.class);
-        PolicyPlan plan = AppState.cards.get(0);
+        PolicyPlan plan = AppState.planList.get(0);
         assertEquals("Jubilee Life Card", text(card, R.id.firstlayouttopHeading));
         assertEquals("PKR 300,000", text(card, R.id.firstlayoutSumAssuredAmount));
         assertEquals(plan.details, text(card, R.id.productDetailsTV));
@@ -96,7 +96,7 @@ public class JubileeCardsTest extends CardScreens {
         next(checkout, PaymentMethodActivity.class);
         assertEquals("1", AppState.orderType);
         assertEquals(Arrays.asList("ayesha@mail.example", "03001234567", "1500"),
-                Arrays.asList(AppState.userEmail, AppState.userPhone, AppState.paymentAmount));
+                Arrays.asList(AppState.userEmail, AppState.phoneNumber, AppState.amount));
         Map<String, String> order = Orders.orders.get(AppState.orderId);
         String[] keys = {"P_ID", "ytxyas", "vxiccc", "exytu", "rjky", "cell_number", "city", "mnbhy", "amount", "AgentCode"};
         String[] sent = {"201", "Ayesha Khan", "4210134567891", birthDate, "ayesha@mail.example", "03001234567", "Karachi",

@@ -117,7 +117,7 @@ public class GetInsuranceTest extends Harness {
         Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         drawer.performIdentifierAction(R.id.nav_jubilee_cards, 0);
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(AppState.cards.get(1).title, list.getAdapter().getItem(1).toString());
+        assertEquals(AppState.planList.get(1).title, list.getAdapter().getItem(1).toString());
         list.performItemClick(null, 1, 1);
         next(main, JubileeCardsActivityFirst.class);
         assertEquals(1, AppState.planIndex);
@@ -209,7 +209,7 @@ public class GetInsuranceTest extends Harness {
         String birthDate = AppState.dateOfBirth;
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the listener gets the chosen row's view
         ((Spinner) second.findViewById(R.id.selectRelationSpinner)).setSelection(1);
-        await(() -> "Spouse".equals(AppState.beneficiaryRelationship));
+        await(() -> "Spouse".equals(AppState.beneficiaryRelation));
         for (int box : new int[]{R.id.checkBox1, R.id.checkBox2, R.id.checkBox3, R.id.checkBox4}) {
             ((CheckBox) second.findViewById(box)).setChecked(true);
         }
@@ -224,7 +224,7 @@ public class GetInsuranceTest extends Harness {
 
         next(third, PaymentMethodActivity.class);
         assertEquals("0", AppState.orderType);
-        assertEquals("13500", AppState.paymentAmount);
+        assertEquals("13500", AppState.amount);
         Map<String, String> order = Orders.orders.get(AppState.orderId);
         String[] keys = {"P_ID", "ytxyas", "vxiccc", "exytu", "rjky", "cell_number", "city", "mnbhy", "amount",
                 "beneficiary_name", "beneficiary_cnic", "beneficiary_relationship", "sub_product_code_2", "sub_product_code_3"};

@@ -414,7 +414,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
     /**
      * Fills the product card and records the chosen product's name, id and PDF URL in AppState for
-     * later screens. It must run after AppState.addons is filled.
+     * later screens. It must run after AppState.addOns is filled.
      */
     private void populateProductDetails(int position) {
 
@@ -428,23 +428,23 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
 
         // Three or more add-ons fill the three rows with the first three.
-        if(AppState.addons.size() >= 3){
+        if(AppState.addOns.size() >= 3){
 
 
                 secondAddOnsItemsLayout.setVisibility(View.VISIBLE);
                 secondGetDetailsLayout.setVisibility(View.VISIBLE);
 
-                firstAddonTopHeading.setText(AppState.addons.get(0).name);
-                firstAddonSumAssuredText.setText("PKR " + AppState.addons.get(0).sumAssured);
-                firstAddonPremiumText.setText("PKR " + AppState.addons.get(0).price);
+                firstAddonTopHeading.setText(AppState.addOns.get(0).name);
+                firstAddonSumAssuredText.setText("PKR " + AppState.addOns.get(0).sumAssured);
+                firstAddonPremiumText.setText("PKR " + AppState.addOns.get(0).price);
 
-                secondAddonTopHeading.setText(AppState.addons.get(1).name);
-                secondAddonSumAssuredText.setText("PKR " + AppState.addons.get(1).sumAssured);
-                secondAddonPremiumText.setText("PKR " + AppState.addons.get(1).price);
+                secondAddonTopHeading.setText(AppState.addOns.get(1).name);
+                secondAddonSumAssuredText.setText("PKR " + AppState.addOns.get(1).sumAssured);
+                secondAddonPremiumText.setText("PKR " + AppState.addOns.get(1).price);
 
-                thirdAddonTopHeading.setText(AppState.addons.get(2).name);
-                thirdAddonSumAssuredText.setText("PKR " + AppState.addons.get(2).sumAssured);
-                thirdAddonPremiumText.setText("PKR " + AppState.addons.get(2).price);
+                thirdAddonTopHeading.setText(AppState.addOns.get(2).name);
+                thirdAddonSumAssuredText.setText("PKR " + AppState.addOns.get(2).sumAssured);
+                thirdAddonPremiumText.setText("PKR " + AppState.addOns.get(2).price);
         }else{
 
             // With fewer than three add-ons the third row's groups are hidden and two entries are
@@ -453,14 +453,14 @@ public class GetInsuranceActivity extends AppCompatActivity {
             secondAddOnsItemsLayout.setVisibility(View.GONE);
             secondGetDetailsLayout.setVisibility(View.GONE);
 
-            firstAddonTopHeading.setText(AppState.addons.get(0).name);
-            firstAddonSumAssuredText.setText("PKR " + AppState.addons.get(0).sumAssured);
-            firstAddonPremiumText.setText("PKR " + AppState.addons.get(0).price);
+            firstAddonTopHeading.setText(AppState.addOns.get(0).name);
+            firstAddonSumAssuredText.setText("PKR " + AppState.addOns.get(0).sumAssured);
+            firstAddonPremiumText.setText("PKR " + AppState.addOns.get(0).price);
 
 
-            secondAddonTopHeading.setText(AppState.addons.get(1).name);
-            secondAddonSumAssuredText.setText("PKR " + AppState.addons.get(1).sumAssured);
-            secondAddonPremiumText.setText("PKR " + AppState.addons.get(1).price);
+            secondAddonTopHeading.setText(AppState.addOns.get(1).name);
+            secondAddonSumAssuredText.setText("PKR " + AppState.addOns.get(1).sumAssured);
+            secondAddonPremiumText.setText("PKR " + AppState.addOns.get(1).price);
 
         }
 
@@ -519,10 +519,10 @@ public class GetInsuranceActivity extends AppCompatActivity {
         TextView thingsToNotetextView= dialogView.findViewById(R.id.things_To_noteDetailsTextView);
         TextView cannceltextView = dialogView.findViewById(R.id.OkTextView);
 
-        // position indexes AppState.addons directly: 0, 1 or 2 from the three detail links. An
+        // position indexes AppState.addOns directly: 0, 1 or 2 from the three detail links. An
         // index past the list's end throws.
-        whyBuytextView.setText(AppState.addons.get(position).whyBuy);
-        thingsToNotetextView.setText(AppState.addons.get(position).description);
+        whyBuytextView.setText(AppState.addOns.get(position).whyBuy);
+        thingsToNotetextView.setText(AppState.addOns.get(position).description);
 
         dialog.setView(dialogView);
 
@@ -610,7 +610,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
         try {
             // Cleared first so add-ons of an earlier product never mix with this one.
-            AppState.addons.clear();
+            AppState.addOns.clear();
             // This product starts with no add-on chosen, so no earlier choice adds to its price.
             AppState.firstAddonState = -1; AppState.secondAddonState = 0; AppState.thirdAddonState = 1;
             AppState.firstAddonValue = AppState.secondAddonValue = AppState.thirdAddonValue = "0";
@@ -628,7 +628,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
                 item.price = jObj.getString("premiumyear");
                 item.whyBuy = jObj.getString("why_buy");
                 item.description = jObj.getString("description");
-                AppState.addons.add(item);
+                AppState.addOns.add(item);
             }
 
             // Fills the card from AppState.selectedProductIndex rather than the position argument, so

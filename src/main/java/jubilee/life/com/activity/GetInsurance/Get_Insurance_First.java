@@ -86,15 +86,15 @@ public class Get_Insurance_First extends AppCompatActivity {
             public void onClick(View v) {
 
                 String cnicStr = cnicEditText.getText().toString().trim();
-                // Stored before validation, so AppState.cnicNumber holds whatever was typed even when it
+                // Stored before validation, so AppState.cnic holds whatever was typed even when it
                 // is rejected.
-                AppState.cnicNumber = cnicStr;
+                AppState.cnic = cnicStr;
 
                // Accepts 13 plain digits or the 15-character dashed form. Both reach the server as
                // 13 digits because requestInsurance strips the dashes.
-               if((cnicStr != null && cnicStr.length() == 13) ||  (AppState.cnicNumber.length() == 15))
+               if((cnicStr != null && cnicStr.length() == 13) ||  (AppState.cnic.length() == 15))
                {
-                   requestInsurance(AppState.cnicNumber);
+                   requestInsurance(AppState.cnic);
                }
                else
                {

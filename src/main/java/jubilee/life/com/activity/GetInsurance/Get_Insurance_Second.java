@@ -262,10 +262,10 @@ public class Get_Insurance_Second extends AppCompatActivity {
                 // from the start.
                 if (position == 0 ) {
                     tv.setTextColor(ContextCompat.getColor(activity, R.color.hintcolor));
-                    AppState.beneficiaryRelationship = "-1";
+                    AppState.beneficiaryRelation = "-1";
                 } else {
                     tv.setTextColor(ContextCompat.getColor(activity, R.color.black));
-                    AppState.beneficiaryRelationship = selectRelationSpinner.getSelectedItem().toString();
+                    AppState.beneficiaryRelation = selectRelationSpinner.getSelectedItem().toString();
 
                 }
             }
@@ -285,7 +285,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
         // The inputs are written to AppState even when this returns false.
         AppState.name = nameEditText.getText().toString().trim();
         AppState.userEmail = emailEditText.getText().toString().trim();
-        AppState.userPhone = phoneEditText.getText().toString().trim();
+        AppState.phoneNumber = phoneEditText.getText().toString().trim();
         AppState.address = residentialAddressEditText.getText().toString().trim();
         AppState.beneficiaryName = ben_NameEditText.getText().toString().trim();
         AppState.beneficiaryPhone = ben_PhoneEditText.getText().toString().trim();
@@ -300,7 +300,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
         if (AppState.agentCode.isEmpty()) { AppState.agentCode = "0"; }
         // The country is not part of this check. dateOfBirth is set only when the picker accepts
         // an age.
-        return AppState.name != null && !AppState.name.isEmpty() && AppState.userEmail != null && !AppState.userEmail.isEmpty() && AppState.userPhone != null && !AppState.userPhone.isEmpty() && AppState.address != null && !AppState.address.isEmpty() && AppState.dateOfBirth != null && !AppState.dateOfBirth.isEmpty() && AppState.beneficiaryName != null && !AppState.beneficiaryName.isEmpty() && AppState.beneficiaryRelationship != null && !AppState.beneficiaryRelationship.isEmpty() && !AppState.beneficiaryRelationship.equals("-1") && AppState.beneficiaryPhone != null && !AppState.beneficiaryPhone.isEmpty() && AppState.beneficiaryCnic != null && !AppState.beneficiaryCnic.isEmpty() && AppState.city != null && !AppState.city.isEmpty();
+        return AppState.name != null && !AppState.name.isEmpty() && AppState.userEmail != null && !AppState.userEmail.isEmpty() && AppState.phoneNumber != null && !AppState.phoneNumber.isEmpty() && AppState.address != null && !AppState.address.isEmpty() && AppState.dateOfBirth != null && !AppState.dateOfBirth.isEmpty() && AppState.beneficiaryName != null && !AppState.beneficiaryName.isEmpty() && AppState.beneficiaryRelation != null && !AppState.beneficiaryRelation.isEmpty() && !AppState.beneficiaryRelation.equals("-1") && AppState.beneficiaryPhone != null && !AppState.beneficiaryPhone.isEmpty() && AppState.beneficiaryCnic != null && !AppState.beneficiaryCnic.isEmpty() && AppState.city != null && !AppState.city.isEmpty();
     }
 
 
@@ -470,31 +470,31 @@ public class Get_Insurance_Second extends AppCompatActivity {
         // Commas are removed before parsing, so "12,000" becomes 12000.
         int productprice = Integer.parseInt(AppState.products.get(AppState.selectedProductIndex).premium.replaceAll(",", ""));
 
-        // Each add-on counts only when its selection equals its fixed position in AppState.addons:
+        // Each add-on counts only when its selection equals its fixed position in AppState.addOns:
         // 0, 1 and 2.
         if (AppState.firstAddonState == 0) {
-            String addonPriceText = AppState.addons.get(AppState.firstAddonState).price.replaceAll(",", "");
+            String addonPriceText = AppState.addOns.get(AppState.firstAddonState).price.replaceAll(",", "");
             int addonPrice = Integer.parseInt(addonPriceText );
             productprice = productprice + addonPrice;
         }
 
         if (AppState.secondAddonState == 1) {
-            String addonPriceText = AppState.addons.get(AppState.secondAddonState).price.replaceAll(",", "");
+            String addonPriceText = AppState.addOns.get(AppState.secondAddonState).price.replaceAll(",", "");
             int addonPrice = Integer.parseInt(addonPriceText );
             productprice = productprice + addonPrice;
         }
 
         if (AppState.thirdAddonState == 2) {
-            String addonPriceText = AppState.addons.get(AppState.thirdAddonState).price.replaceAll(",", "");
+            String addonPriceText = AppState.addOns.get(AppState.thirdAddonState).price.replaceAll(",", "");
             int addonPrice = Integer.parseInt(addonPriceText );
             productprice = productprice + addonPrice;
         }
         // The total is stored without grouping, for example 12000 + 1500 gives "13500".
-        AppState.paymentAmount = String.valueOf(productprice);
+        AppState.amount = String.valueOf(productprice);
 
         // The pattern groups digits by threes, so 13500 is shown as "PKR 13,500".
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        String yourFormattedString = formatter.format(Double.parseDouble(AppState.paymentAmount));
+        String yourFormattedString = formatter.format(Double.parseDouble(AppState.amount));
         priceTextView.setText("PKR " + yourFormattedString);
     }
 }

@@ -155,11 +155,11 @@ public class Get_Insurance_Third extends AppCompatActivity
             totalPremium = Integer.parseInt(AppState.products.get(AppState.selectedProductIndex).premium.replaceAll(",", ""));
 
             // An add-on counts only when its index equals its slot (0, 1 or 2), and its price is
-            // read from that position in AppState.addons.
+            // read from that position in AppState.addOns.
             if (AppState.firstAddonState ==0)
             {
-                firstAddonText.setText(AppState.addons.get(AppState.firstAddonState).name +" - PKR " +  AppState.addons.get(AppState.firstAddonState).price + "");
-                String firstTemp = AppState.addons.get(AppState.firstAddonState).price.replaceAll(",", "");
+                firstAddonText.setText(AppState.addOns.get(AppState.firstAddonState).name +" - PKR " +  AppState.addOns.get(AppState.firstAddonState).price + "");
+                String firstTemp = AppState.addOns.get(AppState.firstAddonState).price.replaceAll(",", "");
                 totalPremium += Integer.parseInt(firstTemp);
             }
             else
@@ -167,8 +167,8 @@ public class Get_Insurance_Third extends AppCompatActivity
 
             if (AppState.secondAddonState ==1)
             {
-                secondAddonText.setText(AppState.addons.get(AppState.secondAddonState).name +" - PKR " +AppState.addons.get(AppState.secondAddonState).price + "");
-                String secondTemp = AppState.addons.get(AppState.secondAddonState).price.replaceAll(",", "");
+                secondAddonText.setText(AppState.addOns.get(AppState.secondAddonState).name +" - PKR " +AppState.addOns.get(AppState.secondAddonState).price + "");
+                String secondTemp = AppState.addOns.get(AppState.secondAddonState).price.replaceAll(",", "");
                 totalPremium += Integer.parseInt(secondTemp);
             }
             else
@@ -176,19 +176,19 @@ public class Get_Insurance_Third extends AppCompatActivity
 
             if (AppState.thirdAddonState ==2)
             {
-                thirdAddonText.setText(AppState.addons.get(AppState.thirdAddonState).name +" - PKR " +AppState.addons.get(AppState.thirdAddonState).price + "");
-                String thirdTemp = AppState.addons.get(AppState.thirdAddonState).price.replaceAll(",", "");
+                thirdAddonText.setText(AppState.addOns.get(AppState.thirdAddonState).name +" - PKR " +AppState.addOns.get(AppState.thirdAddonState).price + "");
+                String thirdTemp = AppState.addOns.get(AppState.thirdAddonState).price.replaceAll(",", "");
                 totalPremium += Integer.parseInt(thirdTemp);
             }
             else
                 thirdAddonText.setVisibility(View.GONE);
 
             // Digits only, without separators: this is the value submitOrder posts as "amount".
-            AppState.paymentAmount = String.valueOf(totalPremium);
+            AppState.amount = String.valueOf(totalPremium);
 
             // Formatting is for display only, e.g. 15000 becomes "15,000" and 1234567 becomes
             // "1,234,567".
-            String price = new DecimalFormat("#,###,###").format(Double.parseDouble(AppState.paymentAmount));
+            String price = new DecimalFormat("#,###,###").format(Double.parseDouble(AppState.amount));
             totalAmountText.setText("PKR "+ price);
         }
         catch (Exception e) {
@@ -258,16 +258,16 @@ public class Get_Insurance_Third extends AppCompatActivity
 
                 params.put("P_ID", AppState.productId);
                 params.put("ytxyas", AppState.name);
-                params.put("vxiccc", AppState.cnicNumber);
+                params.put("vxiccc", AppState.cnic);
                 params.put("exytu", AppState.dateOfBirth);
                 params.put("rjky", AppState.userEmail);
-                params.put("cell_number", AppState.userPhone);
+                params.put("cell_number", AppState.phoneNumber);
                 params.put("city", AppState.city);
                 params.put("mnbhy", AppState.address);
-                params.put("amount", AppState.paymentAmount);
+                params.put("amount", AppState.amount);
                 params.put("beneficiary_name", AppState.beneficiaryName);
                 params.put("beneficiary_cnic", AppState.beneficiaryCnic);
-                params.put("beneficiary_relationship", AppState.beneficiaryRelationship);
+                params.put("beneficiary_relationship", AppState.beneficiaryRelation);
                 params.put("sub_product_code_2", AppState.firstAddonValue);
                 params.put("sub_product_code_3", AppState.secondAddonValue);
                 params.put("sub_product_code_4", AppState.thirdAddonValue);

@@ -166,7 +166,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
                     if (refornatedCNICString.length() == 13) {
                         // Stored with its dashes for display. The server check below gets the
                         // dash-free form.
-                        AppState.cnicNumber = cnicEditText.getText().toString().trim();
+                        AppState.cnic = cnicEditText.getText().toString().trim();
                         checkCnic(refornatedCNICString);
                     } else {
                         Toast.makeText(activity, "Invalid CNIC", Toast.LENGTH_SHORT).show();

@@ -83,21 +83,21 @@ public class HealthCardSecondActivity extends AppCompatActivity {
                     if (areTermsAccepted()) {
                         //terms and conditions accepted
                         //phone number check
-                        if (AppState.userPhone.length() == 11 || AppState.userPhone.length() == 13) {
+                        if (AppState.phoneNumber.length() == 11 || AppState.phoneNumber.length() == 13) {
                             // convert a +92 prefix to the local 0 prefix
-                            if(AppState.userPhone.charAt(0)=='+' && AppState.userPhone.charAt(1)=='9' && AppState.userPhone.charAt(2)=='2'){
+                            if(AppState.phoneNumber.charAt(0)=='+' && AppState.phoneNumber.charAt(1)=='9' && AppState.phoneNumber.charAt(2)=='2'){
                                 // Length was checked first, so charAt(0..2) cannot go out of
                                 // range. For example "+923001234567" (13 chars) becomes
                                 // "03001234567" (11 chars). A 13-char number without "+92" is kept
                                 // as typed.
-                                AppState.userPhone = AppState.userPhone.substring(3);
-                                AppState.userPhone="0"+AppState.userPhone;
+                                AppState.phoneNumber = AppState.phoneNumber.substring(3);
+                                AppState.phoneNumber="0"+AppState.phoneNumber;
                             }
                             //email validation
                             if(NetworkUtils.isValidEmail(AppState.userEmail)){
                                 //valid email
                                 Intent intent=new Intent(activity, HealthCardThirdActivity.class);
-                                // By this point AppState.userPhone is already normalized, and
+                                // By this point AppState.phoneNumber is already normalized, and
                                 // the next screen sends that value.
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -299,15 +299,15 @@ public class HealthCardSecondActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the age-band price (AppState.sumAssured) comma-free in AppState.paymentAmount and
+     * Stores the age-band price (AppState.sumAssured) comma-free in AppState.amount and
      * shows it regrouped. For example "1,500,000" becomes paymentAmount "1500000" and is shown as
      * "PKR 1,500,000". paymentAmount is assigned before parsing, so it is set even if parseDouble
      * throws. HealthCardThirdActivity reads paymentAmount for its total.
      */
     void updatePrice() {
-        AppState.paymentAmount = AppState.sumAssured.replaceAll(",", "");
+        AppState.amount = AppState.sumAssured.replaceAll(",", "");
         DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
-        String showPrice = decimalFormat.format(Double.parseDouble(AppState.paymentAmount));
+        String showPrice = decimalFormat.format(Double.parseDouble(AppState.amount));
         priceText.setText(
                 "PKR " + showPrice
         );
@@ -329,7 +329,7 @@ public class HealthCardSecondActivity extends AppCompatActivity {
         //saving form fields to AppState
         AppState.name = name;
         AppState.userEmail = email;
-        AppState.userPhone = phone;
+        AppState.phoneNumber = phone;
         AppState.city = city;
         AppState.country = country;
         AppState.address = address;

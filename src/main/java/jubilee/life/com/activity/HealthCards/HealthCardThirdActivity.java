@@ -142,13 +142,13 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                 // only if showCardDetails reached its stripping step.
                 params.put("P_ID", AppState.productId);
                 params.put("ytxyas", AppState.name);
-                params.put("vxiccc", AppState.cnicNumber);
+                params.put("vxiccc", AppState.cnic);
                 params.put("exytu", AppState.dateOfBirth);
                 params.put("rjky", AppState.userEmail);
-                params.put("cell_number", AppState.userPhone);
+                params.put("cell_number", AppState.phoneNumber);
                 params.put("city", AppState.city);
                 params.put("mnbhy", AppState.address);
-                params.put("amount", AppState.paymentAmount);
+                params.put("amount", AppState.amount);
                 // Beneficiary and extra sub-product fields are always sent as "0".
                 params.put("beneficiary_name", "0");
                 params.put("beneficiary_cnic", "0");
@@ -206,7 +206,7 @@ public class HealthCardThirdActivity extends AppCompatActivity {
 
     /**
      * Order matters here. Sum assured shows the age-band price as stored, commas included, before
-     * AppState.paymentAmount is stripped in place. Any exception skips the remaining steps.
+     * AppState.amount is stripped in place. Any exception skips the remaining steps.
      */
     void showCardDetails() {
         try {
@@ -215,14 +215,14 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                     .into(cardImage);
             planTitleText.setText(AppState.healthCards.get(AppState.selectedCardPosition).title);
             sumAssuredText.setText("PKR " + AppState.sumAssured);
-            AppState.paymentAmount = AppState.paymentAmount.replaceAll(",", "");
+            AppState.amount = AppState.amount.replaceAll(",", "");
             totalAmountText.setText(
-                    "PKR " + AppState.paymentAmount
+                    "PKR " + AppState.amount
             );
             DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
             // Uses paymentAmount from HealthCardSecondActivity.updatePrice, replacing the text set
             // just above.
-            String showTotalAmount = decimalFormat.format(Double.parseDouble(AppState.paymentAmount));
+            String showTotalAmount = decimalFormat.format(Double.parseDouble(AppState.amount));
             totalAmountText.setText(
                     "PKR " + showTotalAmount);
         } catch (Exception e) {

@@ -231,7 +231,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                 } else {
                     // The dashed form is what gets kept in AppState. submitCnic strips the dashes
                     // only for the request.
-                    AppState.cnicNumber = cnicEditText.getText().toString().trim();
+                    AppState.cnic = cnicEditText.getText().toString().trim();
                     submitCnic(String.valueOf(cnicEditText.getText().toString().trim()));
                 }
             }
@@ -297,9 +297,9 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                     if (AppState.favoriteList.size() > 0) {
 
                         FavouriteItem fi = new FavouriteItem();
-                        fi.id = AppState.cards.get(AppState.planIndex).id;
-                        fi.title = AppState.cards.get(AppState.planIndex).title;
-                        fi.imageUrl = AppState.cards.get(AppState.planIndex).imageUrl;
+                        fi.id = AppState.planList.get(AppState.planIndex).id;
+                        fi.title = AppState.planList.get(AppState.planIndex).title;
+                        fi.imageUrl = AppState.planList.get(AppState.planIndex).imageUrl;
                         fi.type = "1";
                         fi.value = String.valueOf(AppState.planIndex);
 
@@ -322,9 +322,9 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
 
                     } else {
                         FavouriteItem fi = new FavouriteItem();
-                        fi.id = AppState.cards.get(AppState.planIndex).id;
-                        fi.title = AppState.cards.get(AppState.planIndex).title;
-                        fi.imageUrl = AppState.cards.get(AppState.planIndex).imageUrl;
+                        fi.id = AppState.planList.get(AppState.planIndex).id;
+                        fi.title = AppState.planList.get(AppState.planIndex).title;
+                        fi.imageUrl = AppState.planList.get(AppState.planIndex).imageUrl;
                         fi.type = "1";
                         fi.value = String.valueOf(AppState.planIndex);
 
@@ -349,7 +349,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                         // remove if already in
                         for (int i = 0; i < AppState.favoriteList.size(); i++) {
                             if (AppState.favoriteList.get(i).id
-                                    .equals(AppState.cards.get(AppState.planIndex).id)) {
+                                    .equals(AppState.planList.get(AppState.planIndex).id)) {
 
                                 AppState.favoriteList.remove(i);
                                 Toast.makeText(activity, "Removed from favourites", Toast.LENGTH_SHORT).show();
@@ -370,7 +370,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
 
         try {
             //check from saved favourites
-            String cardId = AppState.cards.get(AppState.planIndex).id;
+            String cardId = AppState.planList.get(AppState.planIndex).id;
 
             if (AppState.favoriteList.size() > 0) {
 
@@ -702,17 +702,17 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
         // the AppState product fields keep their earlier values.
         try {
 
-            headingText.setText(AppState.cards.get(AppState.planIndex).title);
-            sumAssuredText.setText("PKR " + AppState.cards.get(AppState.planIndex).sumAssured);
-            productDetailsText.setText(AppState.cards.get(AppState.planIndex).details);
+            headingText.setText(AppState.planList.get(AppState.planIndex).title);
+            sumAssuredText.setText("PKR " + AppState.planList.get(AppState.planIndex).sumAssured);
+            productDetailsText.setText(AppState.planList.get(AppState.planIndex).details);
 
-            com.squareup.picasso.Picasso.get().load(AppState.cards.get(AppState.planIndex).imageUrl).into(cardImageView);
+            com.squareup.picasso.Picasso.get().load(AppState.planList.get(AppState.planIndex).imageUrl).into(cardImageView);
 
             // Later screens and the pdf button read these AppState fields rather than the plan
             // list.
-            AppState.productId = AppState.cards.get(AppState.planIndex).id;
-            AppState.productName = AppState.cards.get(AppState.planIndex).title;
-            AppState.pdfUrl = AppState.cards.get(AppState.planIndex).pdfUrl;
+            AppState.productId = AppState.planList.get(AppState.planIndex).id;
+            AppState.productName = AppState.planList.get(AppState.planIndex).title;
+            AppState.pdfUrl = AppState.planList.get(AppState.planIndex).pdfUrl;
 
         } catch (Exception e) {
             e.printStackTrace();

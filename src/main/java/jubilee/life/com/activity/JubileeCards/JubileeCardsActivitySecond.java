@@ -84,9 +84,9 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
 
         titleText.setText(getResources().getString(R.string.get_insurance));
 
-        // AppState.planIndex must be a valid index into AppState.cards before this screen
+        // AppState.planIndex must be a valid index into AppState.planList before this screen
         // opens.
-        cardTitleTextView.setText(AppState.cards.get(AppState.planIndex).title);
+        cardTitleTextView.setText(AppState.planList.get(AppState.planIndex).title);
 
         showPrice();
 
@@ -107,14 +107,14 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
                         // The length is checked before the prefix is rewritten, so both the local
                         // form (11 chars) and the "+92" form (13 chars) pass. Because of that
                         // length check, charAt(0..2) cannot go out of range.
-                        if (AppState.userPhone.length() == 11 || AppState.userPhone.length() == 13) {
+                        if (AppState.phoneNumber.length() == 11 || AppState.phoneNumber.length() == 13) {
                             // Convert an international "+92" prefix to the local "0" prefix
-                            if (AppState.userPhone.charAt(0) == '+' && AppState.userPhone.charAt(1) == '9' && AppState.userPhone.charAt(2) == '2') {
-                                // The rewrite changes AppState.userPhone, which the next
+                            if (AppState.phoneNumber.charAt(0) == '+' && AppState.phoneNumber.charAt(1) == '9' && AppState.phoneNumber.charAt(2) == '2') {
+                                // The rewrite changes AppState.phoneNumber, which the next
                                 // screen posts as cell_number. For example, "+923001234567" (13
                                 // chars) becomes "03001234567" (11 chars).
-                                AppState.userPhone = AppState.userPhone.substring(3, AppState.userPhone.length());
-                                AppState.userPhone = "0" + AppState.userPhone;
+                                AppState.phoneNumber = AppState.phoneNumber.substring(3, AppState.phoneNumber.length());
+                                AppState.phoneNumber = "0" + AppState.phoneNumber;
                             }
                             if (NetworkUtils.isValidEmail(AppState.userEmail)) {
                                 Intent i = new Intent(activity, JubileeCardsActivityThird.class);
@@ -295,13 +295,13 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
         // Thousands separators are removed before parsing, and the plain number is what gets
         // posted as the amount. For example, "1,500" is stored as "1500" and shown as "PKR 1,500".
         // The price must be numeric once its commas are removed.
-        String price = AppState.cards.get(AppState.planIndex).price.replaceAll(",", "");
-        AppState.paymentAmount = price;
+        String price = AppState.planList.get(AppState.planIndex).price.replaceAll(",", "");
+        AppState.amount = price;
 
         // This pattern groups digits in threes and keeps no fraction, so 1500.6 is shown as
         // "1,501".
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        String result = formatter.format(Double.parseDouble(AppState.paymentAmount));
+        String result = formatter.format(Double.parseDouble(AppState.amount));
 
         priceTextView.setText("PKR " + result);
     }
@@ -320,7 +320,7 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
 
         AppState.name = name;
         AppState.userEmail = email;
-        AppState.userPhone = phone;
+        AppState.phoneNumber = phone;
         AppState.city = city;
         AppState.country = country;
         AppState.address = address;

@@ -154,13 +154,13 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
                         // and a blank agent code is already "0".
                         params.put("P_ID", AppState.productId);
                         params.put("ytxyas", AppState.name);
-                        params.put("vxiccc", AppState.cnicNumber);
+                        params.put("vxiccc", AppState.cnic);
                         params.put("exytu", AppState.dateOfBirth);
                         params.put("rjky", AppState.userEmail);
-                        params.put("cell_number", AppState.userPhone);
+                        params.put("cell_number", AppState.phoneNumber);
                         params.put("city", AppState.city);
                         params.put("mnbhy", AppState.address);
-                        params.put("amount", AppState.paymentAmount);
+                        params.put("amount", AppState.amount);
 
                         // Card orders always send "0" for the beneficiary and sub-product fields.
                         params.put("beneficiary_name", "0");
@@ -209,27 +209,27 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
         // before the failure keep their new text.
         try {
 
-            Picasso.get().load(AppState.cards.get(AppState.planIndex).imageUrl).into(cardImageView);
+            Picasso.get().load(AppState.planList.get(AppState.planIndex).imageUrl).into(cardImageView);
 
-            firstLayoutHeadingTextView.setText(AppState.cards.get(AppState.planIndex).title);
+            firstLayoutHeadingTextView.setText(AppState.planList.get(AppState.planIndex).title);
 
             // Sum assured shows the price as stored, commas included. The total is rebuilt from
             // the stripped number.
-            String costLabel = "PKR " + AppState.cards.get(AppState.planIndex).price;
+            String costLabel = "PKR " + AppState.planList.get(AppState.planIndex).price;
 
             sumAssuredTextView.setText(costLabel);
 
-            String price = AppState.cards.get(AppState.planIndex).price.replaceAll(",", "");
+            String price = AppState.planList.get(AppState.planIndex).price.replaceAll(",", "");
 
             costLabel = "PKR " + price;
 
             totalAmountTextView.setText(costLabel);
 
             // Set again here so the amount posted matches the card at planIndex.
-            AppState.paymentAmount = price;
+            AppState.amount = price;
 
             DecimalFormat formatter = new DecimalFormat("#,###,###");
-            String result = formatter.format(Double.parseDouble(AppState.paymentAmount));
+            String result = formatter.format(Double.parseDouble(AppState.amount));
 
             // This replaces the unformatted text set just above.
             totalAmountTextView.setText("PKR " + result);
