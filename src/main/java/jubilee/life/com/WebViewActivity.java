@@ -17,42 +17,43 @@ public class WebViewActivity extends AppCompatActivity {
     void loadContent() {
         toolbar.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
         setSupportActionBar(toolbar);
-        y().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (AppState.openDirectUrl) {
-            titleText.setText(AppState.directTitle);
-
-            webView.setWebViewClient(new WebViewClient());
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(AppState.directUrl);
-        }else if (AppState.fromPageList) {
-            titleText.setText(AppState.pageList.get(AppState.pageListIndex).name);
+        if (AppState.openedFromNotification) {
+            titleText.setText(AppState.selectedTitle);
 
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(ApiUrls.baseUrl + ApiUrls.pagePath + AppState.pageList.get(AppState.pageListIndex).id);
+            webView.loadUrl(AppState.selectedUrl);
+        }else if (AppState.openedFromInsurance) {
+            titleText.setText(AppState.insuranceNews.get(AppState.insurancePosition).title);
+
+            webView.setWebViewClient(new WebViewClient());
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.loadUrl(ApiUrls.baseUrl + ApiUrls.pagePath + AppState.insuranceNews.get(AppState.insurancePosition).id);
         }
-        else if (AppState.fromSecondPageList) {
-            titleText.setText(AppState.secondPageList.get(AppState.secondPageListIndex).name);
+        else if (AppState.openWebFromFavourite) {
+            titleText.setText(AppState.favoriteList.get(AppState.webViewPosition).title);
 
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(ApiUrls.baseUrl + ApiUrls.pagePath + AppState.secondPageList.get(AppState.secondPageListIndex).id);
+            webView.loadUrl(ApiUrls.baseUrl + ApiUrls.pagePath + AppState.favoriteList.get(AppState.webViewPosition).id);
         }
-        else if (AppState.fromThirdPageList) {
-            titleText.setText(AppState.thirdPageList.get(AppState.thirdPageListIndex).name);
+        else if (AppState.openWebFromEntertainment) {
+            titleText.setText(AppState.entertainmentNews.get(AppState.entertainmentPosition).title);
 
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(ApiUrls.baseUrl + ApiUrls.pagePath + AppState.thirdPageList.get(AppState.thirdPageListIndex).id);
+            webView.loadUrl(ApiUrls.baseUrl + ApiUrls.pagePath + AppState.entertainmentNews.get(AppState.entertainmentPosition).id);
         }
         else {
-            titleText.setText(AppState.linkList.get(AppState.linkListIndex).title);
+            titleText.setText(AppState.entertainmentNews.get(AppState.entertainmentPosition).title);
 
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(AppState.linkList.get(AppState.linkListIndex).url);
+            webView.loadUrl(AppState.entertainmentNews.get(AppState.entertainmentPosition).url);
         }
+        AppState.openedFromNotification = AppState.openedFromInsurance = AppState.openWebFromFavourite = false;
     }
 
     WebView webView;

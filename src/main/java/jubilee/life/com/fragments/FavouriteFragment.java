@@ -31,7 +31,7 @@ public class FavouriteFragment extends Fragment {
 
     private void refresh() {
         new ArrayList<>();
-        dataStore.getFavourites(e1());
+        dataStore.getFavourites(requireActivity());
         showFavourites();
     }
 
@@ -44,12 +44,12 @@ public class FavouriteFragment extends Fragment {
             // replaced.
             if (AppState.favoriteList.size() > 0)
                 AppState.favoriteList.clear();
-            AppState.favoriteList = dataStore.getFavourites(r());
+            AppState.favoriteList = dataStore.getFavourites(getContext());
 
             // With no favourites no adapter is set on the list, and only the empty-state layout is
             // shown.
             if (AppState.favoriteList.size() > 0) {
-                adapter = new FavouriteAdapter(r(), R.layout.favourite_item, AppState.favoriteList);
+                adapter = new FavouriteAdapter(getContext(), R.layout.favourite_item, AppState.favoriteList);
                 listView.setAdapter(adapter);
             } else {
                 noRecordsLayout.setVisibility(View.VISIBLE);
@@ -65,10 +65,10 @@ public class FavouriteFragment extends Fragment {
         listView = rootView.findViewById(R.id.listView);
         noRecordsLayout = rootView.findViewById(R.id.noRecordsLayout);
 
-        adapter = new FavouriteAdapter(r(), R.layout.favourite_item, AppState.favoriteList);
+        adapter = new FavouriteAdapter(getContext(), R.layout.favourite_item, AppState.favoriteList);
 
         try {
-            dataStore = new CallbackHelper(e1());
+            dataStore = new CallbackHelper(requireActivity());
 
         } catch (Exception e) {
             e.printStackTrace();

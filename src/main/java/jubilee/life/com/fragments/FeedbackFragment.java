@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jubilee.life.com.R;
+import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.common.AppState;
 import jubilee.life.com.utils.NetworkUtils;
 import jubilee.life.com.network.VolleySingleton;
@@ -68,12 +69,12 @@ public class FeedbackFragment extends Fragment {
             public void onClick(View v) {
                 rating = 1;
                 submitButton.setEnabled(true);
-                submitButton.setBackgroundColor(F().getColor(R.color.backgroundColor));
-                firstStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                secondStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_grey));
-                thirdStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_grey));
-                fourthStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_grey));
-                fifthStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_grey));
+                submitButton.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
+                firstStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                secondStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_grey));
+                thirdStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_grey));
+                fourthStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_grey));
+                fifthStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_grey));
             }
         });
 
@@ -82,12 +83,12 @@ public class FeedbackFragment extends Fragment {
             public void onClick(View v) {
                 rating = 2;
                 submitButton.setEnabled(true);
-                submitButton.setBackgroundColor(F().getColor(R.color.backgroundColor));
-                firstStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                secondStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                thirdStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_grey));
-                fourthStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_grey));
-                fifthStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_grey));
+                submitButton.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
+                firstStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                secondStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                thirdStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_grey));
+                fourthStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_grey));
+                fifthStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_grey));
 
             }
         });
@@ -97,13 +98,13 @@ public class FeedbackFragment extends Fragment {
             public void onClick(View v) {
                 rating = 3;
                 submitButton.setEnabled(true);
-                submitButton.setBackgroundColor(F().getColor(R.color.backgroundColor));
+                submitButton.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
 
-                firstStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                secondStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                thirdStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                fourthStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_grey));
-                fifthStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_grey));
+                firstStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                secondStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                thirdStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                fourthStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_grey));
+                fifthStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_grey));
             }
         });
 
@@ -112,12 +113,12 @@ public class FeedbackFragment extends Fragment {
             public void onClick(View v) {
                 rating = 4;
                 submitButton.setEnabled(true);
-                submitButton.setBackgroundColor(F().getColor(R.color.backgroundColor));
-                firstStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                secondStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                thirdStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                fourthStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                fifthStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_grey));
+                submitButton.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
+                firstStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                secondStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                thirdStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                fourthStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                fifthStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_grey));
             }
         });
 
@@ -126,12 +127,12 @@ public class FeedbackFragment extends Fragment {
             public void onClick(View v) {
                 rating = 5;
                 submitButton.setEnabled(true);
-                submitButton.setBackgroundColor(F().getColor(R.color.backgroundColor));
-                firstStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                secondStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                thirdStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                fourthStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
-                fifthStar.setImageDrawable(F().getDrawable(R.drawable.feedback_star_pink));
+                submitButton.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
+                firstStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                secondStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                thirdStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                fourthStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
+                fifthStar.setImageDrawable(getResources().getDrawable(R.drawable.feedback_star_pink));
             }
         });
 
@@ -142,7 +143,7 @@ public class FeedbackFragment extends Fragment {
                 feedbackText = feedbackEditText.getText().toString().trim();
 
                 if (rating == 0) {
-                    Toast.makeText(k(), "Please choose a rating and Enter text.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please choose a rating and Enter text.", Toast.LENGTH_SHORT).show();
                 } else {
                     // Empty text is replaced with the device model, so feedbacktext is never sent
                     // empty.
@@ -152,11 +153,11 @@ public class FeedbackFragment extends Fragment {
 
                     // The network is checked only after the rating and text are settled; when
                     // offline nothing is queued.
-                    if (NetworkUtils.isNetworkAvailable(k())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         sendFeedback(String.valueOf(rating), feedbackText);
 
                     } else
-                        Toast.makeText(k(), "No internet connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -169,7 +170,7 @@ public class FeedbackFragment extends Fragment {
      * paths dismiss the dialog.
      */
     void sendFeedback(final String rating, final String feedbackText) {
-        final ProgressDialog progressDialog = new ProgressDialog(r());
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please wait...");
         // A touch outside the dialog does not close it while the request is in flight.
         progressDialog.setCanceledOnTouchOutside(false);
@@ -186,10 +187,10 @@ public class FeedbackFragment extends Fragment {
                 // Only a body of exactly "true" counts as success; any other body, including
                 // "true" with whitespace, shows the error toast.
                 if (response.equals("true")) {
-                    Toast.makeText(k(), "Thank you for your valuable Feedback", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Thank you for your valuable Feedback", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    Toast.makeText(k(), "Error occurred please try again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Error occurred please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -222,7 +223,7 @@ public class FeedbackFragment extends Fragment {
                 1,
                 (float) 1
         ));
-        VolleySingleton.getInstance(r()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
 
     }
 }

@@ -55,11 +55,11 @@ public class GetHelpFragment extends Fragment {
 
                 // The network is checked before the number, so when offline only the connection
                 // toast appears.
-                if (!NetworkUtils.isNetworkAvailable(k()))
-                    Toast.makeText(k(), "No internet connection", Toast.LENGTH_SHORT).show();
+                if (!NetworkUtils.isNetworkAvailable(getActivity()))
+                    Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
 
                 else if (!isValidNumber(phoneNumber))
-                    Toast.makeText(k(), "Invalid contact number", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Invalid contact number", Toast.LENGTH_SHORT).show();
 
                 else requestCallback();
 
@@ -70,7 +70,7 @@ public class GetHelpFragment extends Fragment {
     }
 
     void requestCallback() {
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
@@ -84,12 +84,12 @@ public class GetHelpFragment extends Fragment {
                     // The number is stored only on success, so bindViews prefills it the next time
                     // the view is created.
                     AppState.callbackNumber = phoneNumber;
-                    Toast.makeText(k(),"Your request has been forwarded successfully.",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Your request has been forwarded successfully.",Toast.LENGTH_SHORT).show();
 
                 }
                 else {
 
-                     Toast.makeText(k(),"Error occurred please try again.",Toast.LENGTH_SHORT).show();
+                     Toast.makeText(getActivity(),"Error occurred please try again.",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -115,7 +115,7 @@ public class GetHelpFragment extends Fragment {
                 1,
                 (float) 1
         ));
-        VolleySingleton.getInstance(k()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 
@@ -133,7 +133,7 @@ public class GetHelpFragment extends Fragment {
 
 
     void sendPolicyDetails() {
-        final ProgressDialog progressDialog = new ProgressDialog(r());
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.policyDetailsUrl, new Response.Listener<String>() {
@@ -164,17 +164,17 @@ public class GetHelpFragment extends Fragment {
                 1,
                 (float) 1
         ));
-        VolleySingleton.getInstance(r()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_gethelp, container, false);
-        // The value from k() must be a MainActivity or these casts throw. requireNonNull fails
+        // The value from getActivity() must be a MainActivity or these casts throw. requireNonNull fails
         // fast on null.
-        Objects.requireNonNull(((MainActivity) Objects.requireNonNull(k())).y()).r(new ColorDrawable(F().getColor(R.color.backgroundColor)));
-        ((MainActivity) k()).setTitleText("GET HELP");
+        Objects.requireNonNull(((MainActivity) Objects.requireNonNull(getActivity())).getSupportActionBar()).setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.backgroundColor)));
+        ((MainActivity) getActivity()).setTitleText("GET HELP");
         // bindViews must precede setupListeners, which uses callbackButton and numberEditText.
         bindViews();
         setupListeners();
