@@ -5,7 +5,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class FirebaseIDService extends FirebaseMessagingService {
 
     @Override
-    public void k(String s) {
-        super.k(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import h.a.b_2;
-import h.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import jubilee.life.com.activity.MainActivity;
 
@@ -16,11 +16,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         //Check if message contains a data payload.
-        if (remoteMessage.d().size() > 0) {
-            Log.e("MyFirebaseMsgService", "Data Payload: " + remoteMessage.d().toString());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e("MyFirebaseMsgService", "Data Payload: " + remoteMessage.getData().toString());
 
             try {
-                c_2 json = new c_2(remoteMessage.d().toString());
+                JSONObject json = new JSONObject().put("data", new JSONObject(remoteMessage.getData()));
                 handleNotificationJson(json);
             } catch (Exception e) {
                 Log.e("MyFirebaseMsgService", "Exception: " + e.getMessage());
@@ -28,13 +28,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void handleNotificationJson(c_2 json) {
+    private void handleNotificationJson(JSONObject json) {
         Log.e("MyFirebaseMsgService", "Notification JSON " + json.toString());
 
         try {
-            c_2 data = json.d("data");
-            String title = data.f("title");
-            String message = data.f("message");
+            JSONObject data = json.getJSONObject("data");
+            String title = data.getString("title");
+            String message = data.getString("message");
 
             Intent notificationIntent;
             notificationIntent = new Intent(getApplicationContext(),
@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationHelper = new NotificationHelper(getApplicationContext());
             notificationHelper.showNotification(title, message, notificationIntent);
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Log.e("MyFirebaseMsgService", "Json Exception: " + e.getMessage());
         } catch (Exception e) {
             Log.e("MyFirebaseMsgService", "Exception: " + e.getMessage());

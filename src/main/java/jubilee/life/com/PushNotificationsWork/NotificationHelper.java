@@ -26,24 +26,24 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.u(R.drawable.logo_login);
+        builder.setSmallIcon(R.drawable.logo_login);
 
-        builder.x(title);
-        builder.A(0L);
+        builder.setTicker(title);
+        builder.setWhen(0L);
 
-        builder.f(true);
-        builder.i(pendingIntent);
-        builder.k(title);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setContentTitle(title);
 
-        builder.u(R.drawable.logo_login);
+        builder.setSmallIcon(R.drawable.logo_login);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_app_icon);
 
         builder.setLargeIcon(icon);
-        builder.j(message);
+        builder.setContentText(message);
         builder.setVibrate(new long[]{1000, 1000});
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

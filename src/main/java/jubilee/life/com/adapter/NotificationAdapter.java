@@ -47,12 +47,12 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem>{
 
         System.out.println("This NotificationInformationList : " + items.get(position).title);
 
-        // Picasso shows the loading drawable until the image at imageUrl arrives.
-        RequestCreator picasso = Picasso.get().load(items.get(position).imageUrl);
+        // Picasso shows the loading drawable until the image at thumbImage arrives.
+        RequestCreator picasso = Picasso.get().load(items.get(position).thumbImage);
         picasso.placeholder(R.drawable.progress_loading);
         picasso.into(imageView);
         mainTextView.setText(items.get(position).title);
-        subTextView.setText(items.get(position).subText);
+        subTextView.setText(items.get(position).content);
         return customView;
     }
 }

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import h.a.a_2;
-import h.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import jubilee.life.com.R;
 import jubilee.life.com.WebViewActivity;
@@ -162,7 +162,7 @@ public class NotificationsFragment extends Fragment {
                                 System.out.println("Notification " + response);
 
                                 // parse json array of notifications
-                                a_2 array = new a_2(response);
+                                JSONArray array = new JSONArray(response);
 
                                 // clear notifications if already present in the list
                                 if (notifications.size() > 0) {
@@ -172,16 +172,16 @@ public class NotificationsFragment extends Fragment {
                                 }
 
                                 // parse objects
-                                for (int i = 0; i < array.g(); i++) {
+                                for (int i = 0; i < array.length(); i++) {
                                     // The loaded flag is set per item, so an empty array leaves it
                                     // false and the next view creation fetches again.
-                                    c_2 object = array.c(i);
+                                    JSONObject object = array.getJSONObject(i);
 
                                     NotificationItem item = new NotificationItem();
-                                    item.id = object.f("ID");
-                                    item.content = object.f("content");
-                                    item.title = object.f("title");
-                                    item.thumbImage = object.f("thumb_image");
+                                    item.id = object.getString("ID");
+                                    item.content = object.getString("content");
+                                    item.title = object.getString("title");
+                                    item.thumbImage = object.getString("thumb_image");
 
                                     // add notification to the list
                                     notifications.add(item);
@@ -232,7 +232,7 @@ public class NotificationsFragment extends Fragment {
             try{
                 // parse json array of notifications
 
-                a_2 array = new a_2(notifications1);
+                JSONArray array = new JSONArray(notifications1);
 
                 // clear notifications if already present in the list
                 if (notifications.size() > 0) {
@@ -240,14 +240,14 @@ public class NotificationsFragment extends Fragment {
                 }
 
                 // parse objects
-                for (int i = 0; i < array.g(); i++) {
-                    c_2 object = array.c(i);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
 
                     NotificationItem item = new NotificationItem();
-                    item.id = object.f("ID");
-                    item.content = object.f("content");
-                    item.title = object.f("title");
-                    item.thumbImage = object.f("thumb_image");
+                    item.id = object.getString("ID");
+                    item.content = object.getString("content");
+                    item.title = object.getString("title");
+                    item.thumbImage = object.getString("thumb_image");
 
                     // add notification to the list
                     notifications.add(item);

@@ -1,10 +1,10 @@
 package jubilee.life.com.model;
 
 /**
- * One insurance news entry; url stays null when it is not set.
+ * One insurance news entry; imageUrl stays null when it is not set.
  */
 public class InsuranceNewsItem {
     public String title;
-    public String description;
-    public String url;
+    public String id;
+    public String imageUrl;
 }

@@ -1,11 +1,11 @@
 package jubilee.life.com.model;
 
 /**
- * unreadCount is a string, so parse it before incrementing or comparing.
+ * id is a string; it is appended to the detail page path as it is.
  */
 public class NotificationItem {
-    public String message;
-    public String time;
-    public String unreadCount;
+    public String content;
+    public String thumbImage;
+    public String id;
     public String title;
 }

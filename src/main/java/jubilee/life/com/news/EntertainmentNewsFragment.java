@@ -9,14 +9,14 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import json.support.JsonArrayWrapper;
-import json.support.JsonObjectWrapper;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import jubilee.life.com.R;
 import jubilee.life.com.adapter.news.EntertainmentNewsAdapter;
@@ -45,7 +45,7 @@ public class EntertainmentNewsFragment extends Fragment {
         listView = (ListView)rootView.findViewById(R.id.listView);
         shimmerLayout =(ShimmerFrameLayout)rootView.findViewById(R.id.shimmer_view_container);
         try {
-            cache = new CallbackHelper(e1());
+            cache = new CallbackHelper(requireActivity());
         }catch (Exception e){
            Log.d("TAG", "initView: "+e);
         }
@@ -54,7 +54,7 @@ public class EntertainmentNewsFragment extends Fragment {
     void loadNews(){
         // Fetches at most once per process. After a fetch succeeds the flag stays true, so later
         // views read the cache even when online.
-        if(NetworkUtils.isNetworkAvailable(e1()) && !AppState.entertainmentNewsLoaded){
+        if(NetworkUtils.isNetworkAvailable(requireActivity()) && !AppState.entertainmentNewsLoaded){
             fetchEntertainmentNews();
         }else{
             loadCachedNews();
@@ -66,16 +66,16 @@ public class EntertainmentNewsFragment extends Fragment {
      * date.
      */
     void loadCachedNews(){
-        String data = cache.getData(e1(), AppState.entertainmentNewsCacheKey);
+        String data = cache.getData(requireActivity(), AppState.entertainmentNewsCacheKey);
         try {
             // Clearing first keeps repeated views from stacking duplicates in the shared list. If
             // nothing is cached, the list stays empty and the adapter is never set.
             AppState.entertainmentNews.clear();
             if (data != null) {
-                JsonObjectWrapper root = new JsonObjectWrapper(data);
-                JsonArrayWrapper articlesArray = root.getArray("articles");
+                JSONObject root = new JSONObject(data);
+                JSONArray articlesArray = root.getJSONArray("articles");
                 for (int i = 0; i < articlesArray.length(); i++) {
-                    JsonObjectWrapper col = articlesArray.getObject(i);
+                    JSONObject col = articlesArray.getJSONObject(i);
                     EntertainmentNewsItem item = new EntertainmentNewsItem();
 
                     item.author = col.getString("author");
@@ -88,9 +88,9 @@ public class EntertainmentNewsFragment extends Fragment {
                     AppState.entertainmentNews.add(item);
 
                 }
-                EntertainmentNewsAdapter adapter = new EntertainmentNewsAdapter(e1(), R.layout.entertainment_news_item, AppState.entertainmentNews);
+                EntertainmentNewsAdapter adapter = new EntertainmentNewsAdapter(requireActivity(), R.layout.entertainment_news_item, AppState.entertainmentNews);
                 listView.setAdapter(adapter);
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             }
         }catch (Exception e){
@@ -101,26 +101,27 @@ public class EntertainmentNewsFragment extends Fragment {
     void fetchEntertainmentNews() {
 
         // On error nothing happens: the flag stays false, nothing is cached, and no list is shown.
-        l request = new l(0, ApiUrls.entertainmentNewsUrl, new o.b_2<String>() {
+        StringRequest request = new StringRequest(0, ApiUrls.entertainmentNewsUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 System.out.println("Entertainment News : "+response);
                 try {
 
-                    JsonObjectWrapper root = new JsonObjectWrapper(response);
+                    JSONObject root = new JSONObject(response);
                     // Any status other than "ok" is ignored, so an earlier cache is not
                     // overwritten.
                     if(root.getString("status").equals("ok")){
 
                         // The raw response is cached before parsing, so a parse failure later in
                         // this block still leaves it stored.
-                        cache.saveData(e1(),AppState.entertainmentNewsCacheKey,response);
+                        cache.saveData(requireActivity(),AppState.entertainmentNewsCacheKey,response);
 
-                        JsonArrayWrapper articles = root.getArray("articles");
+                        JSONArray articles = root.getJSONArray("articles");
+                        AppState.entertainmentNews.clear();
                         for (int i = 0; i < articles.length(); i++){
 
-                            JsonObjectWrapper col = articles.getObject(i);
+                            JSONObject col = articles.getJSONObject(i);
                             EntertainmentNewsItem item = new EntertainmentNewsItem();
 
                             item.author = col.getString("author");
@@ -143,9 +144,9 @@ public class EntertainmentNewsFragment extends Fragment {
 
                         AppState.entertainmentNewsLoaded = true;
 
-                        EntertainmentNewsAdapter adapter = new EntertainmentNewsAdapter(e1(),R.layout.entertainment_news_item, AppState.entertainmentNews);
+                        EntertainmentNewsAdapter adapter = new EntertainmentNewsAdapter(requireActivity(),R.layout.entertainment_news_item, AppState.entertainmentNews);
                         listView.setAdapter(adapter);
-                        shimmerLayout.d();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                     }
 
@@ -153,27 +154,27 @@ public class EntertainmentNewsFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
 
-        VolleySingleton.getInstance(r()).addToRequestQueue(request);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
 
     }
 
     @Override
-    public void w0() {
-        shimmerLayout.d();
-        super.w0();
+    public void onPause() {
+        shimmerLayout.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        shimmerLayout.d();
+    public void onResume() {
+        super.onResume();
+        shimmerLayout.stopShimmer();
     }
 
     @Override

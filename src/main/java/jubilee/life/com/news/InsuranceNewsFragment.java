@@ -10,14 +10,14 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import json.support.JsonArrayWrapper;
-import json.support.JsonObjectWrapper;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import jubilee.life.com.R;
 import jubilee.life.com.adapter.news.InsuranceNewsAdapter;
@@ -50,7 +50,7 @@ public class InsuranceNewsFragment extends Fragment {
         hideLayout = (LinearLayout)rootView.findViewById(R.id.linearlayoutToHide);
         shimmerLayout =(ShimmerFrameLayout)rootView.findViewById(R.id.shimmer_view_container);
         try {
-            cache = new CallbackHelper(e1());
+            cache = new CallbackHelper(requireActivity());
         }catch (Exception e){
            Log.d("TAG", "initView: "+e);
         }
@@ -58,26 +58,26 @@ public class InsuranceNewsFragment extends Fragment {
 
     void fetchInsuranceNews() {
 
-        l request = new l(0, ApiUrls.baseUrl + ApiUrls.insuranceNewsPath,
-                new o.b_2<String>() {
+        StringRequest request = new StringRequest(0, ApiUrls.baseUrl + ApiUrls.insuranceNewsPath,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
-                            JsonArrayWrapper root = new JsonArrayWrapper(response);
+                            JSONArray root = new JSONArray(response);
                             if(root.length()>0){
                                 // Only a non-empty reply is cached, so an empty array keeps the
                                 // earlier cache.
-                                cache.saveData(e1(),AppState.insuranceNewsCacheKey,response);
+                                cache.saveData(requireActivity(),AppState.insuranceNewsCacheKey,response);
                             }
                             // Items are appended without clearing. loadNews calls this only while
                             // the list is empty.
                             for (int i = 0; i < root.length(); i++)
                             {
-                                    JsonObjectWrapper col = root.getObject(i);
+                                    JSONObject col = root.getJSONObject(i);
                                     InsuranceNewsItem item = new InsuranceNewsItem();
                                     item.id = col.getString("ID");
-                                    item.thumbImage = col.getString("thumb_image");
+                                    item.imageUrl = col.getString("thumb_image");
                                     String temp = col.getString("content");
                                     item.title = col.getString("title");
 
@@ -89,9 +89,9 @@ public class InsuranceNewsFragment extends Fragment {
                             // reply lets the next view fetch again.
                             if(AppState.insuranceNews.size()>0){
                                 AppState.insuranceNewsLoaded = true;
-                                adapter = new InsuranceNewsAdapter(e1(), R.layout.insurance_news_item_layout, AppState.insuranceNews);
+                                adapter = new InsuranceNewsAdapter(requireActivity(), R.layout.insurance_news_item_layout, AppState.insuranceNews);
                                 listView.setAdapter(adapter);
-                                shimmerLayout.d();
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                             }else{
                                 hideLayout.setVisibility(View.VISIBLE);
@@ -101,21 +101,21 @@ public class InsuranceNewsFragment extends Fragment {
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
 
-        VolleySingleton.getInstance(r()).addToRequestQueue(request);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
 
     }
 
     void loadNews(){
         // Online and not yet loaded, with items already held: neither branch runs and the list is
         // left unbound.
-        if(NetworkUtils.isNetworkAvailable(e1()) && !AppState.insuranceNewsLoaded){
+        if(NetworkUtils.isNetworkAvailable(requireActivity()) && !AppState.insuranceNewsLoaded){
             if (AppState.insuranceNews.size() <= 0)
                 fetchInsuranceNews();
         }else{
@@ -124,26 +124,26 @@ public class InsuranceNewsFragment extends Fragment {
     }
 
     void showCachedNews(){
-        String data = cache.getData(e1(), AppState.insuranceNewsCacheKey);
+        String data = cache.getData(requireActivity(), AppState.insuranceNewsCacheKey);
         try {
             // Clearing first keeps repeated views from duplicating items in the shared list.
             AppState.insuranceNews.clear();
             // With no cached data neither the list nor hideLayout is shown.
             if(data!=null){
-                JsonArrayWrapper root = new JsonArrayWrapper(data);
+                JSONArray root = new JSONArray(data);
                 for(int i=0;i<root.length();i++){
-                    JsonObjectWrapper col = root.getObject(i);
+                    JSONObject col = root.getJSONObject(i);
                     InsuranceNewsItem item = new InsuranceNewsItem();
                     item.id = col.getString("ID");
-                    item.thumbImage = col.getString("thumb_image");
+                    item.imageUrl = col.getString("thumb_image");
                     String temp = col.getString("content");
                     item.title = col.getString("title");
                     AppState.insuranceNews.add(item);
                 }
                 if(AppState.insuranceNews.size()>0){
-                    adapter = new InsuranceNewsAdapter(e1(), R.layout.insurance_news_item_layout, AppState.insuranceNews);
+                    adapter = new InsuranceNewsAdapter(requireActivity(), R.layout.insurance_news_item_layout, AppState.insuranceNews);
                     listView.setAdapter(adapter);
-                    shimmerLayout.d();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                 }
                 else{
@@ -158,15 +158,15 @@ public class InsuranceNewsFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        shimmerLayout.d();
-        super.w0();
+    public void onPause() {
+        shimmerLayout.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        shimmerLayout.d();
+    public void onResume() {
+        super.onResume();
+        shimmerLayout.stopShimmer();
     }
 
     @Override

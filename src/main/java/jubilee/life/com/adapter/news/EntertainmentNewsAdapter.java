@@ -61,8 +61,8 @@ public class EntertainmentNewsAdapter extends ArrayAdapter<EntertainmentNewsItem
         picasso.into(newsImageView);
         titleTV.setText(items.get(position).title);
         descriptionTV.setText(items.get(position).description);
-        publishedTV.setText(items.get(position).publishedDate);
-        sourceTV.setText(items.get(position).source);
+        publishedTV.setText(items.get(position).publishedAt);
+        sourceTV.setText(items.get(position).author);
 
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override

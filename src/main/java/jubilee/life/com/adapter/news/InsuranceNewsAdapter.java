@@ -36,12 +36,6 @@ public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
 
     List<InsuranceNewsItem> items = new ArrayList<>();
 
-    /**
-     * A single flag for the whole adapter, not one per row. A star tap on any row toggles it,
-     * whichever row was tapped before.
-     */
-    boolean favourited = false;
-
     CallbackHelper store;
 
     public InsuranceNewsAdapter(@NonNull Context context, int resource, @NonNull List<InsuranceNewsItem> objects) {
@@ -68,6 +62,9 @@ public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
         main_textView.setText(items.get(position).title);
 
         favouriteButton.setOnClickListener(new View.OnClickListener() {
+            // One flag per row: a star tap toggles only its own row.
+            boolean favourited = false;
+
             @Override
             public void onClick(View v) {
                 if(!favourited){
@@ -129,11 +126,8 @@ public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
 
                     favourited = false;
                     for(int i=0;i<AppState.favoriteList.size();i++){
-                        // Matches against AppState.insuranceNews at this position rather than
-                        // items. Both lists must have the same order for the right favourite to be
-                        // removed.
-                        if(AppState.favoriteList.get(i).id.equals(AppState.insuranceNews.get(position).id)){
-                            AppState.favoriteList.remove(i);
+                        if(AppState.favoriteList.get(i).id.equals(items.get(position).id)){
+                            AppState.favoriteList.remove(i--);
                             Toast.makeText(getContext(), "Removed from favourites", Toast.LENGTH_SHORT).show();
                             System.out.println("List Size :  Insurance : "+AppState.favoriteList.size());
                             // The list is saved after each matching removal inside the loop.
