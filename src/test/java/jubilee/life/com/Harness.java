@@ -6,13 +6,17 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import com.squareup.picasso.PicassoProvider;
+
 import keystore.AndroidKeyStoreProvider;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import server.StubServer;
 
-// Base of the tests and the start: the key store stand-in and the stub server run for each.
+// Base of the tests and the start: the key store stand-in and the stub server run for each, and
+// Picasso's provider is created as Android creates the manifest's providers at process start.
 @RunWith(RobolectricTestRunner.class)
 public abstract class Harness {
 
@@ -20,6 +24,7 @@ public abstract class Harness {
     public void setUpStandIns() {
         AndroidKeyStoreProvider.register();
         StubServer.start();
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     // Runs the main looper until done holds; fails after 10 s.

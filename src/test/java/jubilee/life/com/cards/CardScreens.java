@@ -19,9 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,11 +37,6 @@ import server.Device;
 // Steps the card tests share: the drawer's lists, the next screen, the date, the tabs and the call back.
 abstract class CardScreens extends Harness {
 
-    // Android creates Picasso's provider (and so its context) at process start; Robolectric doesn't.
-    @Before
-    public void setUpPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     // The signed-in main screen's drawer item lists the catalogue's cards; picks one.
     static <T extends Activity> T openFromDrawer(int item, int index, Class<T> type) {

@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 
 import com.google.android.material.navigation.NavigationView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,8 +122,6 @@ public class ClaimsTest extends Harness {
         fillClaimant(form);
         assertSubmitSays(form, "Please upload all the images");
 
-        // Android creates Picasso's provider (and so its context) at process start; Robolectric doesn't.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         byte[] png = png();
         int[] images = {R.id.profileImageView, R.id.signatureImageView, R.id.thumbImageView, R.id.mandatoryDocumentImageView};
         for (int i = 0; i < images.length; i++) {

@@ -19,9 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -50,11 +48,6 @@ import server.StubServer;
 
 public class MainTest extends Harness {
 
-    // Android creates the manifest's PicassoProvider (Picasso's context) as the app starts; Robolectric doesn't.
-    @Before
-    public void createPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     // MainActivity as sign-in leaves it: signed in, no section index set.
     private static MainActivity signedIn() {

@@ -15,11 +15,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +34,6 @@ import server.News;
 
 public class InfotainmentTest extends Harness {
 
-    // Android creates the manifest's PicassoProvider (Picasso's context) as the app starts; Robolectric doesn't.
-    @Before
-    public void createPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     // The list of the tab at page (0 insurance news, 1 entertainment news) once it shows rows.
     static ListView tab(InfotainmentActivity screen, int page) {

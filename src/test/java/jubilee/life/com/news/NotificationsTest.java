@@ -11,13 +11,11 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -31,11 +29,6 @@ import server.Notices;
 
 public class NotificationsTest extends Harness {
 
-    // Android creates the manifest's PicassoProvider (Picasso's context) as the app starts; Robolectric doesn't.
-    @Before
-    public void createPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     // Opens the drawer's Notifications item on a fresh MainActivity and returns the list.
     static ListView openNotifications() {
