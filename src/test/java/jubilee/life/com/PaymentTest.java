@@ -38,9 +38,9 @@ public class PaymentTest extends Harness {
     public void anOrderWasPlaced() {
         Orders.orders.put("77", new HashMap<>());
         AppState.orderId = "77";
-        AppState.orderType = "1";
+        AppState.paymentChannel = "1";
         AppState.productName = "Gold Card";
-        AppState.userEmail = "buyer@mail.example";
+        AppState.email = "buyer@mail.example";
         AppState.phoneNumber = "03001234567";
         AppState.amount = "2500";
     }
@@ -133,7 +133,7 @@ public class PaymentTest extends Harness {
         String text = ((TextView) thanks.findViewById(R.id.detailedTextview)).getText().toString();
         assertTrue(text, text.startsWith("Your order for Gold Card has been processed") && text.endsWith("LFA-77."));
 
-        AppState.orderType = "0";
+        AppState.paymentChannel = "0";
         thanks = Robolectric.buildActivity(Thank_You.class).setup().get();
         text = ((TextView) thanks.findViewById(R.id.detailedTextview)).getText().toString();
         assertTrue(text, text.contains("Our representative will call you shortly. Your order id is 77"));

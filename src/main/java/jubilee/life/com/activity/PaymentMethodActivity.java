@@ -121,8 +121,8 @@ public class PaymentMethodActivity extends AppCompatActivity {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     // Every order kind copies the buyer's email, phone and amount into
                     // Payment_WebView's static fields before the web view opens.
-                    if(AppState.orderType.equals("1")){
-                        Payment_WebView.email = AppState.userEmail;
+                    if(AppState.paymentChannel.equals("1")){
+                        Payment_WebView.email = AppState.email;
                         Payment_WebView.phone = AppState.phoneNumber;
                         Payment_WebView.easypaisaAmount = AppState.amount;
                         if(selectedMethod == 1){ //check if cod is selected
@@ -134,8 +134,8 @@ public class PaymentMethodActivity extends AppCompatActivity {
                             startActivity(intent);
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         }
-                    }else if(AppState.orderType.equalsIgnoreCase("2")){
-                        Payment_WebView.email = AppState.userEmail;
+                    }else if(AppState.paymentChannel.equalsIgnoreCase("2")){
+                        Payment_WebView.email = AppState.email;
                         Payment_WebView.phone = AppState.phoneNumber;
                         Payment_WebView.easypaisaAmount = AppState.amount;
                         if(selectedMethod == 1){ //check if cod is selected
@@ -149,7 +149,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
                         }
 
                     }else{
-                        Payment_WebView.email = AppState.userEmail;
+                        Payment_WebView.email = AppState.email;
                         Payment_WebView.phone = AppState.phoneNumber;
                         Payment_WebView.easypaisaAmount = AppState.amount;
                         if(NetworkUtils.isNetworkAvailable(activity)){ // if online

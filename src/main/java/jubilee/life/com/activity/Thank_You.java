@@ -35,10 +35,10 @@ public class Thank_You extends AppCompatActivity
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         titleText.setText(getResources().getString(R.string.get_insurance));
-        // equals is called on AppState.orderType, so it must not be null. A value of "1" gives
+        // equals is called on AppState.paymentChannel, so it must not be null. A value of "1" gives
         // the scratch-card message, with the tracking id prefixed. For example, orderId 57 shows
         // as "LFA-57". Any other value gives the callback message.
-        String completeThankyouMessage = AppState.orderType.equals("1")?orderPrefix+"<b>"+AppState.productName+"</b> "+processedMessage+"<b> LFA-"+AppState.orderId+"</b>.":"Your order has been processed successfully. Our representative will call you shortly. Your order id is <b>"+AppState.orderId+"</b>.";
+        String completeThankyouMessage = AppState.paymentChannel.equals("1")?orderPrefix+"<b>"+AppState.productName+"</b> "+processedMessage+"<b> LFA-"+AppState.orderId+"</b>.":"Your order has been processed successfully. Our representative will call you shortly. Your order id is <b>"+AppState.orderId+"</b>.";
         // fromHtml turns the <b> tags into bold text.
         detailedText.setText(Html.fromHtml(completeThankyouMessage));
         goHomeButton.setOnClickListener(

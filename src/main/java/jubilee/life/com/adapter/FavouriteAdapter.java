@@ -93,7 +93,7 @@ public class FavouriteAdapter extends ArrayAdapter {
                         // For types "0" and "1", value holds a numeric id as text. For example,
                         // type "0" with value "3" sets insuranceId to 3 before opening
                         // GetInsuranceActivity.
-                        AppState.selectedProductIndex = Integer.parseInt(AppState.favoriteList.get(position).value);
+                        AppState.selectedPosition = Integer.parseInt(AppState.favoriteList.get(position).value);
                         getContext().startActivity(new Intent(getContext(), GetInsuranceActivity.class));
                     }else if(type.equals("1")){
                         AppState.planIndex = Integer.parseInt(AppState.favoriteList.get(position).value);

@@ -145,7 +145,7 @@ public class AppState {
     public static boolean isSyncing = false;
     public static boolean isPaymentPending = false;
 
-    public static int selectedProductIndex = -1;
+    public static int selectedPosition = -1;
     public static int requestCode = -1;
     public static int resultCode = -1;
 
@@ -189,7 +189,7 @@ public class AppState {
 
     public static String authToken = null;
 
-    public static String orderType;
+    public static String paymentChannel;
     public static String orderId;
     public static String orderStatus;
     public static String name;

@@ -43,7 +43,7 @@ public class AccountFragment extends Fragment {
             // inflated layout is left as it is.
             if (AppState.retryCount == 1) {
                 NameEditText.setText(AppState.userName);
-                EmailEditText.setText(AppState.userEmail);
+                EmailEditText.setText(AppState.email);
             }
 
         } catch (Exception e) {

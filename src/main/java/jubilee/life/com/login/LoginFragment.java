@@ -160,7 +160,7 @@ public class LoginFragment extends Fragment implements FingerprintCallback {
                 try {
                     JSONObject user = new JSONArray(response).getJSONObject(0);
                     AppState.userName = user.getString("customername");
-                    AppState.userEmail = user.getString("email");
+                    AppState.email = user.getString("email");
                     AppState.authToken = token;
                     AppState.retryCount = 1;
 

@@ -73,9 +73,9 @@ public class HealthCardsTest extends CardScreens {
         checkout.findViewById(R.id.checkoutBtn).performClick();
 
         next(checkout, PaymentMethodActivity.class);
-        assertEquals("2", AppState.orderType);
+        assertEquals("2", AppState.paymentChannel);
         assertEquals(Arrays.asList("imran@mail.example", "03451234567", "4000"),
-                Arrays.asList(AppState.userEmail, AppState.phoneNumber, AppState.amount));
+                Arrays.asList(AppState.email, AppState.phoneNumber, AppState.amount));
         Map<String, String> order = Orders.orders.get(AppState.orderId);
         String[] keys = {"P_ID", "ytxyas", "vxiccc", "exytu", "rjky", "cell_number", "city", "mnbhy", "amount", "AgentCode"};
         String[] sent = {"301", "Imran Shah", "3740598765432", birthDate, "imran@mail.example", "03451234567", "Islamabad",

@@ -94,9 +94,9 @@ public class JubileeCardsTest extends CardScreens {
         checkout.findViewById(R.id.checkoutBtn).performClick();
 
         next(checkout, PaymentMethodActivity.class);
-        assertEquals("1", AppState.orderType);
+        assertEquals("1", AppState.paymentChannel);
         assertEquals(Arrays.asList("ayesha@mail.example", "03001234567", "1500"),
-                Arrays.asList(AppState.userEmail, AppState.phoneNumber, AppState.amount));
+                Arrays.asList(AppState.email, AppState.phoneNumber, AppState.amount));
         Map<String, String> order = Orders.orders.get(AppState.orderId);
         String[] keys = {"P_ID", "ytxyas", "vxiccc", "exytu", "rjky", "cell_number", "city", "mnbhy", "amount", "AgentCode"};
         String[] sent = {"201", "Ayesha Khan", "4210134567891", birthDate, "ayesha@mail.example", "03001234567", "Karachi",

@@ -223,7 +223,7 @@ public class GetInsuranceTest extends Harness {
         third.findViewById(R.id.checkoutBtn).performClick();
 
         next(third, PaymentMethodActivity.class);
-        assertEquals("0", AppState.orderType);
+        assertEquals("0", AppState.paymentChannel);
         assertEquals("13500", AppState.amount);
         Map<String, String> order = Orders.orders.get(AppState.orderId);
         String[] keys = {"P_ID", "ytxyas", "vxiccc", "exytu", "rjky", "cell_number", "city", "mnbhy", "amount",

@@ -42,7 +42,7 @@ public class LoginFragmentTest extends Harness {
         AppState.retryCount = 0;
         AppState.authToken = null;
         AppState.userName = null;
-        AppState.userEmail = null;
+        AppState.email = null;
     }
 
     private static Login_SignupActivity start() {
@@ -62,7 +62,7 @@ public class LoginFragmentTest extends Harness {
         assertTrue(activity.isFinishing());
         assertEquals(1, AppState.retryCount);
         assertEquals("Ayesha Khan", AppState.userName);
-        assertEquals(EMAIL, AppState.userEmail);
+        assertEquals(EMAIL, AppState.email);
         assertEquals(EMAIL, Accounts.emailForToken(AppState.authToken));
         assertEquals(EMAIL, new CallbackHelper(activity).getData(activity, AppState.emailKey));
         return started;

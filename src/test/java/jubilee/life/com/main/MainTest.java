@@ -55,7 +55,7 @@ public class MainTest extends Harness {
         AppState.errorCount = 0;
         AppState.tabIndex = AppState.pageIndex = AppState.sectionIndex = -1;
         AppState.userName = "Ayesha Khan";
-        AppState.userEmail = "ayesha@mail.example";
+        AppState.email = "ayesha@mail.example";
         AppState.callbackNumber = "-1";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> main.getSupportFragmentManager().findFragmentByTag(MainActivity.fragmentTag) != null);
@@ -262,7 +262,7 @@ public class MainTest extends Harness {
             row.findViewById(R.id.titleLinearLayout).performClick();
             assertEquals(opened[i], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-        assertEquals(2, AppState.selectedProductIndex);
+        assertEquals(2, AppState.selectedPosition);
         assertEquals(1, AppState.planIndex);
 
         assertPage("Claims made simple", ApiUrls.baseUrl + ApiUrls.pagePath + "n9");

@@ -55,7 +55,7 @@ public class PoliciesTest extends Harness {
         try (InputStream in = connection.getInputStream()) {
             AppState.authToken = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject(0).getString("token");
         }
-        AppState.userEmail = EMAIL;
+        AppState.email = EMAIL;
         AppState.retryCount = 1;
         Context context = RuntimeEnvironment.getApplication();
         new CallbackHelper(context).saveData(context, AppState.emailKey, EMAIL);

@@ -49,7 +49,7 @@ import jubilee.life.com.model.FavouriteItem;
 import jubilee.life.com.network.VolleySingleton;
 
 /**
- * Product screen for the product at AppState.selectedProductIndex. It reads and writes the shared
+ * Product screen for the product at AppState.selectedPosition. It reads and writes the shared
  * AppState fields for add-on choices, favourites, the PDF link and the callback number.
  */
 public class GetInsuranceActivity extends AppCompatActivity {
@@ -284,11 +284,11 @@ public class GetInsuranceActivity extends AppCompatActivity {
                     // check.
                     if (AppState.favoriteList.size() > 0) {
                         FavouriteItem item = new FavouriteItem();
-                        item.id = AppState.products.get(AppState.selectedProductIndex).id;
-                        item.title = AppState.products.get(AppState.selectedProductIndex).name;
-                        item.imageUrl = AppState.products.get(AppState.selectedProductIndex).imageUrl;
+                        item.id = AppState.products.get(AppState.selectedPosition).id;
+                        item.title = AppState.products.get(AppState.selectedPosition).name;
+                        item.imageUrl = AppState.products.get(AppState.selectedPosition).imageUrl;
                         item.type = "0";
-                        item.value = String.valueOf(AppState.selectedProductIndex);
+                        item.value = String.valueOf(AppState.selectedPosition);
 
                         // Matches on productId. Once a match is found, the star stays filled but
                         // nothing is added or saved.
@@ -306,11 +306,11 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
                     } else {
                         FavouriteItem item = new FavouriteItem();
-                        item.id = AppState.products.get(AppState.selectedProductIndex).id;
-                        item.title = AppState.products.get(AppState.selectedProductIndex).name;
-                        item.imageUrl = AppState.products.get(AppState.selectedProductIndex).imageUrl;
+                        item.id = AppState.products.get(AppState.selectedPosition).id;
+                        item.title = AppState.products.get(AppState.selectedPosition).name;
+                        item.imageUrl = AppState.products.get(AppState.selectedPosition).imageUrl;
                         item.type = "0";
-                        item.value = String.valueOf(AppState.selectedProductIndex);
+                        item.value = String.valueOf(AppState.selectedPosition);
 
                         AppState.favoriteList.add(item);
                         Toast.makeText(hostActivity, "Added in favourites", Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
                     // Every entry whose productId matches is removed, and the list is saved after
                     // each removal.
                     for (int i = 0; i < AppState.favoriteList.size(); i++) {
-                        if (AppState.favoriteList.get(i).id.equals(AppState.products.get(AppState.selectedProductIndex).id)) {
+                        if (AppState.favoriteList.get(i).id.equals(AppState.products.get(AppState.selectedPosition).id)) {
                             AppState.favoriteList.remove(i);
                             i--;
                             Toast.makeText(hostActivity, "Removed from favourites", Toast.LENGTH_SHORT).show();
@@ -400,7 +400,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
         // Must run before the PDF check below. populateProductDetails, reached through loadAddOns,
         // is what sets AppState.pdfUrl.
-        loadAddOns(AppState.selectedProductIndex);
+        loadAddOns(AppState.selectedPosition);
 
         System.out.println("PDF URL : " + AppState.pdfUrl);
 
@@ -487,7 +487,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
             if (AppState.products.size() > 0) {
 
-                String productId = AppState.products.get(AppState.selectedProductIndex).id;
+                String productId = AppState.products.get(AppState.selectedPosition).id;
 
                 if (AppState.favoriteList.size() > 0) {
 
@@ -631,9 +631,9 @@ public class GetInsuranceActivity extends AppCompatActivity {
                 AppState.addOns.add(item);
             }
 
-            // Fills the card from AppState.selectedProductIndex rather than the position argument, so
+            // Fills the card from AppState.selectedPosition rather than the position argument, so
             // both must match.
-            populateProductDetails(AppState.selectedProductIndex);
+            populateProductDetails(AppState.selectedPosition);
 
         } catch (Exception e) {
             e.printStackTrace();

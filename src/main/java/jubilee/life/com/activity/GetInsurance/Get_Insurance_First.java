@@ -70,8 +70,8 @@ public class Get_Insurance_First extends AppCompatActivity {
         // and the screen still works.
         try {
 
-            mainText.setText(AppState.products.get(AppState.selectedProductIndex).description);
-            Picasso.get().load(AppState.products.get(AppState.selectedProductIndex).imageUrl).placeholder(R.drawable.loading).into(productImage);
+            mainText.setText(AppState.products.get(AppState.selectedPosition).description);
+            Picasso.get().load(AppState.products.get(AppState.selectedPosition).imageUrl).placeholder(R.drawable.loading).into(productImage);
 
         }
         catch(Exception ex)

@@ -150,7 +150,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
         try {
             // If the product list or selected index is not usable, the title keeps its layout text
             // instead of stopping the screen.
-            mainTextView.setText(AppState.products.get(AppState.selectedProductIndex).name);
+            mainTextView.setText(AppState.products.get(AppState.selectedPosition).name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,9 +200,9 @@ public class Get_Insurance_Second extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The checks must keep this order. validateFields copies the inputs into AppState,
-                // and the email check below reads AppState.userEmail.
+                // and the email check below reads AppState.email.
                 if (validateFields()) {
-                    if (NetworkUtils.isValidEmail(AppState.userEmail)) {
+                    if (NetworkUtils.isValidEmail(AppState.email)) {
                         if (areTermsAccepted()) {
                             // ageResponse is set only by the date picker, so it stays false until
                             // an accepted date is chosen.
@@ -284,7 +284,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
     boolean validateFields() {
         // The inputs are written to AppState even when this returns false.
         AppState.name = nameEditText.getText().toString().trim();
-        AppState.userEmail = emailEditText.getText().toString().trim();
+        AppState.email = emailEditText.getText().toString().trim();
         AppState.phoneNumber = phoneEditText.getText().toString().trim();
         AppState.address = residentialAddressEditText.getText().toString().trim();
         AppState.beneficiaryName = ben_NameEditText.getText().toString().trim();
@@ -300,7 +300,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
         if (AppState.agentCode.isEmpty()) { AppState.agentCode = "0"; }
         // The country is not part of this check. dateOfBirth is set only when the picker accepts
         // an age.
-        return AppState.name != null && !AppState.name.isEmpty() && AppState.userEmail != null && !AppState.userEmail.isEmpty() && AppState.phoneNumber != null && !AppState.phoneNumber.isEmpty() && AppState.address != null && !AppState.address.isEmpty() && AppState.dateOfBirth != null && !AppState.dateOfBirth.isEmpty() && AppState.beneficiaryName != null && !AppState.beneficiaryName.isEmpty() && AppState.beneficiaryRelation != null && !AppState.beneficiaryRelation.isEmpty() && !AppState.beneficiaryRelation.equals("-1") && AppState.beneficiaryPhone != null && !AppState.beneficiaryPhone.isEmpty() && AppState.beneficiaryCnic != null && !AppState.beneficiaryCnic.isEmpty() && AppState.city != null && !AppState.city.isEmpty();
+        return AppState.name != null && !AppState.name.isEmpty() && AppState.email != null && !AppState.email.isEmpty() && AppState.phoneNumber != null && !AppState.phoneNumber.isEmpty() && AppState.address != null && !AppState.address.isEmpty() && AppState.dateOfBirth != null && !AppState.dateOfBirth.isEmpty() && AppState.beneficiaryName != null && !AppState.beneficiaryName.isEmpty() && AppState.beneficiaryRelation != null && !AppState.beneficiaryRelation.isEmpty() && !AppState.beneficiaryRelation.equals("-1") && AppState.beneficiaryPhone != null && !AppState.beneficiaryPhone.isEmpty() && AppState.beneficiaryCnic != null && !AppState.beneficiaryCnic.isEmpty() && AppState.city != null && !AppState.city.isEmpty();
     }
 
 
@@ -468,7 +468,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
 
     void updatePrice() {
         // Commas are removed before parsing, so "12,000" becomes 12000.
-        int productprice = Integer.parseInt(AppState.products.get(AppState.selectedProductIndex).premium.replaceAll(",", ""));
+        int productprice = Integer.parseInt(AppState.products.get(AppState.selectedPosition).premium.replaceAll(",", ""));
 
         // Each add-on counts only when its selection equals its fixed position in AppState.addOns:
         // 0, 1 and 2.

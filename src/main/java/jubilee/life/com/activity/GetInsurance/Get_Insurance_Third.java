@@ -145,14 +145,14 @@ public class Get_Insurance_Third extends AppCompatActivity
                 thirdAddonText.setVisibility(View.VISIBLE);
             }
 
-            topHeadingText.setText(AppState.products.get(AppState.selectedProductIndex).name);
-            sumAssuredText.setText("PKR " +AppState.products.get(AppState.selectedProductIndex).sumAssured + "");
-            premiumText.setText("PKR " + AppState.products.get(AppState.selectedProductIndex).premium + "");
+            topHeadingText.setText(AppState.products.get(AppState.selectedPosition).name);
+            sumAssuredText.setText("PKR " +AppState.products.get(AppState.selectedPosition).sumAssured + "");
+            premiumText.setText("PKR " + AppState.products.get(AppState.selectedPosition).premium + "");
 
             // Prices arrive with thousands separators, so "12,500" becomes 12500 before it is
             // parsed. A value with a decimal point or other text throws, and the catch below
             // leaves the total unset.
-            totalPremium = Integer.parseInt(AppState.products.get(AppState.selectedProductIndex).premium.replaceAll(",", ""));
+            totalPremium = Integer.parseInt(AppState.products.get(AppState.selectedPosition).premium.replaceAll(",", ""));
 
             // An add-on counts only when its index equals its slot (0, 1 or 2), and its price is
             // read from that position in AppState.addOns.
@@ -231,7 +231,7 @@ public class Get_Insurance_Third extends AppCompatActivity
                         Log.e("Get_Insurance_Third", "buyCardNow: " + response);
 
                         AppState.orderResponse = response;
-                        AppState.orderType = "0";
+                        AppState.paymentChannel = "0";
                         startActivity(new Intent(activity, PaymentMethodActivity.class));
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }
@@ -260,7 +260,7 @@ public class Get_Insurance_Third extends AppCompatActivity
                 params.put("ytxyas", AppState.name);
                 params.put("vxiccc", AppState.cnic);
                 params.put("exytu", AppState.dateOfBirth);
-                params.put("rjky", AppState.userEmail);
+                params.put("rjky", AppState.email);
                 params.put("cell_number", AppState.phoneNumber);
                 params.put("city", AppState.city);
                 params.put("mnbhy", AppState.address);

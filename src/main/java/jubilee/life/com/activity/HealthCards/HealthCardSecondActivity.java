@@ -94,7 +94,7 @@ public class HealthCardSecondActivity extends AppCompatActivity {
                                 AppState.phoneNumber="0"+AppState.phoneNumber;
                             }
                             //email validation
-                            if(NetworkUtils.isValidEmail(AppState.userEmail)){
+                            if(NetworkUtils.isValidEmail(AppState.email)){
                                 //valid email
                                 Intent intent=new Intent(activity, HealthCardThirdActivity.class);
                                 // By this point AppState.phoneNumber is already normalized, and
@@ -328,7 +328,7 @@ public class HealthCardSecondActivity extends AppCompatActivity {
         String agentCode = agentCodeField.getText().toString().trim();
         //saving form fields to AppState
         AppState.name = name;
-        AppState.userEmail = email;
+        AppState.email = email;
         AppState.phoneNumber = phone;
         AppState.city = city;
         AppState.country = country;

@@ -123,7 +123,7 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                     }
                     progressDialog.dismiss();
                     Log.d("HealthCardThirdActivity", "onResponse: "+response);
-                    AppState.orderType = "2";
+                    AppState.paymentChannel = "2";
                     Intent intent = new Intent(activity, PaymentMethodActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -144,7 +144,7 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                 params.put("ytxyas", AppState.name);
                 params.put("vxiccc", AppState.cnic);
                 params.put("exytu", AppState.dateOfBirth);
-                params.put("rjky", AppState.userEmail);
+                params.put("rjky", AppState.email);
                 params.put("cell_number", AppState.phoneNumber);
                 params.put("city", AppState.city);
                 params.put("mnbhy", AppState.address);

@@ -116,7 +116,7 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
                                 AppState.phoneNumber = AppState.phoneNumber.substring(3, AppState.phoneNumber.length());
                                 AppState.phoneNumber = "0" + AppState.phoneNumber;
                             }
-                            if (NetworkUtils.isValidEmail(AppState.userEmail)) {
+                            if (NetworkUtils.isValidEmail(AppState.email)) {
                                 Intent i = new Intent(activity, JubileeCardsActivityThird.class);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -319,7 +319,7 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
 
 
         AppState.name = name;
-        AppState.userEmail = email;
+        AppState.email = email;
         AppState.phoneNumber = phone;
         AppState.city = city;
         AppState.country = country;

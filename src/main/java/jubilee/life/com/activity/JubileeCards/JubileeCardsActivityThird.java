@@ -126,7 +126,7 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
 
                             progressDialog.dismiss();
 
-                            AppState.orderType = "1";
+                            AppState.paymentChannel = "1";
                             Intent i = new Intent(activity, PaymentMethodActivity.class);
                             startActivity(i);
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -156,7 +156,7 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
                         params.put("ytxyas", AppState.name);
                         params.put("vxiccc", AppState.cnic);
                         params.put("exytu", AppState.dateOfBirth);
-                        params.put("rjky", AppState.userEmail);
+                        params.put("rjky", AppState.email);
                         params.put("cell_number", AppState.phoneNumber);
                         params.put("city", AppState.city);
                         params.put("mnbhy", AppState.address);

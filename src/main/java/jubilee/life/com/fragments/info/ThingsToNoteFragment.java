@@ -43,9 +43,9 @@ public class ThingsToNoteFragment extends Fragment {
      */
     void populateText(){
         try{
-        if(AppState.products.get(AppState.selectedProductIndex).thingsToNote != null
-        && !AppState.products.get(AppState.selectedProductIndex).thingsToNote.equals("null")){
-            textView.setText(AppState.products.get(AppState.selectedProductIndex).thingsToNote);
+        if(AppState.products.get(AppState.selectedPosition).thingsToNote != null
+        && !AppState.products.get(AppState.selectedPosition).thingsToNote.equals("null")){
+            textView.setText(AppState.products.get(AppState.selectedPosition).thingsToNote);
         }else{
             textView.setText("Nothing to show");
         }

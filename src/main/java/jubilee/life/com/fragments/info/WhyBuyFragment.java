@@ -42,9 +42,9 @@ public class WhyBuyFragment extends Fragment {
      */
     void populateText(){
         try{
-            if(AppState.products.get(AppState.selectedProductIndex).whyBuy != null
-                    && !AppState.products.get(AppState.selectedProductIndex).whyBuy.equals("null")){
-                textView.setText(AppState.products.get(AppState.selectedProductIndex).whyBuy);
+            if(AppState.products.get(AppState.selectedPosition).whyBuy != null
+                    && !AppState.products.get(AppState.selectedPosition).whyBuy.equals("null")){
+                textView.setText(AppState.products.get(AppState.selectedPosition).whyBuy);
             }else{
                 textView.setText("Nothing to show");
             }
