@@ -35,7 +35,7 @@ import jubilee.life.com.info.WhyBuyFragment;
 import server.Device;
 
 // Steps the card tests share: the drawer's lists, the next screen, the date, the tabs and the call back.
-abstract class CardScreens extends Harness {
+public abstract class CardScreens extends Harness {
 
 
     // The signed-in main screen's drawer item lists the catalogue's cards; picks one.
@@ -92,7 +92,7 @@ abstract class CardScreens extends Harness {
     }
 
     // "Request a call back": the popup posts the number, which the server takes.
-    static void requestCallBack(Activity screen, String number) {
+    public static void requestCallBack(Activity screen, String number) {
         ShadowToast.reset();
         screen.findViewById(R.id.requestTV).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();

@@ -29,7 +29,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +36,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 import jubilee.life.com.Harness;
+import jubilee.life.com.cards.CardScreens;
 import jubilee.life.com.R;
 import jubilee.life.com.activity.GetInsurance.GetInsuranceActivity;
 import jubilee.life.com.activity.GetInsurance.Get_Insurance_First;
@@ -52,7 +52,6 @@ import jubilee.life.com.fragments.info.WhyBuyFragment;
 import jubilee.life.com.model.FavouriteItem;
 import jubilee.life.com.model.NoticeInfo;
 import jubilee.life.com.storage.CallbackHelper;
-import server.Device;
 import server.Orders;
 
 public class GetInsuranceTest extends Harness {
@@ -97,18 +96,6 @@ public class GetInsuranceTest extends Harness {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
         picker.findViewById(R.id.OkTextView).performClick();
-    }
-
-    private static void requestCallBack(Activity screen, String number) {
-        ShadowToast.reset();
-        screen.findViewById(R.id.requestTV).performClick();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        ((EditText) popup.findViewById(R.id.numberEditText)).setText(number);
-        popup.findViewById(R.id.callbackBtn).performClick();
-        await(() -> "Your request has been forwarded successfully.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(popup.isShowing());
-        assertEquals(number, AppState.callbackNumber);
-        assertTrue(Device.callbacks.contains(number));
     }
 
     @Test
@@ -182,7 +169,7 @@ public class GetInsuranceTest extends Harness {
         assertEquals(R.drawable.feedback_star_pink, drawn(screen, R.id.add_to_favorites_imageView));
         assertTrue(store.getFavourites(screen).isEmpty());
 
-        requestCallBack(screen, "03211234567");
+        CardScreens.requestCallBack(screen, "03211234567");
     }
 
     @Test
@@ -259,7 +246,7 @@ public class GetInsuranceTest extends Harness {
 
         // the call back on the CNIC screen posts the number
         other.findViewById(R.id.buyNowBtn).performClick();
-        requestCallBack(next(other, Get_Insurance_First.class), "03331234567");
+        CardScreens.requestCallBack(next(other, Get_Insurance_First.class), "03331234567");
 
         // the form's price holds this product's premium only; age 18-55 by completed years + 1
         Get_Insurance_Second form = Robolectric.buildActivity(Get_Insurance_Second.class).setup().get();
