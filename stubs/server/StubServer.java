@@ -1,6 +1,7 @@
 // Stands in for the app's servers, which can't be had here: the shop API, the policy portal,
 // the news API and the payment pages. One small HTTP server on 127.0.0.1; the area classes
-// (Accounts, Device, Policies, Notices, News, Orders, Payments) register its routes.
+// (Accounts, Device, Policies, Notices, News, Orders, Payments) register its routes. Every image
+// path (".png") is answered with placeholder.png, one plain picture.
 package server;
 
 import com.google.gson.JsonElement;
@@ -85,6 +86,15 @@ public class StubServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().endsWith(".png")) {
+            byte[] picture = Files.readAllBytes(Paths.get(System.getProperty("user.dir"), "stubs", "server", "placeholder.png"));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(picture);
+            }
+            return;
+        }
         int status = 200;
         String answer;
         try {

@@ -2,8 +2,11 @@ package jubilee.life.com;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.squareup.picasso.PicassoProvider;
@@ -25,6 +28,17 @@ public abstract class Harness {
         AndroidKeyStoreProvider.register();
         StubServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    // Waits until the view shows the picture the stub server answers for every image (96 x 64).
+    protected static void awaitServedPicture(ImageView view) {
+        await(() -> {
+            // Picasso hands decoded pictures over in batches, 200 ms apart on the clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return view.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 96
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == 64;
+        });
     }
 
     // Runs the main looper until done holds; fails after 10 s.

@@ -1,12 +1,14 @@
 package jubilee.life.com.PushNotificationsWork;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -25,6 +27,8 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 235, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // Android 8 and later show a notice only through a channel.
+        builder.setChannelId("notices");
 
         builder.setSmallIcon(R.drawable.logo_login);
 
@@ -48,6 +52,9 @@ public class NotificationHelper {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("notices", context.getString(R.string.notices_channel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         notificationManager.notify(235, notification);
     }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import jubilee.life.com.R;
+import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.model.NoticeInfo;
 import jubilee.life.com.model.OfferInfo;
 import jubilee.life.com.model.PolicyPlan;
@@ -22,7 +23,8 @@ import jubilee.life.com.model.PolicyPlan;
 /**
  * Reads the catalogue that ships with the app (res/raw/catalogue.json) into AppState's insurance
  * products (with their raw JSON, from which the add-ons are parsed), Jubilee cards and health
- * cards, once. JSON keys are the field names in lower case with underscores.
+ * cards, once. JSON keys are the field names in lower case with underscores. Image addresses go
+ * through ApiUrls.at, as the other server URLs do.
  */
 public class Catalogue {
 
@@ -36,11 +38,15 @@ public class Catalogue {
             for (int i = 0; i < products.length(); i++) {
                 AppState.productsJson.add(products.getJSONObject(i));
                 AppState.products.add(gson.fromJson(products.getJSONObject(i).toString(), NoticeInfo.class));
+                AppState.products.get(i).imageUrl = ApiUrls.at(AppState.products.get(i).imageUrl);
             }
 
             AppState.planList.addAll(gson.<List<PolicyPlan>>fromJson(catalogue.getJSONArray("cards").toString(), new TypeToken<List<PolicyPlan>>(){}.getType()));
 
             AppState.healthCards.addAll(gson.<List<OfferInfo>>fromJson(catalogue.getJSONArray("healthCards").toString(), new TypeToken<List<OfferInfo>>(){}.getType()));
+
+            for (PolicyPlan card : AppState.planList) card.imageUrl = ApiUrls.at(card.imageUrl);
+            for (OfferInfo card : AppState.healthCards) card.imageUrl = ApiUrls.at(card.imageUrl);
         } catch (JSONException e) {
             throw new IllegalStateException("res/raw/catalogue.json is not valid", e);
         }

@@ -42,6 +42,7 @@ public class HealthCardsTest extends CardScreens {
         assertEquals("Select age to see price", text(card, R.id.firstlayoutSumAssuredAmount));
         assertEquals(plan.details, text(card, R.id.productDetailsTV));
         assertTabs(card, plan.message, plan.note);
+        awaitServedPicture(card.findViewById(R.id.cardImageView));
         card.findViewById(R.id.pdfBtn).performClick();
         Intent pdf = shadowOf(card).getNextStartedActivity();
         assertEquals(plan.pdfUrl, pdf.getDataString());

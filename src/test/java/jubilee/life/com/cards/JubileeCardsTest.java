@@ -50,6 +50,7 @@ public class JubileeCardsTest extends CardScreens {
         assertEquals("PKR 300,000", text(card, R.id.firstlayoutSumAssuredAmount));
         assertEquals(plan.details, text(card, R.id.productDetailsTV));
         assertTabs(card, plan.message, plan.note);
+        awaitServedPicture(card.findViewById(R.id.cardImageView));
 
         card.findViewById(R.id.pdfBtn).performClick();
         Intent pdf = shadowOf(card).getNextStartedActivity();

@@ -179,6 +179,7 @@ public class GetInsuranceTest extends Harness {
         product.findViewById(R.id.buyNowBtn).performClick();
 
         Get_Insurance_First first = next(product, Get_Insurance_First.class);
+        awaitServedPicture(first.findViewById(R.id.productImageView));
         EditText cnic = first.findViewById(R.id.CNICEditText);
         for (char digit : "3520212345671".toCharArray()) cnic.append(String.valueOf(digit));
         assertEquals("35202-1234567-1", cnic.getText().toString());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import jubilee.life.com.Harness;
 import jubilee.life.com.R;
@@ -73,6 +75,16 @@ public class MainTest extends Harness {
         return text(screen.findViewById(R.id.title_text));
     }
 
+    // The texts the toolbar shows.
+    private static List<String> toolbarTexts(MainActivity main) {
+        ViewGroup bar = main.findViewById(R.id.toolbar);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && bar.getChildAt(i).isShown()) texts.add(text(bar.getChildAt(i)));
+        }
+        return texts;
+    }
+
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -88,7 +100,7 @@ public class MainTest extends Harness {
         NavigationView nav = main.findViewById(R.id.nav_view);
         for (int i = 0; i < items.length; i++) {
             open(main, items[i], tags[i]);
-            assertEquals(titles[i], title(main));
+            assertEquals(Collections.singletonList(titles[i]), toolbarTexts(main));
             assertTrue(nav.getMenu().findItem(items[i]).isChecked());
         }
 

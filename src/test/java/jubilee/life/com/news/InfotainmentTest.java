@@ -1,7 +1,7 @@
 package jubilee.life.com.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonArray;
 
@@ -99,7 +101,8 @@ public class InfotainmentTest extends Harness {
             assertEquals(View.GONE, screen.findViewById(R.id.linearlayoutToHide).getVisibility());
             View second = row(list, 1);
             assertEquals("Five questions to ask before naming a nominee", text(second, R.id.textView));
-            assertNotNull(((ImageView) second.findViewById(R.id.imageView)).getDrawable());
+            awaitServedPicture(second.findViewById(R.id.imageView));
+            assertEquals("Infotainment", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle());
 
             second.findViewById(R.id.linear).performClick();
             assertEquals("Five questions to ask before naming a nominee @ " + ApiUrls.baseUrl + ApiUrls.pagePath + "202", opened());
@@ -137,6 +140,7 @@ public class InfotainmentTest extends Harness {
         FavouriteItem added = store.getFavourites(screen).get(3);
         assertEquals("202 Five questions to ask before naming a nominee 2", added.id + " " + added.title + " " + added.type);
         assertEquals(R.drawable.feedback_star_pink_filled, shadowOf(((ImageView) second).getDrawable()).getCreatedFromResId());
+        assertNull(((ImageView) second).getImageTintList()); // the star shows in its own colours
 
         // Off again on the first row only; the third row's star removes every copy of it.
         first.performClick();

@@ -35,6 +35,8 @@ public class PushMessageTest extends Harness {
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
+        assertEquals("notices", notification.getChannelId()); // Android 8 and later drop a notice without a channel
+        assertEquals("Notifications", manager.getNotificationChannel("notices").getName().toString());
         assertEquals("Premium received", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(data.get("message"), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(),
