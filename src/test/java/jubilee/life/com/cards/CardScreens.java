@@ -2,6 +2,7 @@ package jubilee.life.com.cards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Map;
 
 import jubilee.life.com.Harness;
 import jubilee.life.com.R;
@@ -33,8 +35,10 @@ import jubilee.life.com.activity.PaymentMethodActivity;
 import jubilee.life.com.common.AppState;
 import jubilee.life.com.info.WhyBuyFragment;
 import server.Device;
+import server.Orders;
 
-// Steps the card tests share: the drawer's lists, the next screen, the date, the tabs and the call back.
+// Steps the card tests share: the drawer's lists, the next screen, the date, the tabs, the checkout,
+// the order, the taken CNIC and the call back.
 public abstract class CardScreens extends Harness {
 
 
@@ -77,6 +81,31 @@ public abstract class CardScreens extends Harness {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         picker.findViewById(R.id.OkTextView).performClick();
+    }
+
+    // The checkout screen shows the card and its price twice; its button opens the payment screen.
+    static void checkOut(Activity form, Class<? extends Activity> type, String title, String price) {
+        Activity checkout = next(form, type);
+        assertEquals(title, text(checkout, R.id.firstlayouttopHeading));
+        assertEquals(price, text(checkout, R.id.sumAssuredAmount));
+        assertEquals(price, text(checkout, R.id.totalAmount));
+        checkout.findViewById(R.id.checkoutBtn).performClick();
+        next(checkout, PaymentMethodActivity.class);
+    }
+
+    // The order the shop holds, field by field as the card forms post it.
+    static void assertOrder(String... sent) {
+        Map<String, String> order = Orders.orders.get(AppState.orderId);
+        String[] keys = {"P_ID", "ytxyas", "vxiccc", "exytu", "rjky", "cell_number", "city", "mnbhy", "amount", "AgentCode"};
+        for (int i = 0; i < keys.length; i++) assertEquals(keys[i], sent[i], order.get(keys[i]));
+    }
+
+    // The same CNIC cannot buy the card again: the card screen says so and opens nothing.
+    static void assertCnicTaken(Activity card) {
+        card.findViewById(R.id.buyNowBtn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("This policy is already registered with this CNIC number", latestDialogMessage());
+        assertNull(shadowOf(card).getNextStartedActivity());
     }
 
     static String latestDialogMessage() {

@@ -11,26 +11,20 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import jubilee.life.com.R;
 import jubilee.life.com.activity.HealthCards.HealthCardFirstActivity;
 import jubilee.life.com.activity.HealthCards.HealthCardSecondActivity;
 import jubilee.life.com.activity.HealthCards.HealthCardThirdActivity;
-import jubilee.life.com.activity.PaymentMethodActivity;
 import jubilee.life.com.common.AppState;
 import jubilee.life.com.common.Catalogue;
 import jubilee.life.com.model.OfferInfo;
-import server.Orders;
 
 public class HealthCardsTest extends CardScreens {
 
@@ -67,27 +61,13 @@ public class HealthCardsTest extends CardScreens {
         ((CheckBox) form.findViewById(R.id.checkBox2)).setChecked(true);
         form.findViewById(R.id.continueBTN).performClick();
 
-        HealthCardThirdActivity checkout = next(form, HealthCardThirdActivity.class);
-        assertEquals("Health Card Silver", text(checkout, R.id.firstlayouttopHeading));
-        assertEquals("PKR 4,000", text(checkout, R.id.sumAssuredAmount));
-        assertEquals("PKR 4,000", text(checkout, R.id.totalAmount));
-        checkout.findViewById(R.id.checkoutBtn).performClick();
-
-        next(checkout, PaymentMethodActivity.class);
+        checkOut(form, HealthCardThirdActivity.class, "Health Card Silver", "PKR 4,000");
         assertEquals("2", AppState.paymentChannel);
         assertEquals(Arrays.asList("imran@mail.example", "03451234567", "4000"),
                 Arrays.asList(AppState.email, AppState.phoneNumber, AppState.amount));
-        Map<String, String> order = Orders.orders.get(AppState.orderId);
-        String[] keys = {"P_ID", "ytxyas", "vxiccc", "exytu", "rjky", "cell_number", "city", "mnbhy", "amount", "AgentCode"};
-        String[] sent = {"301", "Imran Shah", "3740598765432", birthDate, "imran@mail.example", "03451234567", "Islamabad",
-                "House 3 Street 9 F-7", "4000", "AG-77"};
-        for (int i = 0; i < keys.length; i++) assertEquals(keys[i], sent[i], order.get(keys[i]));
-
-        // the same CNIC cannot buy a health card again
-        card.findViewById(R.id.buyNowBtn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("This policy is already registered with this CNIC number", latestDialogMessage());
-        assertNull(shadowOf(card).getNextStartedActivity());
+        assertOrder("301", "Imran Shah", "3740598765432", birthDate, "imran@mail.example", "03451234567", "Islamabad",
+                "House 3 Street 9 F-7", "4000", "AG-77");
+        assertCnicTaken(card);
     }
 
     @Test

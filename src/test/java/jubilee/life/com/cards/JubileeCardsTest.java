@@ -2,7 +2,6 @@ package jubilee.life.com.cards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,28 +11,22 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import jubilee.life.com.R;
 import jubilee.life.com.activity.JubileeCards.JubileeCardsActivityFirst;
 import jubilee.life.com.activity.JubileeCards.JubileeCardsActivitySecond;
 import jubilee.life.com.activity.JubileeCards.JubileeCardsActivityThird;
-import jubilee.life.com.activity.PaymentMethodActivity;
 import jubilee.life.com.common.AppState;
 import jubilee.life.com.common.Catalogue;
 import jubilee.life.com.model.FavouriteItem;
 import jubilee.life.com.model.PolicyPlan;
 import jubilee.life.com.storage.CallbackHelper;
-import server.Orders;
 
 public class JubileeCardsTest extends CardScreens {
 
@@ -88,27 +81,13 @@ public class JubileeCardsTest extends CardScreens {
         ((CheckBox) form.findViewById(R.id.checkBox2)).setChecked(true);
         form.findViewById(R.id.continueBTN).performClick();
 
-        JubileeCardsActivityThird checkout = next(form, JubileeCardsActivityThird.class);
-        assertEquals("Jubilee Life Card", text(checkout, R.id.firstlayouttopHeading));
-        assertEquals("PKR 1,500", text(checkout, R.id.sumAssuredAmount));
-        assertEquals("PKR 1,500", text(checkout, R.id.totalAmount));
-        checkout.findViewById(R.id.checkoutBtn).performClick();
-
-        next(checkout, PaymentMethodActivity.class);
+        checkOut(form, JubileeCardsActivityThird.class, "Jubilee Life Card", "PKR 1,500");
         assertEquals("1", AppState.paymentChannel);
         assertEquals(Arrays.asList("ayesha@mail.example", "03001234567", "1500"),
                 Arrays.asList(AppState.email, AppState.phoneNumber, AppState.amount));
-        Map<String, String> order = Orders.orders.get(AppState.orderId);
-        String[] keys = {"P_ID", "ytxyas", "vxiccc", "exytu", "rjky", "cell_number", "city", "mnbhy", "amount", "AgentCode"};
-        String[] sent = {"201", "Ayesha Khan", "4210134567891", birthDate, "ayesha@mail.example", "03001234567", "Karachi",
-                "7 Clifton Block 4", "1500", "0"};
-        for (int i = 0; i < keys.length; i++) assertEquals(keys[i], sent[i], order.get(keys[i]));
-
-        // the same CNIC cannot buy a card again
-        card.findViewById(R.id.buyNowBtn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("This policy is already registered with this CNIC number", latestDialogMessage());
-        assertNull(shadowOf(card).getNextStartedActivity());
+        assertOrder("201", "Ayesha Khan", "4210134567891", birthDate, "ayesha@mail.example", "03001234567", "Karachi",
+                "7 Clifton Block 4", "1500", "0");
+        assertCnicTaken(card);
     }
 
     @Test
