@@ -38,13 +38,13 @@ public class Catalogue {
             for (int i = 0; i < products.length(); i++) {
                 AppState.productsJson.add(products.getJSONObject(i));
                 AppState.products.add(gson.fromJson(products.getJSONObject(i).toString(), NoticeInfo.class));
-                AppState.products.get(i).imageUrl = ApiUrls.at(AppState.products.get(i).imageUrl);
             }
 
             AppState.planList.addAll(gson.<List<PolicyPlan>>fromJson(catalogue.getJSONArray("cards").toString(), new TypeToken<List<PolicyPlan>>(){}.getType()));
 
             AppState.healthCards.addAll(gson.<List<OfferInfo>>fromJson(catalogue.getJSONArray("healthCards").toString(), new TypeToken<List<OfferInfo>>(){}.getType()));
 
+            for (NoticeInfo product : AppState.products) product.imageUrl = ApiUrls.at(product.imageUrl);
             for (PolicyPlan card : AppState.planList) card.imageUrl = ApiUrls.at(card.imageUrl);
             for (OfferInfo card : AppState.healthCards) card.imageUrl = ApiUrls.at(card.imageUrl);
         } catch (JSONException e) {
