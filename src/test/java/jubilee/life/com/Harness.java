@@ -7,7 +7,15 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.android.volley.RequestQueue;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -16,6 +24,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import jubilee.life.com.network.VolleySingleton;
 import server.StubServer;
 
 // Base of the tests and the start: the key store stand-in and the stub server run for each, and
@@ -54,5 +64,36 @@ public abstract class Harness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    // Runs ask and holds the stub server's answers on routes until leave has run, then waits until
+    // the app's listeners have had them: a screen left while its requests are on their way.
+    protected static void leaveWhileAsking(Runnable ask, Runnable leave, String... routes) {
+        CountDownLatch released = new CountDownLatch(1);
+        Set<String> arrived = ConcurrentHashMap.newKeySet(), done = ConcurrentHashMap.newKeySet();
+        Map<String, StubServer.Route> answers = new HashMap<>();
+        for (String route : routes) {
+            StubServer.Route answer = StubServer.routes.get(route);
+            answers.put(route, answer);
+            StubServer.routes.put(route, request -> {
+                arrived.add(route);
+                released.await(10, TimeUnit.SECONDS);
+                return answer.answer(request);
+            });
+        }
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((request, event) -> {
+            for (String route : routes) {
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains(route)) done.add(route);
+            }
+        });
+        try {
+            ask.run();
+            await(() -> arrived.size() == routes.length);
+            leave.run();
+        } finally {
+            released.countDown();
+            StubServer.routes.putAll(answers);
+        }
+        await(() -> done.size() == routes.length);
     }
 }

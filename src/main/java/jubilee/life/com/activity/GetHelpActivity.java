@@ -94,8 +94,9 @@ public class GetHelpActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error only closes the progress dialog.
+                // A network error closes the progress dialog and says so.
                 progressDialog.dismiss();
+                Toast.makeText(activity,"Error occurred please try again.",Toast.LENGTH_SHORT).show();
             }
         }
         ){

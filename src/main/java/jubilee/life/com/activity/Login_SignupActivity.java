@@ -52,6 +52,9 @@ public class Login_SignupActivity extends AppCompatActivity {
     //banner page position
     private int bannerPosition = 0;
 
+    // The banner's timer, cancelled when the screen is destroyed
+    private Timer bannerTimer;
+
 
     /**
      * The carousel only advances when there is more than one image. With zero or one image nothing
@@ -74,6 +77,7 @@ public class Login_SignupActivity extends AppCompatActivity {
             };
 
             Timer timer = new Timer();
+            bannerTimer = timer;
             // This will automatically swipe the banners after 3 seconds duration
             timer.schedule(new TimerTask() { // task to be scheduled
                 @Override
@@ -236,4 +240,10 @@ public class Login_SignupActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Otherwise its thread keeps ticking, and holding this screen, after it is gone.
+        if (bannerTimer != null) bannerTimer.cancel();
+        super.onDestroy();
+    }
 }

@@ -57,7 +57,7 @@ public class SplashScreen extends AppCompatActivity
             public void onClick(View view) {
                 // The increment runs before the branches. For example, 1 becomes 2 and shows the
                 // last page, while 2 becomes 3 and falls to the final branch.
-                if(currentPage<=3) {
+                if(currentPage<3) {
                     currentPage++;
                     if(currentPage==0){
                         firstDot.setImageResource(dotResources[0]);

@@ -86,8 +86,9 @@ public class BasicProfileFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.policyDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The log line is prefixed with MyPoliciesFragment's class name, not this class's.
-                System.out.println(MyPoliciesFragment.class.getName()+response);
+                // A reply for a policy the user has since left is dropped, so it is never shown or
+                // cached under the policy now open.
+                if (!policyNo.equals(AppState.policyNumber)) return;
                 // A body of exactly "[]" means no data for the policy, and the views keep whatever
                 // they showed before. Any other body that is not a JSON array ends in
                 // JSONException and is only logged.
@@ -162,9 +163,10 @@ public class BasicProfileFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged. No toast is shown, and the section stays as it was until
+                // Errors are logged and a toast is shown, and the section stays as it was until
                 // the view is created again.
                 System.out.println(MyPoliciesFragment.class.getName()+error);
+                if (getActivity() != null) Toast.makeText(getActivity(), "Unable to load data please try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -291,11 +293,12 @@ public class BasicProfileFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.fundsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!policyNo.equals(AppState.policyNumber)) return;
                 System.out.println(MyPoliciesFragment.class.getName()+response);
                 if(response!=null&&!response.equals("[]")){
                     JSONArray fundsArray = new JSONArray();
                     // The list is emptied before parsing. If parsing stops part way, it keeps the
-                    // rows added so far and the adapter is not notified.
+                    // rows added so far, and the catch below notifies the adapter.
                     if(fundsList.size()>0) fundsList.clear();
                     try {
                         JSONArray jsonArray = new JSONArray(response);
@@ -344,6 +347,7 @@ public class BasicProfileFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        fundsAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -351,6 +355,7 @@ public class BasicProfileFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println(MyPoliciesFragment.class.getName()+error);
+                if (getActivity() != null) Toast.makeText(getActivity(), "Unable to load data please try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -368,6 +373,7 @@ public class BasicProfileFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.premiumDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!policyNo.equals(AppState.policyNumber)) return;
                 System.out.println(MyPoliciesFragment.class.getName()+response);
                 if(response!=null&&!response.equals("[]")){
                     try {
@@ -431,6 +437,7 @@ public class BasicProfileFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println(MyPoliciesFragment.class.getName()+error);
+                if (getActivity() != null) Toast.makeText(getActivity(), "Unable to load data please try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -74,7 +74,7 @@ public class BenefitsFragment extends Fragment{
 
     /**
      * Posts policyno and token as parameters. On success it refills AppState.benefits, caches the
-     * rows and shows the list. The error callback only prints the error.
+     * rows and shows the list. The error callback prints the error and shows it in a toast.
      */
     private void fetchBenefits(final String policyNo) {
 
@@ -85,12 +85,16 @@ public class BenefitsFragment extends Fragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply for a policy the user has since left is dropped, so it is never
+                        // shown or cached under the policy now open.
+                        if (!policyNo.equals(AppState.policyNumber)) return;
 
                         System.out.println(BenefitsFragment.class.getName()+response);
                         // A null body or the literal "[]" counts as no benefits: the shimmer is
                         // hidden and the empty animation and text are shown.
                         if (response == null || response.equals("[]")) {
 
+                            if (getActivity() != null)
                             requireActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -197,6 +201,9 @@ public class BenefitsFragment extends Fragment{
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                if (getActivity() == null) return;
+                                shimmerView.stopShimmer();
+                                Toast.makeText(getActivity(), "Unable to load data please try again.", Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -211,6 +218,9 @@ public class BenefitsFragment extends Fragment{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println(BenefitsFragment.class.getName()+error);
+                        if (getActivity() == null) return;
+                        shimmerView.stopShimmer();
+                        Toast.makeText(getActivity(), "Unable to load data please try again.", Toast.LENGTH_SHORT).show();
 
                     }
                 }) {

@@ -175,7 +175,7 @@ public class NomineesFragment extends Fragment {
 
     /**
      * Mirrors showNominees' cache format. The server keys are mapped to the cache keys read there,
-     * and the error callback only prints the error.
+     * and the error callback prints the error and shows it in a toast.
      */
     private void fetchNominees(final String policyNo){
 
@@ -184,12 +184,16 @@ public class NomineesFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply for a policy the user has since left is dropped, so it is never
+                        // shown or cached under the policy now open.
+                        if (!policyNo.equals(AppState.policyNumber)) return;
 
                         System.out.println(NomineesFragment.class.getName()+response);
 
                         // An empty result only shows a toast; the shimmer and list views are left
                         // unchanged.
                         if (response == null || response.equals("[]")) {
+                            if (getActivity() != null)
                             requireActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -300,6 +304,9 @@ public class NomineesFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
 
                         System.out.println(NomineesFragment.class.getName()+error);
+                        if (getActivity() == null) return;
+                        shimmerView.stopShimmer();
+                        Toast.makeText(getActivity(), "Unable to load data please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

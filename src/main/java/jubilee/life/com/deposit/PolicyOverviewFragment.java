@@ -237,7 +237,7 @@ public class PolicyOverviewFragment extends Fragment
 
     /**
      * Posts the overview request. On success it fills the views on the UI thread and rewrites the
-     * result into the cache format. Errors are only printed.
+     * result into the cache format. Errors are printed and shown in a toast.
      */
     private void fetchOverview(final String policyNo)
     {
@@ -246,6 +246,9 @@ public class PolicyOverviewFragment extends Fragment
             @Override
             public void onResponse(String response)
             {
+                // A reply for a policy the user has since left is dropped, so it is never shown or
+                // cached under the policy now open.
+                if (!policyNo.equals(AppState.policyNumber)) return;
                 System.out.println(MyPoliciesFragment.class.getName() + response);
                 // An empty array "[]" or a null response changes nothing, so the shimmer keeps
                 // showing.
@@ -378,6 +381,9 @@ public class PolicyOverviewFragment extends Fragment
             public void onErrorResponse(VolleyError volleyError)
             {
                 System.out.println(MyPoliciesFragment.class.getName() + volleyError);
+                if (getActivity() == null) return;
+                shimmerContainer.stopShimmer();
+                Toast.makeText(getActivity(), "Unable to load data please try again.", Toast.LENGTH_SHORT).show();
             }
         })
         {

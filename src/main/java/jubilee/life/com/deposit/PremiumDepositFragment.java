@@ -137,6 +137,9 @@ public class PremiumDepositFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply for a policy the user has since left is dropped, so it is never
+                        // shown or cached under the policy now open.
+                        if (!policyNo.equals(AppState.policyNumber)) return;
                         System.out.println(NomineesFragment.class.getName() + response);
                         // A literal "[]" response means the policy has no deposits, so a toast is
                         // shown instead of an empty list.
@@ -222,11 +225,15 @@ public class PremiumDepositFragment extends Fragment {
 
                                     AppState.depositsLoaded = true;
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
+                                if (getActivity() == null) return;
+                                shimmerView.stopShimmer();
+                                Toast.makeText(getActivity(), "Unable to load data please try again.", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
+                            if (getActivity() != null)
                             requireActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -241,6 +248,9 @@ public class PremiumDepositFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println(NomineesFragment.class.getName() + error);
+                        if (getActivity() == null) return;
+                        shimmerView.stopShimmer();
+                        Toast.makeText(getActivity(), "Unable to load data please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

@@ -149,7 +149,6 @@ public class FeedbackFragment extends Fragment {
                     // empty.
                     if (feedbackText == null || feedbackText.isEmpty())
                         feedbackText = Build.MODEL;
-                    else feedbackText = feedbackText + " test ";
 
                     // The network is checked only after the rating and text are settled; when
                     // offline nothing is queued.

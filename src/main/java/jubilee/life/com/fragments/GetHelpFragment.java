@@ -95,9 +95,10 @@ public class GetHelpFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only printed; the user gets no toast.
+                // Errors are printed and shown in a toast.
                 progressDialog.dismiss();
                 System.out.println("Get Help Error : " + error);
+                Toast.makeText(getActivity(),"Error occurred please try again.",Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -140,7 +141,6 @@ public class GetHelpFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
-                System.out.println("Response " + response);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -83,7 +83,6 @@ public class MyPoliciesFragment extends Fragment {
                     AppState.policiesList.clear();
 
                 try {
-                    Log.d("My_PoliciesFragment", "onResponse: " + response);
                     JSONArray jsonArray = new JSONArray(response);
                     JSONObject jsonObject;
                     Policy policy;
@@ -140,12 +139,14 @@ public class MyPoliciesFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    if (getActivity() != null)
+                        requireActivity().runOnUiThread(new PoliciesLoadTask(this));
                 }
 
             }
         }, error -> {
             System.out.println(MyPoliciesFragment.class.getName() + error);
+            if (getActivity() != null)
             Toast.makeText(requireActivity(), "Error occurred trying again.", Toast.LENGTH_SHORT).show();
 
         }) {

@@ -153,12 +153,6 @@ public class NotificationsFragment extends Fragment {
 
                                 Toast.makeText(requireContext(), "No new notifications", Toast.LENGTH_SHORT).show();
                             } else {
-                                // Any other non-empty reply is cached before parsing, so a reply
-                                // that then fails to parse still replaces the cached copy.
-                                if (!response.isEmpty()){
-                                    cache.saveData(Objects.requireNonNull(getActivity()), AppState.notificationsCacheKey, response);
-                                }
-
                                 System.out.println("Notification " + response);
 
                                 // parse json array of notifications
@@ -190,6 +184,12 @@ public class NotificationsFragment extends Fragment {
                                     AppState.notificationsLoaded = true;
                                 }
 
+                                // Any other non-empty reply is cached once it has parsed, so a
+                                // reply that fails to parse keeps the last good cached copy.
+                                if (!response.isEmpty()){
+                                    cache.saveData(Objects.requireNonNull(getActivity()), AppState.notificationsCacheKey, response);
+                                }
+
                                 // assign adapter to listview
                                 adapter = new NotificationAdapter(Objects.requireNonNull(getContext()), R.layout.notification_listview_item, notifications);
                                 listView.setAdapter(adapter);
@@ -199,9 +199,9 @@ public class NotificationsFragment extends Fragment {
 
                             }
                         } catch (Exception e) {
-                            // Parse errors are only logged. The shimmer keeps running and the list
-                            // keeps its earlier rows.
+                            // Parse errors are logged, and the last good cached copy is shown.
                             e.printStackTrace();
+                            if (isAdded()) loadCachedNotifications();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -267,6 +267,9 @@ public class NotificationsFragment extends Fragment {
                 }catch (Exception f){
                     f.printStackTrace();
                 }
+                shimmerLayout.stopShimmer();
+                shimmerLayout.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Unable to load data please try again.", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -9,8 +9,8 @@ import org.json.JSONException;
 
 /**
  * Handles the create-account reply. A null, empty or "[]" reply shows the error dialog. Otherwise
- * each element's "message" is passed to ShowMessageRunnable on the UI thread. Bad JSON is only
- * logged.
+ * each element's "message" is passed to ShowMessageRunnable on the UI thread. Bad JSON is
+ * logged and shows the error dialog too.
  */
 class EmailCheckListener implements Response.Listener<String> {
     final SignupFragment fragment;
@@ -42,6 +42,7 @@ class EmailCheckListener implements Response.Listener<String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            this.fragment.showErrorDialog("Unable to proceed. Please try again later.");
         }
     }
 }

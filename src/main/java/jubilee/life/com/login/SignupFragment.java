@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -292,7 +293,7 @@ public class SignupFragment extends Fragment {
         progressDialog.show();
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.baseUrl + ApiUrls.verifyEmailPath + email + "&PolicyNo=" + policyNo, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.baseUrl + ApiUrls.verifyEmailPath + Uri.encode(email) + "&PolicyNo=" + policyNo, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -367,6 +368,8 @@ public class SignupFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.policyLookupUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A screen left or rotated meanwhile has nothing to show the answer on.
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 if (response == null || response.equalsIgnoreCase("[]") || response.isEmpty()) {
                     showErrorDialog("Please buy policy in order to get create account");
@@ -401,7 +404,9 @@ public class SignupFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
+                Toast.makeText(getActivity(), "Error occurred please try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -100,7 +100,7 @@ public class EntertainmentNewsFragment extends Fragment {
 
     void fetchEntertainmentNews() {
 
-        // On error nothing happens: the flag stays false, nothing is cached, and no list is shown.
+        // On error the flag stays false, nothing is cached, and the cached list is shown.
         StringRequest request = new StringRequest(0, ApiUrls.entertainmentNewsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -157,7 +157,7 @@ public class EntertainmentNewsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (isAdded()) loadCachedNews();
             }
         });
 

@@ -104,7 +104,8 @@ public class InsuranceNewsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // Without an answer the cached news is shown instead.
+                if (isAdded()) showCachedNews();
             }
         });
 
@@ -113,11 +114,12 @@ public class InsuranceNewsFragment extends Fragment {
     }
 
     void loadNews(){
-        // Online and not yet loaded, with items already held: neither branch runs and the list is
-        // left unbound.
+        // Online and not yet loaded, with items already held (read from the cache offline): the
+        // cache is shown again.
         if(NetworkUtils.isNetworkAvailable(requireActivity()) && !AppState.insuranceNewsLoaded){
             if (AppState.insuranceNews.size() <= 0)
                 fetchInsuranceNews();
+            else showCachedNews();
         }else{
             showCachedNews();
         }
@@ -128,7 +130,7 @@ public class InsuranceNewsFragment extends Fragment {
         try {
             // Clearing first keeps repeated views from duplicating items in the shared list.
             AppState.insuranceNews.clear();
-            // With no cached data neither the list nor hideLayout is shown.
+            // With no cached data hideLayout is shown.
             if(data!=null){
                 JSONArray root = new JSONArray(data);
                 for(int i=0;i<root.length();i++){
@@ -151,6 +153,7 @@ public class InsuranceNewsFragment extends Fragment {
                     hideLayout.setVisibility(View.VISIBLE);
                 }
             }
+            else hideLayout.setVisibility(View.VISIBLE);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jubilee.life.com.Harness;
 import jubilee.life.com.R;
@@ -36,6 +37,7 @@ import jubilee.life.com.common.AppState;
 import jubilee.life.com.info.WhyBuyFragment;
 import server.Device;
 import server.Orders;
+import server.StubServer;
 
 // Steps the card tests share: the drawer's lists, the next screen, the date, the tabs, the checkout,
 // the order, the taken CNIC and the call back.
@@ -89,8 +91,24 @@ public abstract class CardScreens extends Harness {
         assertEquals(title, text(checkout, R.id.firstlayouttopHeading));
         assertEquals(price, text(checkout, R.id.sumAssuredAmount));
         assertEquals(price, text(checkout, R.id.totalAmount));
+        assertSlowOrderPostedOnce(checkout);
         checkout.findViewById(R.id.checkoutBtn).performClick();
         next(checkout, PaymentMethodActivity.class);
+    }
+
+    // A shop slower than the app's 2.5 s wait gets the checkout's order POST once: no retry resends it.
+    public static void assertSlowOrderPostedOnce(Activity checkout) {
+        AtomicInteger posts = new AtomicInteger();
+        StubServer.Route place = StubServer.routes.get("placeorder");
+        StubServer.routes.put("placeorder", request -> {
+            posts.incrementAndGet();
+            Thread.sleep(3000);
+            return place.answer(request);
+        });
+        checkout.findViewById(R.id.checkoutBtn).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StubServer.routes.put("placeorder", place);
+        assertEquals(1, posts.get());
     }
 
     // The order the shop holds, field by field as the card forms post it.

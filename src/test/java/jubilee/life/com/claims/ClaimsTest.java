@@ -98,14 +98,14 @@ public class ClaimsTest extends Harness {
         claims.findViewById(R.id.letterCard).performClick();
 
         claims.findViewById(R.id.continueBTN).performClick();
-        // SMS left unchosen adds an empty word, not "null".
-        assertEquals("email, letter", AppState.communicationMode);
+        // SMS left unchosen adds no word, "null" or stray separator.
+        assertEquals("email,letter", AppState.communicationMode);
         assertEquals(ClaimActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void submitChecksEachPartInOrderAndACompleteFormPostsTheClaimAndCloses() {
-        AppState.communicationMode = ",sms ";
+        AppState.communicationMode = "sms";
         ClaimActivity form = Robolectric.buildActivity(ClaimActivity.class).setup().get();
         ConnectivityManager connectivity = form.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -141,7 +141,7 @@ public class ClaimsTest extends Harness {
         String answer = ShadowToast.getTextOfLatestToast();
         Map<String, String> claim = Claims.claims.get(answer.substring(answer.lastIndexOf(' ') + 1));
         assertEquals("Claim registered. Your claim number is ", answer.substring(0, answer.lastIndexOf(' ') + 1));
-        assertEquals(",sms ", claim.get("communication_mode"));
+        assertEquals("sms", claim.get("communication_mode"));
         assertEquals("P-100", claim.get("policy_no"));
         assertEquals("Death", claim.get("claim_type"));
         assertEquals("Lahore", claim.get("city"));

@@ -28,7 +28,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,6 +210,7 @@ public class GetInsuranceTest extends Harness {
         assertEquals("Accidental Death - PKR 1,500", text(third, R.id.firstAddonSelected));
         assertEquals(View.GONE, third.findViewById(R.id.secondAddonSelected).getVisibility());
         assertEquals("PKR 13,500", text(third, R.id.totalAmount));
+        CardScreens.assertSlowOrderPostedOnce(third);
         third.findViewById(R.id.checkoutBtn).performClick();
 
         next(third, PaymentMethodActivity.class);
@@ -258,5 +261,33 @@ public class GetInsuranceTest extends Harness {
         pickBirthDate(form, 55, 14);
         assertEquals(View.VISIBLE, form.findViewById(R.id.ageCaution).getVisibility());
         assertFalse(form.findViewById(R.id.continueBTN).isEnabled());
+
+        // a price that is no whole number gives no total, so nothing stale can be posted
+        String premium = AppState.products.get(1).premium;
+        AppState.products.get(1).premium = "20,000.50";
+        try {
+            assertFalse(Robolectric.buildActivity(Get_Insurance_Third.class).setup().get().findViewById(R.id.checkoutBtn).isEnabled());
+        } finally {
+            AppState.products.get(1).premium = premium;
+        }
+    }
+
+    @Test
+    public void cnicNeedsThirteenDigitsAndAScreenLeftMeanwhileIgnoresTheAnswer() {
+        GetInsuranceActivity product = openProduct(0);
+        product.findViewById(R.id.buyNowBtn).performClick();
+        await(() -> shadowOf(product).peekNextStartedActivity() != null);
+        ActivityController<Get_Insurance_First> controller =
+                Robolectric.buildActivity(Get_Insurance_First.class, shadowOf(product).getNextStartedActivity()).setup();
+        Get_Insurance_First first = controller.get();
+        EditText cnic = first.findViewById(R.id.CNICEditText);
+        cnic.setText("352021234567-");
+        first.findViewById(R.id.continueBTN).performClick();
+        assertEquals("Invalid CNIC number", ShadowToast.getTextOfLatestToast());
+
+        cnic.setText("3520299999991");
+        leaveWhileAsking(() -> first.findViewById(R.id.continueBTN).performClick(),
+                () -> controller.pause().stop().destroy(), "CheckCNIC");
+        assertNull(shadowOf(first).getNextStartedActivity());
     }
 }

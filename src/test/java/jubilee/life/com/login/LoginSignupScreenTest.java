@@ -1,6 +1,7 @@
 package jubilee.life.com.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.rd.PageIndicatorView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -25,13 +27,22 @@ import jubilee.life.com.R;
 import jubilee.life.com.activity.Login_SignupActivity;
 import jubilee.life.com.common.AppState;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class LoginSignupScreenTest extends Harness {
 
     @Test
-    public void opensOnSignInWithAnAdvancingBannerWhosePartnerBannerOpensTheAppOrItsStorePage() {
+    public void opensOnSignInWithAnAdvancingBannerWhosePartnerBannerOpensTheAppOrItsStorePage() throws Exception {
         AppState.selectedIndex = -1; // as the intro leaves it
         AppState.errorCount = 0;
-        Login_SignupActivity activity = Robolectric.buildActivity(Login_SignupActivity.class).setup().get();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<Login_SignupActivity> screen = Robolectric.buildActivity(Login_SignupActivity.class).setup();
+        Login_SignupActivity activity = screen.get();
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        started.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals(1, started.size());
         ShadowActivity shadow = shadowOf(activity);
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
@@ -65,5 +76,10 @@ public class LoginSignupScreenTest extends Harness {
         activity.findViewById(R.id.backArrow).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, AppState.errorCount);
+        // the banner's timer thread ends with the screen
+        screen.pause().stop().destroy();
+        Thread timer = started.iterator().next();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 }

@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import jubilee.life.com.common.AppState;
 
 public class SignupFragmentTest extends Harness {
 
+    private ActivityController<Login_SignupActivity> screen;
     private Login_SignupActivity activity;
 
     private EditText field(int id) {
@@ -47,7 +49,8 @@ public class SignupFragmentTest extends Harness {
     // The intro's state, then the "Create Account" tab, policy number and email, Verify.
     private void verify(String policyNo, String email) {
         AppState.selectedIndex = -1;
-        activity = Robolectric.buildActivity(Login_SignupActivity.class).setup().get();
+        screen = Robolectric.buildActivity(Login_SignupActivity.class).setup();
+        activity = screen.get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
         field(R.id.policyNumberEditTextPolicyNumber).setText(policyNo);
@@ -71,6 +74,9 @@ public class SignupFragmentTest extends Harness {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(GetHelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // a screen left while the lookup is on its way takes the late answer quietly
+        leaveWhileAsking(() -> verify("2003456789", "bilal@mail.example"), () -> screen.pause().stop().destroy(), "VerifySignUp");
     }
 
     // Step 1 for the policy, then the fields the holder fills in, the date from the picker.

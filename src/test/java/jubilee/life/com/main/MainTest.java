@@ -239,7 +239,7 @@ public class MainTest extends Harness {
         ((EditText) feedback.findViewById(R.id.feedbackEditText)).setText("Quick claims");
         submit.performClick();
         await(() -> "Thank you for your valuable Feedback".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Device.feedback.contains("4|Quick claims test |" + AppState.deviceId));
+        assertTrue(Device.feedback.contains("4|Quick claims|" + AppState.deviceId));
     }
 
     private static FavouriteItem favourite(String id, String title, String type, String value) {

@@ -33,6 +33,7 @@ import jubilee.life.com.common.AppState;
 import jubilee.life.com.model.FavouriteItem;
 import jubilee.life.com.storage.CallbackHelper;
 import server.News;
+import server.StubServer;
 
 public class InfotainmentTest extends Harness {
 
@@ -77,6 +78,19 @@ public class InfotainmentTest extends Harness {
                 + shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
+    // The shop's answer on route fails while the screen opens; the list it shows is returned.
+    static ListView failing(String route, int page) {
+        StubServer.Route answer = StubServer.routes.get(route);
+        StubServer.routes.put(route, request -> {
+            throw new IllegalStateException("shop down");
+        });
+        try {
+            return tab(Robolectric.buildActivity(InfotainmentActivity.class).setup().get(), page);
+        } finally {
+            StubServer.routes.put(route, answer);
+        }
+    }
+
     static void reset() {
         AppState.insuranceNews.clear();
         AppState.entertainmentNews.clear();
@@ -109,9 +123,14 @@ public class InfotainmentTest extends Harness {
 
             // Offline, the next screen shows the cached answer, though the shop now holds none.
             News.insurance = new JsonArray();
-            network(null);
+            NetworkInfo on = network(null);
             ListView cached = tab(Robolectric.buildActivity(InfotainmentActivity.class).setup().get(), 0);
             assertEquals("How a critical illness rider works", text(row(cached, 2), R.id.textView));
+            // Back online with those items held, and when the shop fails, the cache still shows.
+            network(on);
+            assertEquals(3, tab(Robolectric.buildActivity(InfotainmentActivity.class).setup().get(), 0).getAdapter().getCount());
+            AppState.insuranceNews.clear();
+            assertEquals(3, failing("insurance_news", 0).getAdapter().getCount());
         } finally {
             News.insurance = held;
         }
@@ -176,5 +195,10 @@ public class InfotainmentTest extends Harness {
         await(() -> AppState.entertainmentNewsLoaded);
         assertEquals(2, AppState.entertainmentNews.size());
         assertEquals("2024-03-01", AppState.entertainmentNews.get(1).publishedAt);
+
+        // When the source fails, the cache shows.
+        AppState.entertainmentNewsLoaded = false;
+        AppState.entertainmentNews.clear();
+        assertEquals(2, failing("top-headlines", 1).getAdapter().getCount());
     }
 }

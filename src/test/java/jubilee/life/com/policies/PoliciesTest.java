@@ -1,6 +1,7 @@
 package jubilee.life.com.policies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,20 +18,26 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import jubilee.life.com.Harness;
@@ -41,6 +48,7 @@ import jubilee.life.com.activity.PolicyOverViewActivity;
 import jubilee.life.com.api.ApiUrls;
 import jubilee.life.com.common.AppState;
 import jubilee.life.com.storage.CallbackHelper;
+import server.StubServer;
 
 public class PoliciesTest extends Harness {
 
@@ -153,7 +161,17 @@ public class PoliciesTest extends Harness {
     @Test
     public void viewDetailsShowsThePolicyInFiveTabsFetchedFromThePortal() throws Exception {
         signIn();
-        PolicyOverViewActivity details = openDetails(listedPolicies(), 0);
+        ListView list = listedPolicies();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        PolicyOverViewActivity details;
+        try {
+            details = openDetails(list, 0);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("4210112345671")); // the holder's CNIC stays out of the log
         TabLayout tabs = details.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
         assertEquals("Premium Deposits", tabs.getTabAt(4).getText().toString());
@@ -231,6 +249,72 @@ public class PoliciesTest extends Harness {
         awaitRows(select(again, 3), 2);
         awaitRows(select(again, 4), 3);
         assertEquals("PR-1001", text(row(tab(again, 4), 0), R.id.prNOTV));
+    }
+
+    @Test
+    public void aLateReplyForAPolicyLeftBehindIsNeitherShownNorCachedUnderTheNextOne() throws Exception {
+        signIn();
+        ListView list = listedPolicies();
+        leaveWhileAsking(() -> select(openDetails(list, 0), 1),
+                () -> list.getChildAt(1).findViewById(R.id.ViewDetailsTextView).performClick(), "PolicyOverview");
+        assertNull(AppState.policyCache.get("1007654321"));
+
+        View overview = select(openDetails(list, 1), 1);
+        await(() -> text(overview, R.id.policyNoTextView).length() > 0);
+        assertEquals("1007654321", text(overview, R.id.policyNoTextView));
+    }
+
+    @Test
+    public void repliesArrivingAfterTheScreenWasLeftAreIgnored() throws Exception {
+        signIn();
+        ListView list = listedPolicies();
+        list.getChildAt(0).findViewById(R.id.ViewDetailsTextView).performClick();
+        ActivityController<PolicyOverViewActivity> details =
+                Robolectric.buildActivity(PolicyOverViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        await(() -> text(tab(details.get(), 0), R.id.totalclaTextView).length() > 0);
+        AppState.authToken = "not-issued"; // the portal answers [] to every call
+        leaveWhileAsking(() -> {
+            for (int position = 1; position <= 4; position++) select(details.get(), position);
+        }, () -> details.pause().stop().destroy(), "GetPolicyBenefits", "GetPolicyNominees", "GetPolicy_Prem_Deposit");
+
+        // the policies list, left before its request fails
+        signIn();
+        StubServer.Route policies = StubServer.routes.get("GetEmail_Poldetail");
+        StubServer.routes.put("GetEmail_Poldetail", request -> {
+            throw new IllegalStateException("portal down");
+        });
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+        try {
+            leaveWhileAsking(screen::setup, () -> screen.pause().stop().destroy(), "GetEmail_Poldetail");
+        } finally {
+            StubServer.routes.put("GetEmail_Poldetail", policies);
+        }
+    }
+
+    @Test
+    public void aFailingPortalStopsEachTabsLoadingAndSaysSo() throws Exception {
+        signIn();
+        ListView list = listedPolicies();
+        Map<String, StubServer.Route> kept = new HashMap<>();
+        for (String route : new String[]{"PolicyOverview", "GetPolicyBenefits", "GetPolicyNominees", "GetPolicy_Prem_Deposit"}) {
+            kept.put(route, StubServer.routes.get(route));
+            StubServer.routes.put(route, request -> {
+                throw new IllegalStateException("portal down");
+            });
+        }
+        try {
+            list.getChildAt(0).findViewById(R.id.ViewDetailsTextView).performClick();
+            PolicyOverViewActivity details = Robolectric.buildActivity(PolicyOverViewActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            for (int position = 1; position <= 4; position++) {
+                ShadowToast.reset();
+                ShimmerFrameLayout shimmer = select(details, position).findViewById(R.id.shimmer_view_container);
+                await(() -> "Unable to load data please try again.".equals(ShadowToast.getTextOfLatestToast())
+                        && !shimmer.isShimmerStarted());
+            }
+        } finally {
+            StubServer.routes.putAll(kept);
+        }
     }
 
     @Test

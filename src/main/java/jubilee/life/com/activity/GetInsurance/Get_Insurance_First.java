@@ -92,7 +92,7 @@ public class Get_Insurance_First extends AppCompatActivity {
 
                // Accepts 13 plain digits or the 15-character dashed form. Both reach the server as
                // 13 digits because requestInsurance strips the dashes.
-               if((cnicStr != null && cnicStr.length() == 13) ||  (AppState.cnic.length() == 15))
+               if(cnicStr.matches("\\d{13}|\\d{5}-\\d{7}-\\d"))
                {
                    requestInsurance(AppState.cnic);
                }
@@ -176,6 +176,8 @@ public class Get_Insurance_First extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A screen closed or rotated meanwhile has lost its dialog window.
+                        if (isDestroyed()) return;
                         progressDialog.dismiss();
 
                         // "0" means a policy already exists for this CNIC. Any other body moves on
@@ -198,10 +200,12 @@ public class Get_Insurance_First extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On a network error the user stays on this screen with only a log entry.
+                        // On a network error the user stays on this screen and is told so.
+                        if (isDestroyed()) return;
                         progressDialog.dismiss();
 
                         Log.d("GET INSURANCE FIRST ", "onErrorResponse:"+error);
+                        Toast.makeText(activity, "Error occurred please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
 

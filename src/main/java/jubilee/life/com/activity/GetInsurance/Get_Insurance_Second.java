@@ -92,6 +92,8 @@ public class Get_Insurance_Second extends AppCompatActivity {
         // The month passed in runs from 1 to 12, a Calendar's from 0 to 11.
         c.set(year,monthOfYear - 1,dayOfMonth);
         int diff =lowage.get(Calendar.YEAR)-c.get(Calendar.YEAR);
+        // Day numbers are compared within this year, so a leap day before the birthday shifts neither.
+        c.set(Calendar.YEAR, lowage.get(Calendar.YEAR));
 
         // If this year's day-of-year has not yet reached the birth day-of-year, the birthday is
         // still to come, so one year is taken off.
@@ -444,9 +446,10 @@ public class Get_Insurance_Second extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error only the progress dialog closes. No message is shown and the
+                // On a network error the progress dialog closes and a message is shown, and the
                 // callback dialog stays open.
                 progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Error occurred please try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -192,9 +193,11 @@ public class Get_Insurance_Third extends AppCompatActivity
             totalAmountText.setText("PKR "+ price);
         }
         catch (Exception e) {
-            // Any failure (index out of range, null field, bad number) is only printed, so the
+            // Any failure (index out of range, null field, bad number) is printed, so the
             // screen keeps whatever was set before the failing step.
             e.printStackTrace();
+            // Without a total there is nothing right to post, so checkout is turned off.
+            checkoutButton.setEnabled(false);
         }
 
 
@@ -207,6 +210,8 @@ public class Get_Insurance_Third extends AppCompatActivity
         final ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setMessage("Please wait...");
         dialog.setCanceledOnTouchOutside(false);
+        // Nor by the back key, so checkout cannot be pressed again while the order is on its way.
+        dialog.setCancelable(false);
         dialog.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.baseUrl + ApiUrls.buyNowEndpoint,
@@ -283,6 +288,8 @@ public class Get_Insurance_Third extends AppCompatActivity
             }
         };
 
+        // An order POST that timed out may still have reached the server, so it is never resent.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 0, 1f));
         // The shared queue delivers both callbacks on the main thread, so they can touch the
         // dialog and start activities directly.
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);

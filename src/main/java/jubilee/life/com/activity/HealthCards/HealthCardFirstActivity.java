@@ -80,6 +80,8 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         dateOfBirth.set(year, month - 1, day);
 
         int age = today.get(Calendar.YEAR) - dateOfBirth.get(Calendar.YEAR);
+        // Day numbers are compared within this year, so a leap day before the birthday shifts neither.
+        dateOfBirth.set(Calendar.YEAR, today.get(Calendar.YEAR));
 
         // Knocks a year off while this year's birthday is still ahead. For example, someone
         // turning 18 later this year gets 17 here, then 18 after the +1 below, and so is eligible.

@@ -83,7 +83,7 @@ public class HealthCardSecondActivity extends AppCompatActivity {
                     if (areTermsAccepted()) {
                         //terms and conditions accepted
                         //phone number check
-                        if (AppState.phoneNumber.length() == 11 || AppState.phoneNumber.length() == 13) {
+                        if ((AppState.phoneNumber.length() == 11 && !AppState.phoneNumber.startsWith("+")) || AppState.phoneNumber.length() == 13) {
                             // convert a +92 prefix to the local 0 prefix
                             if(AppState.phoneNumber.charAt(0)=='+' && AppState.phoneNumber.charAt(1)=='9' && AppState.phoneNumber.charAt(2)=='2'){
                                 // Length was checked first, so charAt(0..2) cannot go out of
@@ -239,6 +239,7 @@ public class HealthCardSecondActivity extends AppCompatActivity {
                             public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
                                 System.out.println("Get Help Error : " + error);
+                                Toast.makeText(getApplicationContext(), "Error occurred please try again.", Toast.LENGTH_SHORT).show();
                             }
                         }) {
 

@@ -132,6 +132,7 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                 {
                     System.out.println("Buy Now Card Error" + String.valueOf(error));
                     progressDialog.dismiss();
+                    Toast.makeText(activity, "Error occurred please try again.", Toast.LENGTH_SHORT).show();
                 }
         ) {
             @Override
@@ -166,11 +167,11 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // 2500 ms timeout, one retry, backoff multiplier 1.0, so the retry waits 5000 ms. A
-        // timed-out purchase POST can therefore reach the server a second time.
+        // 2500 ms timeout and no retry: a purchase POST that timed out may still have reached the
+        // server, so it is never sent a second time.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2500,
-                1,
+                0,
                 1.0f));
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
     }

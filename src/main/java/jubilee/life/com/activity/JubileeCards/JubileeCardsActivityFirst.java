@@ -136,6 +136,8 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
         dob.set(year, month - 1, day);
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
+        // Day numbers are compared within this year, so a leap day before the birthday shifts neither.
+        dob.set(Calendar.YEAR, today.get(Calendar.YEAR));
 
         // If this year's day number is still before the birth day number, the birthday has not
         // come yet, e.g. today day 100 and birth day 150 takes one year off.
@@ -453,11 +455,12 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // Errors only close the dialog and log; the buy button stays usable for another
+                // Errors close the dialog, log and say so; the buy button stays usable for another
                 // try.
                 progressDialog.dismiss();
 
                 Log.d(logTag, "onErrorResponse:" + error);
+                Toast.makeText(activity, "Error occurred please try again.", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -107,7 +107,7 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
                         // The length is checked before the prefix is rewritten, so both the local
                         // form (11 chars) and the "+92" form (13 chars) pass. Because of that
                         // length check, charAt(0..2) cannot go out of range.
-                        if (AppState.phoneNumber.length() == 11 || AppState.phoneNumber.length() == 13) {
+                        if ((AppState.phoneNumber.length() == 11 && !AppState.phoneNumber.startsWith("+")) || AppState.phoneNumber.length() == 13) {
                             // Convert an international "+92" prefix to the local "0" prefix
                             if (AppState.phoneNumber.charAt(0) == '+' && AppState.phoneNumber.charAt(1) == '9' && AppState.phoneNumber.charAt(2) == '2') {
                                 // The rewrite changes AppState.phoneNumber, which the next
@@ -196,6 +196,7 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         System.out.println("Get Help Error : " + error);
+                        Toast.makeText(getApplicationContext(), "Error occurred please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

@@ -143,6 +143,7 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
                                 Log.e("JubileeCardsActivityThi", "buyCardNow: ", e);
                             }
                             progressDialog.dismiss();
+                            Toast.makeText(activity, "Error occurred please try again.", Toast.LENGTH_SHORT).show();
                         }
                 ) {
                     @Override
@@ -183,10 +184,9 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
                         return params;
                     }
                 };
-        // The first attempt waits 2500 ms. The single retry waits 2500 + 2500 × 1 = 5000 ms, so
-        // about 7.5 s can pass before the error listener runs. The retry may send the POST a
-        // second time.
-        request.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1f));
+        // The one attempt waits 2500 ms. An order POST that timed out may still have reached the
+        // server, so it is never sent a second time.
+        request.setRetryPolicy(new DefaultRetryPolicy(2500, 0, 1f));
         VolleySingleton.getInstance(activity).addToRequestQueue(request);
     }
 

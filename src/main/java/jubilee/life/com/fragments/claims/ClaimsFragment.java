@@ -122,7 +122,7 @@ public class ClaimsFragment extends Fragment {
                 // At least one option must be on before moving to the claim screen.
                 if (emailSelected || smsSelected || letterSelected) {
                     // continue
-                    AppState.communicationMode = emailMode + "," + smsMode + " " + letterMode;
+                    AppState.communicationMode = (emailMode + "," + smsMode + "," + letterMode).replaceAll(",+", ",").replaceAll("^,|,$", "");
                     System.out.println("Communication Mode : " + AppState.communicationMode);
                     startActivity(new Intent(getContext(), ClaimActivity.class));
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
