@@ -121,7 +121,8 @@ public class InfotainmentTest extends Harness {
             second.findViewById(R.id.linear).performClick();
             assertEquals("Five questions to ask before naming a nominee @ " + ApiUrls.baseUrl + ApiUrls.pagePath + "202", opened());
 
-            // Offline, the next screen shows the cached answer, though the shop now holds none.
+            // Offline, the next screen (of a new process) shows the cached answer, though the shop now holds none.
+            AppState.insuranceNewsLoaded = false;
             News.insurance = new JsonArray();
             NetworkInfo on = network(null);
             ListView cached = tab(Robolectric.buildActivity(InfotainmentActivity.class).setup().get(), 0);

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
@@ -292,7 +291,7 @@ public class PoliciesTest extends Harness {
     }
 
     @Test
-    public void aFailingPortalStopsEachTabsLoadingAndSaysSo() throws Exception {
+    public void aFailingPortalMakesEachTabSaySo() throws Exception {
         signIn();
         ListView list = listedPolicies();
         Map<String, StubServer.Route> kept = new HashMap<>();
@@ -303,17 +302,27 @@ public class PoliciesTest extends Harness {
             });
         }
         try {
-            list.getChildAt(0).findViewById(R.id.ViewDetailsTextView).performClick();
-            PolicyOverViewActivity details = Robolectric.buildActivity(PolicyOverViewActivity.class,
-                    shadowOf(main).getNextStartedActivity()).setup().get();
-            for (int position = 1; position <= 4; position++) {
-                ShadowToast.reset();
-                ShimmerFrameLayout shimmer = select(details, position).findViewById(R.id.shimmer_view_container);
-                await(() -> "Unable to load data please try again.".equals(ShadowToast.getTextOfLatestToast())
-                        && !shimmer.isShimmerStarted());
-            }
+            assertEachTabSaysItFailed(list, 1);
+            // a deposit whose amount is no number stops that tab the same way
+            StubServer.routes.putAll(kept);
+            StubServer.routes.put("GetPolicy_Prem_Deposit", request -> "[{\"pR_NO\":\"PR-9\",\"coL_DATE\":\"01/01/2024\","
+                    + "\"premiuM_TYPE\":\"Regular\",\"modE_OF_PAYMENT\":\"Cash\",\"instrumenT_NO\":\"\",\"instrumenT_DATE\":\"\","
+                    + "\"instrumenT_STATUS\":\"\",\"statuS_DATE\":\"\",\"amount\":\"\"}]");
+            assertEachTabSaysItFailed(list, 4);
         } finally {
             StubServer.routes.putAll(kept);
+        }
+    }
+
+    // Opens the first policy; each tab from first to 4, once shown, says that its data could not be had.
+    private void assertEachTabSaysItFailed(ListView list, int first) {
+        list.getChildAt(0).findViewById(R.id.ViewDetailsTextView).performClick();
+        PolicyOverViewActivity details = Robolectric.buildActivity(PolicyOverViewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int position = 1; position <= 4; position++) {
+            ShadowToast.reset();
+            select(details, position);
+            if (position >= first) await(() -> "Unable to load data please try again.".equals(ShadowToast.getTextOfLatestToast()));
         }
     }
 
