@@ -76,9 +76,8 @@ public class GetHelpActivity extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
-        // Method 1 is Request.Method.POST. Only a response body of exactly "true" counts as
-        // success.
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.callbackUrl, new Response.Listener<String>() {
+        // Only a response body of exactly "true" counts as success.
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.callbackUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

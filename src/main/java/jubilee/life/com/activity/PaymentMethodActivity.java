@@ -61,7 +61,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
         dialog.show();
 
         System.out.println("Global : " + ApiUrls.completeOrderUrl + " " + AppState.orderId);
-        Request<String> postReq = new StringRequest(0,
+        Request<String> postReq = new StringRequest(Request.Method.GET,
                 ApiUrls.completeOrderUrl + AppState.orderId,
                 new Response.Listener<String>() {
                     @Override

@@ -80,7 +80,7 @@ public class BenefitsFragment extends Fragment{
 
 
 
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.benefitsUrl,
                 new Response.Listener<String>() {
                     @Override

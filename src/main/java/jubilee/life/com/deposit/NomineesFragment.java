@@ -179,7 +179,7 @@ public class NomineesFragment extends Fragment {
      */
     private void fetchNominees(final String policyNo){
 
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.nomineesUrl,
                 new Response.Listener<String>() {
                     @Override

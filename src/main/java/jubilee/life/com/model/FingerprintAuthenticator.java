@@ -1,6 +1,7 @@
 package jubilee.life.com.model;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
@@ -24,10 +25,10 @@ public class FingerprintAuthenticator extends FingerprintManager.AuthenticationC
         // A new signal is made on every call and stored in a static field, so only the latest scan
         // can be cancelled through it.
         cancellationSignal = new CancellationSignal();
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") != 0) return;
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) return;
         // FingerprintManager exists only from API level 23. Older devices get no scan and no
         // callback.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
         }
     }

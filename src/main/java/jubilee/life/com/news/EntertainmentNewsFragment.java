@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -101,7 +102,7 @@ public class EntertainmentNewsFragment extends Fragment {
     void fetchEntertainmentNews() {
 
         // On error the flag stays false, nothing is cached, and the cached list is shown.
-        StringRequest request = new StringRequest(0, ApiUrls.entertainmentNewsUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, ApiUrls.entertainmentNewsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,7 +59,7 @@ public class InsuranceNewsFragment extends Fragment {
 
     void fetchInsuranceNews() {
 
-        StringRequest request = new StringRequest(0, ApiUrls.baseUrl + ApiUrls.insuranceNewsPath,
+        StringRequest request = new StringRequest(Request.Method.GET, ApiUrls.baseUrl + ApiUrls.insuranceNewsPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

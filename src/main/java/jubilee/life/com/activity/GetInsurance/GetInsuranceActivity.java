@@ -67,7 +67,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
      * Index 0 is the background an add-on gets when it is switched on, index 1 when it is switched
      * off.
      */
-    int[] optionBackgrounds = {R.drawable.selected_add_shape, 2131230863};
+    int[] optionBackgrounds = {R.drawable.selected_add_shape, R.drawable.unselected_add_shape};
     TextView getDetailsFirstText,getDetailsSecondText,getDetailsThirdText;
 
     Button buyNowButton,pdfButton;

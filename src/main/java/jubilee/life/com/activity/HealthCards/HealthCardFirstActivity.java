@@ -254,7 +254,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(true);
         progressDialog.show();
 
-        Request<String> stringRequest = new StringRequest(0, ApiUrls.secureBaseUrl + ApiUrls.cnicCheckPath + Uri.encode(cnic) + "&type=2",
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, ApiUrls.secureBaseUrl + ApiUrls.cnicCheckPath + Uri.encode(cnic) + "&type=2",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
