@@ -98,10 +98,10 @@ public class Payment_WebView extends AppCompatActivity {
         setContentView(R.layout.activity_payment_web_view);
 
         activity = this;
-        webView = (WebView) findViewById(R.id.pdwebView);
+        webView = findViewById(R.id.pdwebView);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleText = (TextView) findViewById(R.id.title_text);
+        toolbar = findViewById(R.id.toolbar);
+        titleText = findViewById(R.id.title_text);
 
         toolbar.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
         setSupportActionBar(toolbar);

@@ -60,10 +60,10 @@ public class WebViewActivity extends AppCompatActivity {
     Toolbar toolbar;
     TextView titleText;
     void bindViews() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleText = (TextView) findViewById(R.id.title_text);
+        toolbar = findViewById(R.id.toolbar);
+        titleText = findViewById(R.id.title_text);
     }
 
     @Override

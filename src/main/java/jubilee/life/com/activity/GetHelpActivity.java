@@ -117,7 +117,7 @@ public class GetHelpActivity extends AppCompatActivity {
     }
 
     void bindViews(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         titleTextView = findViewById(R.id.title_text);
         getCallbackButton = findViewById(R.id.getcallback_btn);
         numberEditText = findViewById(R.id.numberkEditText);

@@ -39,13 +39,13 @@ public class SplashScreen extends AppCompatActivity
         setContentView(R.layout.activity_splash_screen);
         activity = this;
 
-        previousButton = (Button) findViewById(R.id.previousBtbn);
-        finishButton = (Button) findViewById(R.id.finishBtn);
+        previousButton = findViewById(R.id.previousBtbn);
+        finishButton = findViewById(R.id.finishBtn);
 
-        firstDot = (ImageView) findViewById(R.id.firstdotImageView);
-        secondDot = (ImageView) findViewById(R.id.seconddotImageView);
-        thirdDot = (ImageView) findViewById(R.id.thirddotImageView);
-        mainImage = (ImageView) findViewById(R.id.mainImageView);
+        firstDot = findViewById(R.id.firstdotImageView);
+        secondDot = findViewById(R.id.seconddotImageView);
+        thirdDot = findViewById(R.id.thirddotImageView);
+        mainImage = findViewById(R.id.mainImageView);
 
         // Only the first dot is set here. The second and third dots keep the drawable given in the
         // layout.

@@ -93,7 +93,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
         public BannerViewHolder(final View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.banner_image);
+            image = itemView.findViewById(R.id.banner_image);
         }
     }
 }

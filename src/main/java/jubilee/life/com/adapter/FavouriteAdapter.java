@@ -56,9 +56,9 @@ public class FavouriteAdapter extends ArrayAdapter {
             // Reset on every row bind. Only the news branch below sets it back to true, just
             // before starting WebViewActivity.
             AppState.openWebFromFavourite = false;
-            ImageView imageView = (ImageView) customView.findViewById(R.id.imageView);
-            TextView textView = (TextView) customView.findViewById(R.id.textView);
-            FloatingActionButton removeBtn = (FloatingActionButton) customView.findViewById(R.id.remove_btn);
+            ImageView imageView = customView.findViewById(R.id.imageView);
+            TextView textView = customView.findViewById(R.id.textView);
+            FloatingActionButton removeBtn = customView.findViewById(R.id.remove_btn);
             LinearLayout linearLayout = customView.findViewById(R.id.titleLinearLayout);
 
             RequestCreator picasso = Picasso.get().load(items.get(position).imageUrl);

@@ -41,9 +41,9 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem>{
         // A new row is inflated on every call, and convertView is ignored.
         View customView = layoutInflater.inflate(R.layout.notification_listview_item, parent, false);
 
-        ImageView imageView = (ImageView) customView.findViewById(R.id.imageView);
-        TextView mainTextView = (TextView) customView.findViewById(R.id.mainTextView);
-        TextView subTextView = (TextView) customView.findViewById(R.id.subTextView);
+        ImageView imageView = customView.findViewById(R.id.imageView);
+        TextView mainTextView = customView.findViewById(R.id.mainTextView);
+        TextView subTextView = customView.findViewById(R.id.subTextView);
 
         System.out.println("This NotificationInformationList : " + items.get(position).title);
 

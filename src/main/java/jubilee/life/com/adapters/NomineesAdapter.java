@@ -28,13 +28,13 @@ public class NomineesAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.nominees_item,null);
-        TextView nameTV= (TextView)view.findViewById(R.id.nameTV);
-        TextView relationTV=(TextView)view.findViewById(R.id.relationTV);
-        TextView ageTV=(TextView)view.findViewById(R.id.ageTV);
-        TextView shareTV=(TextView)view.findViewById(R.id.shareTV);
+        TextView nameTV= view.findViewById(R.id.nameTV);
+        TextView relationTV= view.findViewById(R.id.relationTV);
+        TextView ageTV= view.findViewById(R.id.ageTV);
+        TextView shareTV= view.findViewById(R.id.shareTV);
         // The label is hidden and shown together with ageTV, so a label never appears without its
         // value.
-        TextView ageLabel=(TextView)view.findViewById(R.id.ageLabeltextView);
+        TextView ageLabel= view.findViewById(R.id.ageLabeltextView);
 
         // "anyType{}" marks a missing age, so the age row is hidden
         if (nominees.get(position).age.equalsIgnoreCase("anyType{}")){

@@ -33,11 +33,11 @@ public class PolicyAdapter extends ArrayAdapter<Policy> {
         // Passing parent with attachToRoot false applies the layout params without attaching the
         // row twice.
         View view =  LayoutInflater.from(getContext()).inflate(R.layout.my_policies_item,parent,false);
-        TextView polcyNumTV =   (TextView)view.findViewById(R.id.policiyNumberTextView);
-        TextView titleTV    =   (TextView)view.findViewById(R.id.titleTextView);
-        TextView issuedOnTV =   (TextView)view.findViewById(R.id.dateIssuedTextView);
-        TextView sumAssTV   =   (TextView)view.findViewById(R.id.sumAssuredTextView);
-        TextView viewDetails=   (TextView)view.findViewById(R.id.ViewDetailsTextView);
+        TextView polcyNumTV = view.findViewById(R.id.policiyNumberTextView);
+        TextView titleTV    = view.findViewById(R.id.titleTextView);
+        TextView issuedOnTV = view.findViewById(R.id.dateIssuedTextView);
+        TextView sumAssTV   = view.findViewById(R.id.sumAssuredTextView);
+        TextView viewDetails= view.findViewById(R.id.ViewDetailsTextView);
         polcyNumTV.setText("Policy#: "+policies.get(position).policyNumber);
         titleTV.setText(policies.get(position).plan);
         issuedOnTV.setText("Date Issued: "+policies.get(position).commencementDate);

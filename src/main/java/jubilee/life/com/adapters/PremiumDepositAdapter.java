@@ -29,20 +29,20 @@ public class PremiumDepositAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.premium_deposit_item, null);
-        TextView prNoTV = (TextView) view.findViewById(R.id.prNOTV);
-        TextView collectionDateTV = (TextView) view.findViewById(R.id.collectionDateTV);
-        TextView typeTV = (TextView) view.findViewById(R.id.typeTV);
-        TextView amountTV = (TextView) view.findViewById(R.id.amountTV);
-        TextView modeTV = (TextView) view.findViewById(R.id.modeTV);
+        TextView prNoTV = view.findViewById(R.id.prNOTV);
+        TextView collectionDateTV = view.findViewById(R.id.collectionDateTV);
+        TextView typeTV = view.findViewById(R.id.typeTV);
+        TextView amountTV = view.findViewById(R.id.amountTV);
+        TextView modeTV = view.findViewById(R.id.modeTV);
 
         // The number and its label are always shown or hidden as a pair.
-        TextView InstrnNOTV = (TextView) view.findViewById(R.id.instrnNOTV);
-        TextView InstrnNOLabel = (TextView) view.findViewById(R.id.instrumentNOLabel);
+        TextView InstrnNOTV = view.findViewById(R.id.instrnNOTV);
+        TextView InstrnNOLabel = view.findViewById(R.id.instrumentNOLabel);
 
-        TextView InstrDateTV = (TextView) view.findViewById(R.id.instrDateTV);
+        TextView InstrDateTV = view.findViewById(R.id.instrDateTV);
 
-        TextView InstrStatusTV = (TextView) view.findViewById(R.id.instrStatus);
-        TextView InstrStatusLabel = (TextView) view.findViewById(R.id.instrStatusLabel);
+        TextView InstrStatusTV = view.findViewById(R.id.instrStatus);
+        TextView InstrStatusLabel = view.findViewById(R.id.instrStatusLabel);
 
         // All texts are set first, placeholders included. The checks below then hide placeholder
         // rows, so the placeholder is never visible. The instrument date is not checked and is

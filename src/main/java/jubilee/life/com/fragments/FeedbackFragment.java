@@ -220,7 +220,7 @@ public class FeedbackFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,                       //10 seconds
                 1,
-                (float) 1
+                1f
         ));
         VolleySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
 

@@ -114,7 +114,7 @@ public class GetHelpFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,                       //10 seconds
                 1,
-                (float) 1
+                1f
         ));
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
@@ -162,7 +162,7 @@ public class GetHelpFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,                       //10 seconds
                 1,
-                (float) 1
+                1f
         ));
         VolleySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
     }

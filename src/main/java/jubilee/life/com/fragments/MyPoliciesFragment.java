@@ -123,7 +123,7 @@ public class MyPoliciesFragment extends Fragment {
                             // becomes "1,234.568" (at most three fraction digits). Unparsable text
                             // becomes "0.0".
                             double sumAssured = Double.parseDouble(policy.sumAssured);
-                            policy.sumAssured = String.valueOf(NumberFormat.getNumberInstance(java.util.Locale.US).format(sumAssured));
+                            policy.sumAssured = NumberFormat.getNumberInstance(java.util.Locale.US).format(sumAssured);
                         } catch (Exception e) {
                             e.printStackTrace();
                             policy.sumAssured = "0.0";
@@ -166,7 +166,7 @@ public class MyPoliciesFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,                       //60 seconds
                 1,
-                (float) 1
+                1f
         ));
 
         // This uses the context saved in onAttach.

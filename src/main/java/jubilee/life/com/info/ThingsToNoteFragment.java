@@ -21,7 +21,7 @@ public class ThingsToNoteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         this.rootView = paramLayoutInflater.inflate(jubilee.life.com.R.layout.fragment_things_to__note, paramViewGroup, false);
-        this.noteTextView = (TextView) this.rootView.findViewById(R.id.textView);
+        this.noteTextView = this.rootView.findViewById(R.id.textView);
         showText();
         return this.rootView;
     }

@@ -18,7 +18,7 @@ public class WhyBuyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         this.rootView = paramLayoutInflater.inflate(R.layout.fragment_why_buy, paramViewGroup, false);
-        this.messageView = (TextView) this.rootView.findViewById(R.id.textView);
+        this.messageView = this.rootView.findViewById(R.id.textView);
         showText();
         return this.rootView;
     }

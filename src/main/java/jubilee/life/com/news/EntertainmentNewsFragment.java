@@ -43,8 +43,8 @@ public class EntertainmentNewsFragment extends Fragment {
 
 
     void initViews(){
-        listView = (ListView)rootView.findViewById(R.id.listView);
-        shimmerLayout =(ShimmerFrameLayout)rootView.findViewById(R.id.shimmer_view_container);
+        listView = rootView.findViewById(R.id.listView);
+        shimmerLayout = rootView.findViewById(R.id.shimmer_view_container);
         try {
             cache = new CallbackHelper(requireActivity());
         }catch (Exception e){

@@ -47,9 +47,9 @@ public class InsuranceNewsFragment extends Fragment {
     void initViews(){
         // Reset every time a view is created.
         AppState.cachedDataAvailable=false;
-        listView = (ListView)rootView.findViewById(R.id.listView);
-        hideLayout = (LinearLayout)rootView.findViewById(R.id.linearlayoutToHide);
-        shimmerLayout =(ShimmerFrameLayout)rootView.findViewById(R.id.shimmer_view_container);
+        listView = rootView.findViewById(R.id.listView);
+        hideLayout = rootView.findViewById(R.id.linearlayoutToHide);
+        shimmerLayout = rootView.findViewById(R.id.shimmer_view_container);
         try {
             cache = new CallbackHelper(requireActivity());
         }catch (Exception e){

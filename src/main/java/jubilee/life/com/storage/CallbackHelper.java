@@ -68,7 +68,7 @@ public class CallbackHelper {
         if (json.isEmpty()) {
             return new ArrayList<>();
         }
-        return (List<FavouriteItem>) gson.fromJson(json, new TypeToken<List<FavouriteItem>>(){}.getType());
+        return gson.fromJson(json, new TypeToken<List<FavouriteItem>>(){}.getType());
     }
 
     public void saveFavourites(Context context, List<FavouriteItem> favoriteList) {

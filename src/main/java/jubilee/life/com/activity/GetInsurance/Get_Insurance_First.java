@@ -308,11 +308,11 @@ public class Get_Insurance_First extends AppCompatActivity {
 
     void bindViews()
     {
-        cnicEditText = (EditText)findViewById(R.id.CNICEditText);
-        continueButton = (Button)findViewById(R.id.continueBTN);
-        requestTextView = (TextView)findViewById(R.id.requestTV);
-        mainText = (TextView)findViewById(R.id.mainTextView);
-        productImage = (ImageView)findViewById(R.id.productImageView);
+        cnicEditText = findViewById(R.id.CNICEditText);
+        continueButton = findViewById(R.id.continueBTN);
+        requestTextView = findViewById(R.id.requestTV);
+        mainText = findViewById(R.id.mainTextView);
+        productImage = findViewById(R.id.productImageView);
         toolbar = findViewById(R.id.toolbar);
         titleText = findViewById(R.id.title_text);
     }
@@ -325,9 +325,9 @@ public class Get_Insurance_First extends AppCompatActivity {
 
         View dialogView = inflater.inflate(R.layout.request_financial_advisor_popup, null);
 
-        Button callbackBtn = (Button) dialogView.findViewById(R.id.callbackBtn);
-        Button cancelBtn = (Button) dialogView.findViewById(R.id.cancelBtn);
-        final EditText numberEditText = (EditText) dialogView.findViewById(R.id.numberEditText);
+        Button callbackBtn = dialogView.findViewById(R.id.callbackBtn);
+        Button cancelBtn = dialogView.findViewById(R.id.cancelBtn);
+        final EditText numberEditText = dialogView.findViewById(R.id.numberEditText);
 
 
         // "-1" marks that no callback number has been saved yet.

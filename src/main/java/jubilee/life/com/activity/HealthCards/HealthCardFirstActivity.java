@@ -305,9 +305,9 @@ public class HealthCardFirstActivity extends AppCompatActivity {
 
         View pickerView = getLayoutInflater().inflate(R.layout.datepicker_item_dialog, null);
 
-        DatePicker picker = (DatePicker) pickerView.findViewById(R.id.datePicker);
-        TextView okTextView = (TextView) pickerView.findViewById(R.id.OkTextView);
-        TextView cancelTextView = (TextView) pickerView.findViewById(R.id.CancelTextView);
+        DatePicker picker = pickerView.findViewById(R.id.datePicker);
+        TextView okTextView = pickerView.findViewById(R.id.OkTextView);
+        TextView cancelTextView = pickerView.findViewById(R.id.CancelTextView);
 
         builder.setView(pickerView);
 
@@ -398,7 +398,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
     void bindViews() {
         toolbar = findViewById(R.id.toolbar);
         titleTextView = findViewById(R.id.title_text);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.viewpager);
         dateTextView = findViewById(R.id.dateTextView);
         ageCautionTextView = findViewById(R.id.ageCaution);
@@ -429,9 +429,9 @@ public class HealthCardFirstActivity extends AppCompatActivity {
 
         View pickerView = getLayoutInflater().inflate(R.layout.request_financial_advisor_popup, null);
 
-        Button callbackButton = (Button) pickerView.findViewById(R.id.callbackBtn);
-        Button cancelButton = (Button) pickerView.findViewById(R.id.cancelBtn);
-        final EditText numberEditText = (EditText) pickerView.findViewById(R.id.numberEditText);
+        Button callbackButton = pickerView.findViewById(R.id.callbackBtn);
+        Button cancelButton = pickerView.findViewById(R.id.cancelBtn);
+        final EditText numberEditText = pickerView.findViewById(R.id.numberEditText);
 
         // "-1" marks that no number has been sent successfully yet, so the field starts empty.
         if (!AppState.callbackNumber.equals("-1")) {

@@ -130,7 +130,7 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                 },
                 error ->
                 {
-                    System.out.println("Buy Now Card Error" + String.valueOf(error));
+                    System.out.println("Buy Now Card Error" + error);
                     progressDialog.dismiss();
                     Toast.makeText(activity, "Error occurred please try again.", Toast.LENGTH_SHORT).show();
                 }

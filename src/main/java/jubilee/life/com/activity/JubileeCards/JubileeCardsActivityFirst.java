@@ -234,7 +234,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                     // The dashed form is what gets kept in AppState. submitCnic strips the dashes
                     // only for the request.
                     AppState.cnic = cnicEditText.getText().toString().trim();
-                    submitCnic(String.valueOf(cnicEditText.getText().toString().trim()));
+                    submitCnic(cnicEditText.getText().toString().trim());
                 }
             }
         });
@@ -492,30 +492,30 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
 
     void initViews() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleText = (TextView) findViewById(R.id.title_text);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        toolbar = findViewById(R.id.toolbar);
+        titleText = findViewById(R.id.title_text);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
 
-        dateTextView = (TextView) findViewById(R.id.dateTextView);
-        ageCautionText = (TextView) findViewById(R.id.ageCaution);
+        dateTextView = findViewById(R.id.dateTextView);
+        ageCautionText = findViewById(R.id.ageCaution);
 
-        cardImageView = (ImageView) findViewById(R.id.cardImageView);
-        headingText = (TextView) findViewById(R.id.firstlayouttopHeading);
-        sumAssuredText = (TextView) findViewById(R.id.firstlayoutSumAssuredAmount);
-        TextView premiumAmount = (TextView) findViewById(R.id.firstlayoutPremiumAmount);
-        productDetailsText = (TextView) findViewById(R.id.productDetailsTV);
+        cardImageView = findViewById(R.id.cardImageView);
+        headingText = findViewById(R.id.firstlayouttopHeading);
+        sumAssuredText = findViewById(R.id.firstlayoutSumAssuredAmount);
+        TextView premiumAmount = findViewById(R.id.firstlayoutPremiumAmount);
+        productDetailsText = findViewById(R.id.productDetailsTV);
 
-        cnicEditText = (EditText) findViewById(R.id.CNICEditText);
+        cnicEditText = findViewById(R.id.CNICEditText);
 
-        LinearLayout firstLayout = (LinearLayout) findViewById(R.id.linearLayoutFirst);
+        LinearLayout firstLayout = findViewById(R.id.linearLayoutFirst);
 
-        requestAdvisorText = (TextView) findViewById(R.id.requestTV);
+        requestAdvisorText = findViewById(R.id.requestTV);
 
-        favouriteButton = (ImageView) findViewById(R.id.add_to_favorites_imageView);
+        favouriteButton = findViewById(R.id.add_to_favorites_imageView);
 
-        buyNowButton = (Button) findViewById(R.id.buyNowBtn);
-        pdfButton = (Button) findViewById(R.id.pdfBtn);
+        buyNowButton = findViewById(R.id.buyNowBtn);
+        pdfButton = findViewById(R.id.pdfBtn);
 
         statusBarTinterBuilder = new CustomTabsIntent.Builder();
         statusBarTinterBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -537,9 +537,9 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.request_financial_advisor_popup, null);
 
-        final Button callbackBtn = (Button) dialogView.findViewById(R.id.callbackBtn);
-        Button cancelBtn = (Button) dialogView.findViewById(R.id.cancelBtn);
-        final EditText numberEditText = (EditText) dialogView.findViewById(R.id.numberEditText);
+        final Button callbackBtn = dialogView.findViewById(R.id.callbackBtn);
+        Button cancelBtn = dialogView.findViewById(R.id.cancelBtn);
+        final EditText numberEditText = dialogView.findViewById(R.id.numberEditText);
 
         // "-1" means no number has been stored yet. Otherwise the last number that was sent is
         // filled in.
@@ -644,11 +644,11 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
         View promptsView = li.inflate(
                 R.layout.datepicker_item_dialog, null);
 
-        final DatePicker datePicker = (DatePicker)
+        final DatePicker datePicker =
                 promptsView.findViewById(R.id.datePicker);
 
-        final TextView saveTextView = (TextView) promptsView.findViewById(R.id.OkTextView);
-        final TextView cancelTextView = (TextView) promptsView.findViewById(R.id.CancelTextView);
+        final TextView saveTextView = promptsView.findViewById(R.id.OkTextView);
+        final TextView cancelTextView = promptsView.findViewById(R.id.CancelTextView);
 
         alertDialogBuilder.setView(promptsView);
 

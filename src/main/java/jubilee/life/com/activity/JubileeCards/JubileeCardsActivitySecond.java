@@ -218,26 +218,26 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
     void bindViews() {
         toolbar = findViewById(R.id.toolbar);
         titleText = findViewById(R.id.title_text);
-        requestTextView = (TextView) findViewById(R.id.requestTV);
-        priceTextView = (TextView) findViewById(R.id.priceTextView);
+        requestTextView = findViewById(R.id.requestTV);
+        priceTextView = findViewById(R.id.priceTextView);
 
-        nameEditText = (EditText) findViewById(R.id.nameEditText);
-        emailEditText = (EditText) findViewById(R.id.emailEditText);
-        phoneEditText = (EditText) findViewById(R.id.phoneEditText);
-        cardTitleTextView = (TextView) findViewById(R.id.cardTitle);
+        nameEditText = findViewById(R.id.nameEditText);
+        emailEditText = findViewById(R.id.emailEditText);
+        phoneEditText = findViewById(R.id.phoneEditText);
+        cardTitleTextView = findViewById(R.id.cardTitle);
 
-        cityEditText = (EditText) findViewById(R.id.cityEditText);
-        countryEditText = (EditText) findViewById(R.id.countryEditText);
-        agentCodeEditText = (EditText) findViewById(R.id.agentCodeEditText);
+        cityEditText = findViewById(R.id.cityEditText);
+        countryEditText = findViewById(R.id.countryEditText);
+        agentCodeEditText = findViewById(R.id.agentCodeEditText);
 
-        addressEditText = (EditText) findViewById(R.id.residentialAddressEditText);
+        addressEditText = findViewById(R.id.residentialAddressEditText);
 
-        continueButton = (Button) findViewById(R.id.continueBTN);
+        continueButton = findViewById(R.id.continueBTN);
 
-        termsCheckBox = (CheckBox) findViewById(R.id.checkBox1);
-        conditionsCheckBox = (CheckBox) findViewById(R.id.checkBox2);
-        CheckBox chk3 = (CheckBox) findViewById(R.id.checkBox3);
-        CheckBox chk4 = (CheckBox) findViewById(R.id.checkBox4);
+        termsCheckBox = findViewById(R.id.checkBox1);
+        conditionsCheckBox = findViewById(R.id.checkBox2);
+        CheckBox chk3 = findViewById(R.id.checkBox3);
+        CheckBox chk4 = findViewById(R.id.checkBox4);
     }
 
 

@@ -192,16 +192,16 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
 
     void bindViews() {
         toolbar = findViewById(R.id.toolbar);
-        titleTextView = (TextView) findViewById(R.id.title_text);
-        checkoutButton = (Button) findViewById(R.id.checkoutBtn);
+        titleTextView = findViewById(R.id.title_text);
+        checkoutButton = findViewById(R.id.checkoutBtn);
         cardImageView = findViewById(R.id.cardImageView);
 
         TextView topHeadingTextView = findViewById(R.id.topHeading);
-        firstLayoutHeadingTextView = (TextView) findViewById(R.id.firstlayouttopHeading);
-        sumAssuredTextView = (TextView) findViewById(R.id.sumAssuredAmount);
-        totalAmountTextView = (TextView) findViewById(R.id.totalAmount);
+        firstLayoutHeadingTextView = findViewById(R.id.firstlayouttopHeading);
+        sumAssuredTextView = findViewById(R.id.sumAssuredAmount);
+        totalAmountTextView = findViewById(R.id.totalAmount);
 
-        getCallbackButton = (Button) findViewById(R.id.getcallback_btn);
+        getCallbackButton = findViewById(R.id.getcallback_btn);
     }
 
     void showCardDetails() {

@@ -51,9 +51,9 @@ public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
         // A new row is inflated per call, and convertView is not reused.
         View customView = layoutInflater.inflate(R.layout.insurance_news_item_layout, parent, false);
 
-        TextView main_textView = (TextView) customView.findViewById(R.id.textView);
-        ImageView imageView = (ImageView) customView.findViewById(R.id.imageView);
-        FloatingActionButton favouriteButton = (FloatingActionButton) customView.findViewById(R.id.add_to_favorites_floatingBtn);
+        TextView main_textView = customView.findViewById(R.id.textView);
+        ImageView imageView = customView.findViewById(R.id.imageView);
+        FloatingActionButton favouriteButton = customView.findViewById(R.id.add_to_favorites_floatingBtn);
         LinearLayout linearLayout = customView.findViewById(R.id.linear);
 
         RequestCreator picasso = Picasso.get().load(items.get(position).imageUrl);
