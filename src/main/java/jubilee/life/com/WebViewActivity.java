@@ -33,11 +33,11 @@ public class WebViewActivity extends AppCompatActivity {
             webView.loadUrl(ApiUrls.baseUrl + ApiUrls.pagePath + AppState.insuranceNews.get(AppState.insurancePosition).id);
         }
         else if (AppState.openWebFromFavourite) {
-            titleText.setText(AppState.favoriteList.get(AppState.webViewPosition).title);
+            titleText.setText(AppState.favoriteList.get(AppState.favouritePosition).title);
 
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(ApiUrls.baseUrl + ApiUrls.pagePath + AppState.favoriteList.get(AppState.webViewPosition).id);
+            webView.loadUrl(ApiUrls.baseUrl + ApiUrls.pagePath + AppState.favoriteList.get(AppState.favouritePosition).id);
         }
         else if (AppState.openWebFromEntertainment) {
             titleText.setText(AppState.entertainmentNews.get(AppState.entertainmentPosition).title);

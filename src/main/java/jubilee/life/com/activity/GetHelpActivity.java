@@ -123,7 +123,7 @@ public class GetHelpActivity extends AppCompatActivity {
         numberEditText = findViewById(R.id.numberkEditText);
         // Uses the activity field, so onCreate must set it before calling this method.
         requestHelper = new CallbackHelper(activity);
-        // "-1" means no saved number. savedContactNumber must not be null.
+        // "-1" means no saved number. AppState.callbackNumber must not be null.
         if(!AppState.callbackNumber.equals("-1"))
             numberEditText.setText(AppState.callbackNumber);
     }

@@ -171,9 +171,9 @@ public class Login_SignupActivity extends AppCompatActivity {
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // MainActivity's launch check reads AppState.errorCount; onBackPressed sets the
+                // MainActivity's launch check reads AppState.leftLoginScreen; onBackPressed sets the
                 // same value again.
-                AppState.errorCount = 1;
+                AppState.leftLoginScreen = 1;
                 onBackPressed();
 
             }
@@ -213,7 +213,7 @@ public class Login_SignupActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.pop_enter, R.anim.pop_exit);
-        AppState.errorCount = 1;
+        AppState.leftLoginScreen = 1;
 
     }
 

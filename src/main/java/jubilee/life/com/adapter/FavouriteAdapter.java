@@ -91,7 +91,7 @@ public class FavouriteAdapter extends ArrayAdapter {
                     // 0 for Insurance, 1 for JubileeCard, 2 for remaining news;
                     if(type.equals("0")){
                         // For types "0" and "1", value holds a numeric id as text. For example,
-                        // type "0" with value "3" sets insuranceId to 3 before opening
+                        // type "0" with value "3" sets AppState.selectedPosition to 3 before opening
                         // GetInsuranceActivity.
                         AppState.selectedPosition = Integer.parseInt(AppState.favoriteList.get(position).value);
                         getContext().startActivity(new Intent(getContext(), GetInsuranceActivity.class));
@@ -104,7 +104,7 @@ public class FavouriteAdapter extends ArrayAdapter {
                         // Which entry to open is handed over through AppState rather than through
                         // Intent extras.
                         AppState.openWebFromFavourite = true;
-                        AppState.webViewPosition = position;
+                        AppState.favouritePosition = position;
                         getContext().startActivity(new Intent(getContext(), WebViewActivity.class));
                     }
                 }

@@ -15,7 +15,7 @@ public class ApiUrls {
      * The paths below begin with "/", so base URLs must not end with one.
      */
     public static String baseUrl = at("https://shop.example/lifeapp_api");
-    public static String NOTIFICATIONS_URL = "/api.php?m=n";
+    public static String notificationsPath = "/api.php?m=n";
 
     /**
      * Paths ending in "=" expect the caller to append a value, for example cnicCheckPath followed

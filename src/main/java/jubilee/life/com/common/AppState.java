@@ -103,15 +103,15 @@ public class AppState {
      * list's get.
      */
     public static int selectedIndex = -1;
-    public static String serverHost = "www.example.com";
+    public static String inviteText = "www.example.com";
     public static int policyPosition = -1;
     public static int planIndex = -1;
     public static int selectedCardPosition = -1;
 
     public static String emptyText = "";
 
-    public static int retryCount = 0;
-    public static int errorCount = 0;
+    public static int loginStatus = 0;
+    public static int leftLoginScreen = 0;
     public static int pageIndex = -1;
     public static int tabIndex = -1;
     public static int sectionIndex = -1;
@@ -120,7 +120,8 @@ public class AppState {
     public static boolean isNotificationsEnabled = false;
 
     /**
-     * The error code is held as a string, so compare it with equals, not ==.
+     * The saved call-back number is held as a string, "-1" for none, so compare it with equals,
+     * not ==.
      */
     public static String callbackNumber = "-1";
 
@@ -150,7 +151,7 @@ public class AppState {
     public static int resultCode = -1;
 
     /**
-     * Balances are text starting at "0"; parse them before doing arithmetic.
+     * Sub-product codes of the chosen add-ons, as text; "0" means the add-on is not chosen.
      */
     public static String firstAddonValue = "0";
     public static String secondAddonValue = "0";
@@ -164,7 +165,7 @@ public class AppState {
     public static boolean isDirty = false;
 
     /**
-     * pendingToken starts null, while the pending email and password start empty, so only the
+     * pendingToken starts null, while the PDF link and pending password start empty, so only the
      * token needs a null check.
      */
     public static String pendingToken = null;
@@ -211,12 +212,12 @@ public class AppState {
     public static boolean openWebFromFavourite;
     public static boolean openWebFromEntertainment;
     public static int insurancePosition;
-    public static int webViewPosition;
+    public static int favouritePosition;
     public static int entertainmentPosition;
     public static boolean notificationsLoaded;
     public static boolean insuranceNewsLoaded;
     public static boolean entertainmentNewsLoaded;
     public static boolean nomineesLoaded;
-    public static boolean isSecondList;
+    public static boolean showingHealthCards;
     public static boolean depositsLoaded;
 }

@@ -41,7 +41,7 @@ public class AccountFragment extends Fragment {
 
             // Fields are filled only when loginStatus is exactly 1; for any other value the
             // inflated layout is left as it is.
-            if (AppState.retryCount == 1) {
+            if (AppState.loginStatus == 1) {
                 NameEditText.setText(AppState.userName);
                 EmailEditText.setText(AppState.email);
             }

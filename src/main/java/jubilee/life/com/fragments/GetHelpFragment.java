@@ -127,7 +127,7 @@ public class GetHelpFragment extends Fragment {
         rootView.findViewById(R.id.mainlayout);
 
 
-        // "-1" marks that no number is stored. contactNumber must be non-null, or equals throws.
+        // "-1" marks that no number is stored. AppState.callbackNumber must be non-null, or equals throws.
         if(!AppState.callbackNumber.equals("-1"))
             numberEditText.setText(AppState.callbackNumber);
     }

@@ -139,7 +139,7 @@ public class NotificationsFragment extends Fragment {
     // fetches the latest notifications from the server and caches the response
     private void fetchNotifications() {
 
-        StringRequest request = new StringRequest(Request.Method.GET, ApiUrls.baseUrl + ApiUrls.NOTIFICATIONS_URL,
+        StringRequest request = new StringRequest(Request.Method.GET, ApiUrls.baseUrl + ApiUrls.notificationsPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -27,12 +27,12 @@ public class ThingsToNoteFragment extends Fragment {
     }
 
     /**
-     * Shows the note of the current entry. isSecondList picks which list and index are read. Any
+     * Shows the note of the current entry. showingHealthCards picks which list and index are read. Any
      * failure, such as an index out of range, is only logged and leaves the layout's own text.
      */
     void showText() {
         try {
-            if (AppState.isSecondList) {
+            if (AppState.showingHealthCards) {
                 this.noteTextView.setText(AppState.healthCards.get(AppState.selectedCardPosition).note);
                 return;
             }

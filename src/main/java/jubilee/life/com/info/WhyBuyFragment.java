@@ -24,12 +24,12 @@ public class WhyBuyFragment extends Fragment {
     }
 
     /**
-     * Shows the message of the current entry. isSecondList picks which list and index are read.
+     * Shows the message of the current entry. showingHealthCards picks which list and index are read.
      * Any failure, such as an index out of range, is only logged and leaves the layout's own text.
      */
     void showText() {
         try {
-            if (AppState.isSecondList) {
+            if (AppState.showingHealthCards) {
                 this.messageView.setText(AppState.healthCards.get(AppState.selectedCardPosition).message);
                 return;
             }

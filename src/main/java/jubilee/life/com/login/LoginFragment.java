@@ -162,7 +162,7 @@ public class LoginFragment extends Fragment implements FingerprintCallback {
                     AppState.userName = user.getString("customername");
                     AppState.email = user.getString("email");
                     AppState.authToken = token;
-                    AppState.retryCount = 1;
+                    AppState.loginStatus = 1;
 
                     Context context = requireContext();
                     dataStore.saveData(context, AppState.emailKey, email);

@@ -46,7 +46,7 @@ public abstract class CardScreens extends Harness {
 
     // The signed-in main screen's drawer item lists the catalogue's cards; picks one.
     static <T extends Activity> T openFromDrawer(int item, int index, Class<T> type) {
-        AppState.retryCount = 1;
+        AppState.loginStatus = 1;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> AppState.deviceId != null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);

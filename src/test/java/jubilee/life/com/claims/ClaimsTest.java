@@ -77,7 +77,7 @@ public class ClaimsTest extends Harness {
 
     @Test
     public void contactCardsToggleAndContinueRecordsTheChoiceAndOpensTheForm() {
-        AppState.retryCount = 1;
+        AppState.loginStatus = 1;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_claims, 0);

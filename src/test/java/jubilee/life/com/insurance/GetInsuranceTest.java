@@ -60,7 +60,7 @@ public class GetInsuranceTest extends Harness {
 
     // The signed-in main screen's drawer item Get Insurance lists the catalogue's products; picks one.
     private static GetInsuranceActivity openProduct(int index) {
-        AppState.retryCount = 1;
+        AppState.loginStatus = 1;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> AppState.deviceId != null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_get_insurance, 0);

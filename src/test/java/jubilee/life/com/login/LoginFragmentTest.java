@@ -39,7 +39,7 @@ public class LoginFragmentTest extends Harness {
     @Before
     public void signedOut() {
         AppState.selectedIndex = -1;
-        AppState.retryCount = 0;
+        AppState.loginStatus = 0;
         AppState.authToken = null;
         AppState.userName = null;
         AppState.email = null;
@@ -60,7 +60,7 @@ public class LoginFragmentTest extends Harness {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertEquals(1, AppState.retryCount);
+        assertEquals(1, AppState.loginStatus);
         assertEquals("Ayesha Khan", AppState.userName);
         assertEquals(EMAIL, AppState.email);
         assertEquals(EMAIL, Accounts.emailForToken(AppState.authToken));
@@ -89,7 +89,7 @@ public class LoginFragmentTest extends Harness {
         await(() -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
-        assertEquals(0, AppState.retryCount);
+        assertEquals(0, AppState.loginStatus);
         assertNull(AppState.authToken);
     }
 

@@ -35,7 +35,7 @@ public class LoginSignupScreenTest extends Harness {
     @Test
     public void opensOnSignInWithAnAdvancingBannerWhosePartnerBannerOpensTheAppOrItsStorePage() throws Exception {
         AppState.selectedIndex = -1; // as the intro leaves it
-        AppState.errorCount = 0;
+        AppState.leftLoginScreen = 0;
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         ActivityController<Login_SignupActivity> screen = Robolectric.buildActivity(Login_SignupActivity.class).setup();
         Login_SignupActivity activity = screen.get();
@@ -75,7 +75,7 @@ public class LoginSignupScreenTest extends Harness {
 
         activity.findViewById(R.id.backArrow).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(1, AppState.errorCount);
+        assertEquals(1, AppState.leftLoginScreen);
         // the banner's timer thread ends with the screen
         screen.pause().stop().destroy();
         Thread timer = started.iterator().next();

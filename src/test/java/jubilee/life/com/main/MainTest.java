@@ -53,8 +53,8 @@ public class MainTest extends Harness {
 
     // MainActivity as sign-in leaves it: signed in, no section index set.
     private static MainActivity signedIn() {
-        AppState.retryCount = 1;
-        AppState.errorCount = 0;
+        AppState.loginStatus = 1;
+        AppState.leftLoginScreen = 0;
         AppState.tabIndex = AppState.pageIndex = AppState.sectionIndex = -1;
         AppState.userName = "Ayesha Khan";
         AppState.email = "ayesha@mail.example";
@@ -174,7 +174,7 @@ public class MainTest extends Harness {
         await(main::isFinishing);
         assertEquals(Login_SignupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(0, AppState.retryCount);
+        assertEquals(0, AppState.loginStatus);
         assertEquals("-1", AppState.callbackNumber);
         assertFalse(nav.getMenu().findItem(R.id.nav_myPolicies).isVisible());
         assertFalse(nav.getMenu().findItem(R.id.nav_logout).isVisible());

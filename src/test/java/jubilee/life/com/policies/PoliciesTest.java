@@ -63,7 +63,7 @@ public class PoliciesTest extends Harness {
             AppState.authToken = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject(0).getString("token");
         }
         AppState.email = EMAIL;
-        AppState.retryCount = 1;
+        AppState.loginStatus = 1;
         Context context = RuntimeEnvironment.getApplication();
         new CallbackHelper(context).saveData(context, AppState.emailKey, EMAIL);
         AppState.policyCache.clear();

@@ -66,7 +66,7 @@ public class Get_Insurance_First extends AppCompatActivity {
 
         titleText.setText(getResources().getString(R.string.get_insurance));
 
-        // If the product list has no entry at selectedProductIndex, the text and image stay empty
+        // If the product list has no entry at AppState.selectedPosition, the text and image stay empty
         // and the screen still works.
         try {
 

@@ -329,7 +329,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
                 int month = picker.getMonth() + 1; // getMonth() is zero-based
                 int year = picker.getYear();
                 dialog.dismiss();
-                // Shown for any picked date. selectedDate and ageValid change only by eligibility.
+                // Shown for any picked date. AppState.dateOfBirth and ageValid change only by eligibility.
                 dateTextView.setText(month + "/" + day + "/" + year);
 
                 if (isAgeEligible(year, month, day)) {
@@ -469,8 +469,8 @@ public class HealthCardFirstActivity extends AppCompatActivity {
     }
 
     /**
-     * Any failure, such as orderIndex falling outside contactInfoList, is caught, so the screen
-     * still opens with fields left as they were. pendingEmail receives the PDF link that pdfButton
+     * Any failure, such as selectedCardPosition falling outside healthCards, is caught, so the screen
+     * still opens with fields left as they were. AppState.pdfUrl receives the PDF link that pdfButton
      * opens.
      */
     void loadPolicyDetails() {
@@ -499,7 +499,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         setContentView(R.layout.activity_health_card_first);
 
         activity = this;
-        AppState.isSecondList = true;
+        AppState.showingHealthCards = true;
 
         bindViews();
         setupUi();

@@ -301,9 +301,9 @@ public class HealthCardSecondActivity extends AppCompatActivity {
 
     /**
      * Stores the age-band price (AppState.sumAssured) comma-free in AppState.amount and
-     * shows it regrouped. For example "1,500,000" becomes paymentAmount "1500000" and is shown as
-     * "PKR 1,500,000". paymentAmount is assigned before parsing, so it is set even if parseDouble
-     * throws. HealthCardThirdActivity reads paymentAmount for its total.
+     * shows it regrouped. For example "1,500,000" becomes "1500000" and is shown as
+     * "PKR 1,500,000". AppState.amount is assigned before parsing, so it is set even if parseDouble
+     * throws. HealthCardThirdActivity reads AppState.amount for its total.
      */
     void updatePrice() {
         AppState.amount = AppState.sumAssured.replaceAll(",", "");

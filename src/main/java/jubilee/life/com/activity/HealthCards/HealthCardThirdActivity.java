@@ -97,7 +97,7 @@ public class HealthCardThirdActivity extends AppCompatActivity {
 
     /**
      * Any response body is treated as success: it is stored in AppState.orderResponse with the
-     * order id it carries, orderType is set to "2" and the payment screen opens. On error only
+     * order id it carries, AppState.paymentChannel is set to "2" and the payment screen opens. On error only
      * the progress dialog closes.
      */
     void startPurchase() {
@@ -221,7 +221,7 @@ public class HealthCardThirdActivity extends AppCompatActivity {
                     "PKR " + AppState.amount
             );
             DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
-            // Uses paymentAmount from HealthCardSecondActivity.updatePrice, replacing the text set
+            // Uses AppState.amount from HealthCardSecondActivity.updatePrice, replacing the text set
             // just above.
             String showTotalAmount = decimalFormat.format(Double.parseDouble(AppState.amount));
             totalAmountText.setText(

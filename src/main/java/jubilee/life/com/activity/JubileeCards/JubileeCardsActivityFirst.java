@@ -168,7 +168,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
         setContentView(R.layout.activity_jubilee_cards_first);
 
         activity = this;
-        AppState.isSecondList = false;
+        AppState.showingHealthCards = false;
 
         initViews();
 

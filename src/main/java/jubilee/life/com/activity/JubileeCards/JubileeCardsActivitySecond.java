@@ -251,7 +251,7 @@ public class JubileeCardsActivitySecond extends AppCompatActivity {
         Button cancelButton = view.findViewById(R.id.cancelBtn);
         EditText numberEditText = view.findViewById(R.id.numberEditText);
 
-        // "-1" means no number has been saved yet. savedNumber is only set after the server
+        // "-1" means no number has been saved yet. AppState.callbackNumber is only set after the server
         // accepts a callback request.
         if (!AppState.callbackNumber.equals("-1")) {
             numberEditText.setText(AppState.callbackNumber);

@@ -113,7 +113,7 @@ public class JubileeCardsActivityThird extends AppCompatActivity {
                         ApiUrls.baseUrl + ApiUrls.buyNowEndpoint,
                         response -> {
                             // Any response stored here is passed on through AppState.orderResponse
-                            // with the order id it carries, and orderType is set to "1" before the
+                            // with the order id it carries, and AppState.paymentChannel is set to "1" before the
                             // payment screen opens.
                             AppState.orderResponse = response;
                             try {

@@ -38,7 +38,7 @@ public class ThingsToNoteFragment extends Fragment {
 
     /**
      * Shows "Nothing to show" when the value is null or the literal text "null". A bad
-     * selectedProductIndex or missing product list throws; that is caught and only logged, leaving the
+     * selectedPosition or missing product list throws; that is caught and only logged, leaving the
      * layout's own text.
      */
     void populateText(){
