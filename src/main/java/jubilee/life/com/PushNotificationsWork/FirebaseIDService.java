@@ -5,7 +5,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class FirebaseIDService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 }

@@ -249,12 +249,12 @@ public class ClaimActivity extends AppCompatActivity {
      */
     void showDatePicker(int target){
         AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
-        View d = getLayoutInflater().inflate(R.layout.datepicker_item_dialog, null);
-        DatePicker datePicker = d.findViewById(R.id.datePicker);
-        TextView okTextView = d.findViewById(R.id.OkTextView);
-        TextView cancelTextView = d.findViewById(R.id.CancelTextView);
+        View dialogView = getLayoutInflater().inflate(R.layout.datepicker_item_dialog, null);
+        DatePicker datePicker = dialogView.findViewById(R.id.datePicker);
+        TextView okTextView = dialogView.findViewById(R.id.OkTextView);
+        TextView cancelTextView = dialogView.findViewById(R.id.CancelTextView);
 
-        builder.setView(d);
+        builder.setView(dialogView);
         AlertDialog dialog = builder.create();
         dialog.show();
         cancelTextView.setOnClickListener(view -> {

@@ -36,7 +36,7 @@ public class GetHelpActivity extends AppCompatActivity {
     TextView titleTextView;
     TextView getCallbackButton;
     EditText numberEditText;
-    CallbackHelper requestHelper;
+    CallbackHelper dataStore;
     private String contactNumber;
 
     /**
@@ -122,7 +122,7 @@ public class GetHelpActivity extends AppCompatActivity {
         getCallbackButton = findViewById(R.id.getcallback_btn);
         numberEditText = findViewById(R.id.numberkEditText);
         // Uses the activity field, so onCreate must set it before calling this method.
-        requestHelper = new CallbackHelper(activity);
+        dataStore = new CallbackHelper(activity);
         // "-1" means no saved number. AppState.callbackNumber must not be null.
         if(!AppState.callbackNumber.equals("-1"))
             numberEditText.setText(AppState.callbackNumber);

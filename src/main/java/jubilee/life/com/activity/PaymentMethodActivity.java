@@ -61,7 +61,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
         dialog.show();
 
         System.out.println("Global : " + ApiUrls.completeOrderUrl + " " + AppState.orderId);
-        Request<String> postReq = new StringRequest(Request.Method.GET,
+        Request<String> completeOrderRequest = new StringRequest(Request.Method.GET,
                 ApiUrls.completeOrderUrl + AppState.orderId,
                 new Response.Listener<String>() {
                     @Override
@@ -93,10 +93,10 @@ public class PaymentMethodActivity extends AppCompatActivity {
                 new DefaultRetryPolicy(socketTimeout,
                         1,
                         1.0F);
-        postReq.setRetryPolicy(policy);
+        completeOrderRequest.setRetryPolicy(policy);
 
         // Access the RequestQueue through your singleton class.
-        VolleySingleton.getInstance(activity).addToRequestQueue(postReq);
+        VolleySingleton.getInstance(activity).addToRequestQueue(completeOrderRequest);
     }
 
     /**

@@ -191,10 +191,10 @@ public class BasicProfileFragment extends Fragment {
         try {
             if(!AppState.policyCache.isEmpty()) {
                 if (AppState.policyCache.containsKey(AppState.policyNumber)) {
-                    JSONObject mCurrent = AppState.policyCache.get(AppState.policyNumber);
-                    if(mCurrent!=null){
-                        if(mCurrent.has("basic")){
-                            JSONObject basic = mCurrent.getJSONObject("basic");
+                    JSONObject cachedPolicy = AppState.policyCache.get(AppState.policyNumber);
+                    if(cachedPolicy!=null){
+                        if(cachedPolicy.has("basic")){
+                            JSONObject basic = cachedPolicy.getJSONObject("basic");
                             lifeAssuredText.setText(basic.getString("Life_Assured"));
                             dobText.setText(basic.getString("DOB"));
                             genderText.setText(basic.getString("Gender"));
@@ -215,18 +215,18 @@ public class BasicProfileFragment extends Fragment {
                                 Toast.makeText(getActivity(), "No Internet connection", Toast.LENGTH_SHORT).show();
                             }
                         }
-                        if(mCurrent.has("funds")){
-                            JSONArray fundsArray = mCurrent.getJSONArray("funds");
+                        if(cachedPolicy.has("funds")){
+                            JSONArray fundsArray = cachedPolicy.getJSONArray("funds");
                             // The list is cleared first so rows from the cache replace the current
                             // list rather than add to it.
                             if(fundsList.size()>0) fundsList.clear();
                             for (int i=0;i<fundsArray.length();i++) {
                                 JSONObject item = fundsArray.getJSONObject(i);
-                                FundItem item1 = new FundItem();
-                                item1.fundId = item.getString("Fund_Id");
-                                item1.fundUnits = item.getString("Fund_Units");
-                                item1.fundValue = item.getString("Fund_Value");
-                                fundsList.add(item1);
+                                FundItem fundItem = new FundItem();
+                                fundItem.fundId = item.getString("Fund_Id");
+                                fundItem.fundUnits = item.getString("Fund_Units");
+                                fundItem.fundValue = item.getString("Fund_Value");
+                                fundsList.add(fundItem);
                             }
                             fundsAdapter.notifyDataSetChanged();
                         }else{
@@ -236,8 +236,8 @@ public class BasicProfileFragment extends Fragment {
                                 Toast.makeText(getActivity(), "No Internet connection", Toast.LENGTH_SHORT).show();
                             }
                         }
-                        if(mCurrent.has("premium_details")){
-                            JSONObject item = mCurrent.getJSONObject("premium_details");
+                        if(cachedPolicy.has("premium_details")){
+                            JSONObject item = cachedPolicy.getJSONObject("premium_details");
                             // Amounts are stored as strings and shown with grouping and two
                             // decimals. For example, "1234567.5" becomes "1,234,567.50", with
                             // separators following the default locale. A value that
@@ -312,11 +312,11 @@ public class BasicProfileFragment extends Fragment {
 
                             fundsArray.put(jsonObject);
 
-                            FundItem item1 = new FundItem();
-                            item1.fundId = item.getString("fund_Id");
-                            item1.fundUnits = item.getString("fund_Units");
-                            item1.fundValue = item.getString("fund_Value");
-                            fundsList.add(item1);
+                            FundItem fundItem = new FundItem();
+                            fundItem.fundId = item.getString("fund_Id");
+                            fundItem.fundUnits = item.getString("fund_Units");
+                            fundItem.fundValue = item.getString("fund_Value");
+                            fundsList.add(fundItem);
                         }
 
                         // Unlike the basic and premium sections, funds are cached on the response
@@ -387,19 +387,19 @@ public class BasicProfileFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         try{
-                                            JSONObject jsonObjectWrapper = new JSONObject();
-                                            jsonObjectWrapper.put("Total_Premium_Deposit",item.getString("total_Premium_Deposit"));
-                                            jsonObjectWrapper.put("Total_Regular_Premium_Deposit",item.getString("total_Regular_Premium_Deposit"));
-                                            jsonObjectWrapper.put("Total_Adhoc_Premium_Deposit",item.getString("total_Adhoc_Premium_Deposit"));
-                                            jsonObjectWrapper.put("Last_Total_Premium_Refunded",item.getString("last_Total_Premium_Refunded"));
-                                            jsonObjectWrapper.put("Total_Amount_Withdrawal",item.getString("total_Amount_Withdrawal"));
-                                            jsonObjectWrapper.put("Total_No_Of_Claim",item.getString("total_No_Of_Claim"));
-                                            jsonObjectWrapper.put("Total_Amount_Claimed",item.getString("total_Amount_Claimed"));
+                                            JSONObject premiumDetails = new JSONObject();
+                                            premiumDetails.put("Total_Premium_Deposit",item.getString("total_Premium_Deposit"));
+                                            premiumDetails.put("Total_Regular_Premium_Deposit",item.getString("total_Regular_Premium_Deposit"));
+                                            premiumDetails.put("Total_Adhoc_Premium_Deposit",item.getString("total_Adhoc_Premium_Deposit"));
+                                            premiumDetails.put("Last_Total_Premium_Refunded",item.getString("last_Total_Premium_Refunded"));
+                                            premiumDetails.put("Total_Amount_Withdrawal",item.getString("total_Amount_Withdrawal"));
+                                            premiumDetails.put("Total_No_Of_Claim",item.getString("total_No_Of_Claim"));
+                                            premiumDetails.put("Total_Amount_Claimed",item.getString("total_Amount_Claimed"));
 
                                             // The section is cached before the amounts are parsed,
                                             // so values that fail to format are still stored as
                                             // received.
-                                            AppState.policyDetails.put("premium_details",jsonObjectWrapper);
+                                            AppState.policyDetails.put("premium_details",premiumDetails);
                                             AppState.policyCache.put(AppState.policyNumber,AppState.policyDetails);
 
                                             totalPremiumDepositText.setText(String.format("%,.2f",Double.parseDouble(item.getString("total_Premium_Deposit"))));
@@ -507,8 +507,8 @@ public class BasicProfileFragment extends Fragment {
         WeakReference<BasicProfileFragment> fragmentRef;
         BasicProfileFragment fragment;
 
-        PremiumDetailsTask(BasicProfileFragment listRow) {
-            fragmentRef=new WeakReference<>(listRow);
+        PremiumDetailsTask(BasicProfileFragment profileFragment) {
+            fragmentRef=new WeakReference<>(profileFragment);
             fragment=fragmentRef.get();
         }
         @Override
@@ -531,8 +531,8 @@ public class BasicProfileFragment extends Fragment {
         WeakReference<BasicProfileFragment> fragmentRef;
         BasicProfileFragment fragment;
 
-        FundsTask(BasicProfileFragment listRow) {
-            fragmentRef=new WeakReference<>(listRow);
+        FundsTask(BasicProfileFragment profileFragment) {
+            fragmentRef=new WeakReference<>(profileFragment);
             fragment=fragmentRef.get();
         }
         @Override
@@ -553,8 +553,8 @@ public class BasicProfileFragment extends Fragment {
         WeakReference<BasicProfileFragment> fragmentRef;
         BasicProfileFragment fragment;
 
-        BasicDetailsTask(BasicProfileFragment listRow) {
-            fragmentRef=new WeakReference<>(listRow);
+        BasicDetailsTask(BasicProfileFragment profileFragment) {
+            fragmentRef=new WeakReference<>(profileFragment);
             fragment=fragmentRef.get();
         }
         @Override

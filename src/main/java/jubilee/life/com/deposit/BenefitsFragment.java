@@ -123,11 +123,11 @@ public class BenefitsFragment extends Fragment{
                             JSONObject benefitsObject ;
                             try {
 
-                                JSONArray resultsObject = new JSONArray(response);
+                                JSONArray resultsArray = new JSONArray(response);
 
-                                for (int i = 0; i < resultsObject.length(); i++) {
+                                for (int i = 0; i < resultsArray.length(); i++) {
 
-                                    benefitsObject = resultsObject.getJSONObject(i);
+                                    benefitsObject = resultsArray.getJSONObject(i);
 
                                     // Each row has its own try, so a row with a missing field or a
                                     // bad sum is skipped and the rest still load.
@@ -143,13 +143,13 @@ public class BenefitsFragment extends Fragment{
                                         benefit.sumAssured = String.format("%,.2f",Double.parseDouble(benefitsObject.getString("sum_Assured")));
 
 
-                                        JSONObject jsonObjectWrapper = new JSONObject();
-                                        jsonObjectWrapper.put("BenefitDesc",benefitsObject.getString("benefitDesc"));
-                                        jsonObjectWrapper.put("Termination_Date",benefitsObject.getString("termination_Date"));
-                                        jsonObjectWrapper.put("Commence_Date",benefitsObject.getString("commence_Date"));
-                                        jsonObjectWrapper.put("Sum_Assured",benefitsObject.getString("sum_Assured"));
+                                        JSONObject cachedBenefit = new JSONObject();
+                                        cachedBenefit.put("BenefitDesc",benefitsObject.getString("benefitDesc"));
+                                        cachedBenefit.put("Termination_Date",benefitsObject.getString("termination_Date"));
+                                        cachedBenefit.put("Commence_Date",benefitsObject.getString("commence_Date"));
+                                        cachedBenefit.put("Sum_Assured",benefitsObject.getString("sum_Assured"));
 
-                                        benefitsArray.put(jsonObjectWrapper);
+                                        benefitsArray.put(cachedBenefit);
 
 
                                         AppState.benefits.add(benefit);
@@ -260,14 +260,14 @@ public class BenefitsFragment extends Fragment{
             {
                 if (AppState.policyCache.containsKey(AppState.policyNumber)){
 
-                    JSONObject jsonObjectWrapper = AppState.policyCache.get(AppState.policyNumber);
+                    JSONObject cachedPolicy = AppState.policyCache.get(AppState.policyNumber);
 
-                    if (jsonObjectWrapper != null){
+                    if (cachedPolicy != null){
 
-                        if (jsonObjectWrapper.has("benefits")){
+                        if (cachedPolicy.has("benefits")){
 
                             try {
-                                JSONArray array = jsonObjectWrapper.getJSONArray("benefits");
+                                JSONArray array = cachedPolicy.getJSONArray("benefits");
 
                                 if (AppState.benefits.size() > 0){
                                     AppState.benefits.clear();
@@ -287,16 +287,16 @@ public class BenefitsFragment extends Fragment{
 
                                 for (int i = 0; i < array.length(); i++) {
 
-                                    JSONObject jsonObjectWrapper1 = array.getJSONObject(i);
+                                    JSONObject cachedBenefit = array.getJSONObject(i);
                                     try {
 
                                         Benefit benefit = new Benefit();
-                                        benefit.description = jsonObjectWrapper1.getString("BenefitDesc");
-                                        benefit.terminationDate = jsonObjectWrapper1.getString("Termination_Date");
-                                        benefit.commenceDate = jsonObjectWrapper1.getString("Commence_Date");
+                                        benefit.description = cachedBenefit.getString("BenefitDesc");
+                                        benefit.terminationDate = cachedBenefit.getString("Termination_Date");
+                                        benefit.commenceDate = cachedBenefit.getString("Commence_Date");
                                         // The cache keeps the raw sum string, so it is formatted
                                         // again on every read, exactly as in fetchBenefits.
-                                        benefit.sumAssured = String.format("%,.2f",Double.parseDouble(jsonObjectWrapper1.getString("Sum_Assured")));
+                                        benefit.sumAssured = String.format("%,.2f",Double.parseDouble(cachedBenefit.getString("Sum_Assured")));
 
                                         AppState.benefits.add(benefit);
                                     } catch (Exception e) {
@@ -392,11 +392,11 @@ public class BenefitsFragment extends Fragment{
     }
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(isFragmentVisible_);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Binding and loading happen together, and only on the first visible call where isAdded() is
         // also true.
-        if (!dataLoaded && isFragmentVisible_ && isAdded()) {
+        if (!dataLoaded && isVisibleToUser && isAdded()) {
             dataLoaded = true;
             bindViews();
             loadBenefits();

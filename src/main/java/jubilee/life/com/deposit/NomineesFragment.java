@@ -64,14 +64,14 @@ public class NomineesFragment extends Fragment {
             {
                 if (AppState.policyCache.containsKey(AppState.policyNumber)){
 
-                    JSONObject jsonObjectWrapper = AppState.policyCache.get(AppState.policyNumber);
+                    JSONObject cachedPolicy = AppState.policyCache.get(AppState.policyNumber);
 
-                   if (jsonObjectWrapper != null){
+                   if (cachedPolicy != null){
 
-                       if (jsonObjectWrapper.has("nominees")){
+                       if (cachedPolicy.has("nominees")){
 
                            try {
-                               JSONArray array = jsonObjectWrapper.getJSONArray("nominees");
+                               JSONArray array = cachedPolicy.getJSONArray("nominees");
 
                                // The shared list is refilled in place, so it is cleared first to
                                // avoid duplicate rows.
@@ -82,16 +82,16 @@ public class NomineesFragment extends Fragment {
 
                                for (int i = 0; i < array.length(); i++) {
 
-                                   JSONObject jsonObjectWrapper1 = array.getJSONObject(i);
+                                   JSONObject cachedNominee = array.getJSONObject(i);
 
                                    try {
                                        Nominee nominee = new Nominee();
-                                       nominee.beneficiary = jsonObjectWrapper1.getString("Beneficiary");
-                                       nominee.age =  jsonObjectWrapper1.getString("Age");
-                                       nominee.relation = jsonObjectWrapper1.getString("RELATION_WITH_LA");
+                                       nominee.beneficiary = cachedNominee.getString("Beneficiary");
+                                       nominee.age =  cachedNominee.getString("Age");
+                                       nominee.relation = cachedNominee.getString("RELATION_WITH_LA");
 
                                        // Strip trailing zeros and a dangling decimal point
-                                       nominee.benefitPercentage = jsonObjectWrapper1.getString("Benefit_PC");
+                                       nominee.benefitPercentage = cachedNominee.getString("Benefit_PC");
                                        // The dot guard stops whole numbers losing their zeros:
                                        // "100" is kept, while "100.00" becomes "100." and then
                                        // "100", and "12.50" becomes "12.5".
@@ -214,11 +214,11 @@ public class NomineesFragment extends Fragment {
                             JSONObject nomineesObject ;
                             try {
 
-                                JSONArray resultsObject = new JSONArray(response);
+                                JSONArray resultsArray = new JSONArray(response);
 
-                                for (int i = 0; i < resultsObject.length(); i++) {
+                                for (int i = 0; i < resultsArray.length(); i++) {
 
-                                    nomineesObject = resultsObject.getJSONObject(i);
+                                    nomineesObject = resultsArray.getJSONObject(i);
 
                                     try {
 
@@ -239,14 +239,14 @@ public class NomineesFragment extends Fragment {
 
                                         // The untrimmed Benefit_PC is cached, and showNominees
                                         // trims it again when it reads it back.
-                                        JSONObject jsonObjectWrapper = new JSONObject();
-                                        jsonObjectWrapper.put("Beneficiary",nomineesObject.getString("beneficiary"));
-                                        jsonObjectWrapper.put("Age",nomineesObject.getString("age"));
-                                        jsonObjectWrapper.put("RELATION_WITH_LA",nomineesObject.getString("relatioN_WITH_LA"));
-                                        jsonObjectWrapper.put("Benefit_PC",nomineesObject.getString("benefit_PC"));
+                                        JSONObject cachedNominee = new JSONObject();
+                                        cachedNominee.put("Beneficiary",nomineesObject.getString("beneficiary"));
+                                        cachedNominee.put("Age",nomineesObject.getString("age"));
+                                        cachedNominee.put("RELATION_WITH_LA",nomineesObject.getString("relatioN_WITH_LA"));
+                                        cachedNominee.put("Benefit_PC",nomineesObject.getString("benefit_PC"));
 
 
-                                        nomineesArray.put(jsonObjectWrapper);
+                                        nomineesArray.put(cachedNominee);
 
                                         AppState.nominees.add(nominee);
                                     } catch (Exception e) {
@@ -390,11 +390,11 @@ public class NomineesFragment extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(isFragmentVisible_);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Binding and loading happen together, and only on the first visible call where isAdded() is
         // also true.
-        if (!dataLoaded && isFragmentVisible_ && isAdded()) {
+        if (!dataLoaded && isVisibleToUser && isAdded()) {
             dataLoaded = true;
             bindViews();
             loadNominees();

@@ -93,12 +93,12 @@ public class PolicyOverviewFragment extends Fragment
                 //Checking in cache if data exists
                 if (AppState.policyCache.containsKey(AppState.policyNumber))
                 {
-                    JSONObject jsObj = AppState.policyCache.get(AppState.policyNumber);
-                    if (jsObj != null)
+                    JSONObject cachedPolicy = AppState.policyCache.get(AppState.policyNumber);
+                    if (cachedPolicy != null)
                     {
-                        if (jsObj.has("overview"))
+                        if (cachedPolicy.has("overview"))
                         {
-                            JSONObject o1 = jsObj.getJSONObject("overview");
+                            JSONObject overview = cachedPolicy.getJSONObject("overview");
                             // The main layout is revealed and the shimmer hidden before the fields
                             // are filled, so a later parse error leaves a partly filled page
                             // visible.
@@ -107,20 +107,20 @@ public class PolicyOverviewFragment extends Fragment
                             shimmerContainer.setVisibility(View.GONE);
 
                             //Populate from Cache
-                            proposalNoTextView.setText(o1.getString("Proposal_No"));
-                            proposalDateTextView.setText(o1.getString("Proposal_Date"));
-                            policyNoTextView.setText(o1.getString("Policy_No"));
-                            policyIssueDateTextView.setText(o1.getString("Policy_Issue_Date"));
-                            commencementDateTextView.setText(o1.getString("Commencement_Date"));
-                            maturityDateTextView.setText(o1.getString("Maturity_Date"));
-                            policyStatusTextView.setText(o1.getString("Policy_Status"));
-                            basicPlanNameTextView.setText(o1.getString("BASIC_PLAN_NAME"));
-                            policyOwnerTextView.setText(o1.getString("Policy_Owner"));
-                            lifeAssuredTextView.setText(o1.getString("Life_Assured"));
+                            proposalNoTextView.setText(overview.getString("Proposal_No"));
+                            proposalDateTextView.setText(overview.getString("Proposal_Date"));
+                            policyNoTextView.setText(overview.getString("Policy_No"));
+                            policyIssueDateTextView.setText(overview.getString("Policy_Issue_Date"));
+                            commencementDateTextView.setText(overview.getString("Commencement_Date"));
+                            maturityDateTextView.setText(overview.getString("Maturity_Date"));
+                            policyStatusTextView.setText(overview.getString("Policy_Status"));
+                            basicPlanNameTextView.setText(overview.getString("BASIC_PLAN_NAME"));
+                            policyOwnerTextView.setText(overview.getString("Policy_Owner"));
+                            lifeAssuredTextView.setText(overview.getString("Life_Assured"));
 
                             // Same rule as the network path: "anyType{}" in any case hides the
                             // second life assured value and its label together.
-                            if (o1.getString("Life_Assured_2").equalsIgnoreCase("anyType{}"))
+                            if (overview.getString("Life_Assured_2").equalsIgnoreCase("anyType{}"))
                             {
                                 lifeAssured2TextView.setVisibility(View.GONE);
                                 lifeAssuredLabelTextView.setVisibility(View.GONE);
@@ -129,18 +129,18 @@ public class PolicyOverviewFragment extends Fragment
                             {
                                 lifeAssuredLabelTextView.setVisibility(View.VISIBLE);
                                 lifeAssured2TextView.setVisibility(View.VISIBLE);
-                                lifeAssured2TextView.setText(o1.getString("Life_Assured_2"));
+                                lifeAssured2TextView.setText(overview.getString("Life_Assured_2"));
                             }
                             // Formats with grouping and two decimals in the default locale, so
                             // "1250000" becomes "1,250,000.00". A non-numeric value throws, and
                             // the outer catch then skips every field after this one.
-                            basicSumAssuredTextView.setText(String.format("%,.2f", Double.parseDouble(o1.getString("Basic_Sum_Assured"))));
-                            policyTermTextView.setText(o1.getString("Policy_Term"));
-                            premiumPaymentDurationTextView.setText(o1.getString("Policy_Payment_Duration"));
-                            premiumPaymentModeTextView.setText(o1.getString("Premium_Payment_Mode"));
-                            policyPremiumTextView.setText(String.format("%,.2f", Double.parseDouble(o1.getString("Policy_Premium"))));
-                            lastPremiumPaidDateTextView.setText(o1.getString("Last_Premium_Paid_Date"));
-                            nextPremiumDueDateTextView.setText(o1.getString("Next_Premium_Due_Date"));
+                            basicSumAssuredTextView.setText(String.format("%,.2f", Double.parseDouble(overview.getString("Basic_Sum_Assured"))));
+                            policyTermTextView.setText(overview.getString("Policy_Term"));
+                            premiumPaymentDurationTextView.setText(overview.getString("Policy_Payment_Duration"));
+                            premiumPaymentModeTextView.setText(overview.getString("Premium_Payment_Mode"));
+                            policyPremiumTextView.setText(String.format("%,.2f", Double.parseDouble(overview.getString("Policy_Premium"))));
+                            lastPremiumPaidDateTextView.setText(overview.getString("Last_Premium_Paid_Date"));
+                            nextPremiumDueDateTextView.setText(overview.getString("Next_Premium_Due_Date"));
                         }
                         else
                         {
@@ -203,16 +203,16 @@ public class PolicyOverviewFragment extends Fragment
      */
     public static class PolicyFetchTask extends AsyncTask<String, Void, String>
     {
-        WeakReference<PolicyOverviewFragment> activityRef;
+        WeakReference<PolicyOverviewFragment> fragmentRef;
 
         PolicyOverviewFragment fragment;
 
-        PolicyFetchTask(PolicyOverviewFragment context)
+        PolicyFetchTask(PolicyOverviewFragment overviewFragment)
         {
-            activityRef = new WeakReference<>(context);
+            fragmentRef = new WeakReference<>(overviewFragment);
             // The fragment is resolved once here, and doInBackground uses this field rather than
             // the weak reference.
-            fragment = activityRef.get();
+            fragment = fragmentRef.get();
         }
 
         @Override
@@ -329,27 +329,27 @@ public class PolicyOverviewFragment extends Fragment
                                             // populateFromCache reads. The network sends
                                             // differently cased names, for example
                                             // "basiC_PLAN_NAME" is stored as "BASIC_PLAN_NAME".
-                                            JSONObject o1 = new JSONObject();
-                                            o1.put("Proposal_No", jsonObject.getString("proposal_No"));
-                                            o1.put("Proposal_Date", jsonObject.getString("proposal_Date"));
-                                            o1.put("Policy_No", jsonObject.getString("policy_No"));
-                                            o1.put("Policy_Issue_Date", jsonObject.getString("policy_Issue_Date"));
-                                            o1.put("Commencement_Date", jsonObject.getString("commencement_Date"));
-                                            o1.put("Maturity_Date", jsonObject.getString("maturity_Date"));
-                                            o1.put("Policy_Status", jsonObject.getString("policy_Status"));
-                                            o1.put("BASIC_PLAN_NAME", jsonObject.getString("basiC_PLAN_NAME"));
-                                            o1.put("Policy_Owner", jsonObject.getString("policy_Owner"));
-                                            o1.put("Life_Assured", jsonObject.getString("life_Assured"));
-                                            o1.put("Life_Assured_2", jsonObject.getString("life_Assured_2"));
-                                            o1.put("Basic_Sum_Assured", jsonObject.getString("basic_Sum_Assured"));
-                                            o1.put("Policy_Term", jsonObject.getString("policy_Term"));
-                                            o1.put("Policy_Payment_Duration", jsonObject.getString("policy_Payment_Duration"));
-                                            o1.put("Premium_Payment_Mode", jsonObject.getString("premium_Payment_Mode"));
-                                            o1.put("Policy_Premium", jsonObject.getString("policy_Premium"));
-                                            o1.put("Last_Premium_Paid_Date", jsonObject.getString("last_Premium_Paid_Date"));
-                                            o1.put("Next_Premium_Due_Date", jsonObject.getString("next_Premium_Due_Date"));
+                                            JSONObject overview = new JSONObject();
+                                            overview.put("Proposal_No", jsonObject.getString("proposal_No"));
+                                            overview.put("Proposal_Date", jsonObject.getString("proposal_Date"));
+                                            overview.put("Policy_No", jsonObject.getString("policy_No"));
+                                            overview.put("Policy_Issue_Date", jsonObject.getString("policy_Issue_Date"));
+                                            overview.put("Commencement_Date", jsonObject.getString("commencement_Date"));
+                                            overview.put("Maturity_Date", jsonObject.getString("maturity_Date"));
+                                            overview.put("Policy_Status", jsonObject.getString("policy_Status"));
+                                            overview.put("BASIC_PLAN_NAME", jsonObject.getString("basiC_PLAN_NAME"));
+                                            overview.put("Policy_Owner", jsonObject.getString("policy_Owner"));
+                                            overview.put("Life_Assured", jsonObject.getString("life_Assured"));
+                                            overview.put("Life_Assured_2", jsonObject.getString("life_Assured_2"));
+                                            overview.put("Basic_Sum_Assured", jsonObject.getString("basic_Sum_Assured"));
+                                            overview.put("Policy_Term", jsonObject.getString("policy_Term"));
+                                            overview.put("Policy_Payment_Duration", jsonObject.getString("policy_Payment_Duration"));
+                                            overview.put("Premium_Payment_Mode", jsonObject.getString("premium_Payment_Mode"));
+                                            overview.put("Policy_Premium", jsonObject.getString("policy_Premium"));
+                                            overview.put("Last_Premium_Paid_Date", jsonObject.getString("last_Premium_Paid_Date"));
+                                            overview.put("Next_Premium_Due_Date", jsonObject.getString("next_Premium_Due_Date"));
 
-                                            AppState.policyDetails.put("overview", o1);
+                                            AppState.policyDetails.put("overview", overview);
                                             // The entry is keyed by AppState.policyNumber as it
                                             // stands when the response arrives, not by the
                                             // policyNo argument, and the stored value is the

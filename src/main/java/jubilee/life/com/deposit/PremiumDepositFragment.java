@@ -51,8 +51,8 @@ public class PremiumDepositFragment extends Fragment {
             // non-null and has "deposit". Every other case fetches when a network is available.
             if (!AppState.policyCache.isEmpty()) {
                 if (AppState.policyCache.containsKey(AppState.policyNumber)) {
-                    JSONObject r = AppState.policyCache.get(AppState.policyNumber);
-                    if (r == null) {
+                    JSONObject cachedPolicy = AppState.policyCache.get(AppState.policyNumber);
+                    if (cachedPolicy == null) {
 
                         if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
                             new DepositLoadTask(PremiumDepositFragment.this).execute();
@@ -60,30 +60,30 @@ public class PremiumDepositFragment extends Fragment {
                             Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (r.has("deposit")) {
-                            JSONArray ja;
+                        if (cachedPolicy.has("deposit")) {
+                            JSONArray cachedDeposits;
                             try {
-                                ja = r.getJSONArray("deposit");
+                                cachedDeposits = cachedPolicy.getJSONArray("deposit");
                                 // Cleared before refilling from the cache so no entries are
                                 // duplicated.
                                 if (AppState.paymentList.size() > 0) {
                                     AppState.paymentList.clear();
                                 }
-                                for (int i = 0; i < ja.length(); i++) {
-                                    JSONObject obj1 = ja.getJSONObject(i);
+                                for (int i = 0; i < cachedDeposits.length(); i++) {
+                                    JSONObject cachedDeposit = cachedDeposits.getJSONObject(i);
                                     // A failing item is skipped and the remaining deposits are
                                     // still loaded.
                                     try {
                                         PremiumDepositItem item = new PremiumDepositItem();
-                                        item.prNo = obj1.getString("PR_NO");
-                                        item.collectionDate = obj1.getString("COL_DATE");
-                                        item.premiumType = obj1.getString("PREMIUM_TYPE");
-                                        item.paymentMode = obj1.getString("MODE_OF_PAYMENT");
-                                        item.instrumentNo = obj1.getString("INSTRUMENT_NO");
-                                        item.instrumentDate = obj1.getString("INSTRUMENT_DATE");
-                                        item.instrumentStatus = obj1.getString("INSTRUMENT_STATUS");
-                                        obj1.getString("STATUS_DATE");
-                                        item.amount = obj1.getString("AMOUNT");
+                                        item.prNo = cachedDeposit.getString("PR_NO");
+                                        item.collectionDate = cachedDeposit.getString("COL_DATE");
+                                        item.premiumType = cachedDeposit.getString("PREMIUM_TYPE");
+                                        item.paymentMode = cachedDeposit.getString("MODE_OF_PAYMENT");
+                                        item.instrumentNo = cachedDeposit.getString("INSTRUMENT_NO");
+                                        item.instrumentDate = cachedDeposit.getString("INSTRUMENT_DATE");
+                                        item.instrumentStatus = cachedDeposit.getString("INSTRUMENT_STATUS");
+                                        cachedDeposit.getString("STATUS_DATE");
+                                        item.amount = cachedDeposit.getString("AMOUNT");
                                         AppState.paymentList.add(item);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -133,7 +133,7 @@ public class PremiumDepositFragment extends Fragment {
      */
     private void fetchDeposits(final String policyNo) {
 
-        Request<String> mStringRequest = new StringRequest(Request.Method.POST, ApiUrls.policyDepositUrl,
+        Request<String> depositRequest = new StringRequest(Request.Method.POST, ApiUrls.policyDepositUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -152,44 +152,44 @@ public class PremiumDepositFragment extends Fragment {
 
                             JSONArray array = new JSONArray();
                             try {
-                                JSONArray ja = new JSONArray(response);
-                                for (int i = 0; i < ja.length(); i++) {
+                                JSONArray depositsArray = new JSONArray(response);
+                                for (int i = 0; i < depositsArray.length(); i++) {
                                     PremiumDepositItem item;
-                                    JSONObject obj1 = ja.getJSONObject(i);
+                                    JSONObject depositObject = depositsArray.getJSONObject(i);
 
                                     item = new PremiumDepositItem();
                                     // These mixed-case keys are read exactly as they are spelled
                                     // in the response.
-                                    item.prNo = obj1.getString("pR_NO");
-                                    item.collectionDate = obj1.getString("coL_DATE");
-                                    item.premiumType = obj1.getString("premiuM_TYPE");
-                                    item.paymentMode = obj1.getString("modE_OF_PAYMENT");
-                                    item.instrumentNo = obj1.getString("instrumenT_NO");
-                                    item.instrumentDate = obj1.getString("instrumenT_DATE");
-                                    item.instrumentStatus = obj1.getString("instrumenT_STATUS");
-                                    obj1.getString("statuS_DATE");
+                                    item.prNo = depositObject.getString("pR_NO");
+                                    item.collectionDate = depositObject.getString("coL_DATE");
+                                    item.premiumType = depositObject.getString("premiuM_TYPE");
+                                    item.paymentMode = depositObject.getString("modE_OF_PAYMENT");
+                                    item.instrumentNo = depositObject.getString("instrumenT_NO");
+                                    item.instrumentDate = depositObject.getString("instrumenT_DATE");
+                                    item.instrumentStatus = depositObject.getString("instrumenT_STATUS");
+                                    depositObject.getString("statuS_DATE");
                                     // Parses and regroups the amount, so "1234.5" becomes
                                     // "1,234.50" with the grouping separator of the default
                                     // locale.
-                                    item.amount = String.format("%,.2f", Double.parseDouble(obj1.getString("amount")));
+                                    item.amount = String.format("%,.2f", Double.parseDouble(depositObject.getString("amount")));
 
 
                                     // Cached copy of the deposit, stored under the upper-case keys
                                     try {
-                                        JSONObject obj = new JSONObject();
+                                        JSONObject cachedDeposit = new JSONObject();
 
-                                        obj.put("PR_NO", obj1.getString("pR_NO"));
-                                        obj.put("COL_DATE", obj1.getString("coL_DATE"));
-                                        obj.put("PREMIUM_TYPE", obj1.getString("premiuM_TYPE"));
-                                        obj.put("MODE_OF_PAYMENT", obj1.getString("modE_OF_PAYMENT"));
-                                        obj.put("INSTRUMENT_NO", obj1.getString("instrumenT_NO"));
-                                        obj.put("INSTRUMENT_DATE", obj1.getString("instrumenT_DATE"));
-                                        obj.put("INSTRUMENT_STATUS", obj1.getString("instrumenT_STATUS"));
-                                        obj.put("STATUS_DATE", obj1.getString("statuS_DATE"));
+                                        cachedDeposit.put("PR_NO", depositObject.getString("pR_NO"));
+                                        cachedDeposit.put("COL_DATE", depositObject.getString("coL_DATE"));
+                                        cachedDeposit.put("PREMIUM_TYPE", depositObject.getString("premiuM_TYPE"));
+                                        cachedDeposit.put("MODE_OF_PAYMENT", depositObject.getString("modE_OF_PAYMENT"));
+                                        cachedDeposit.put("INSTRUMENT_NO", depositObject.getString("instrumenT_NO"));
+                                        cachedDeposit.put("INSTRUMENT_DATE", depositObject.getString("instrumenT_DATE"));
+                                        cachedDeposit.put("INSTRUMENT_STATUS", depositObject.getString("instrumenT_STATUS"));
+                                        cachedDeposit.put("STATUS_DATE", depositObject.getString("statuS_DATE"));
                                         // AMOUNT is cached already formatted, which is why
                                         // loadDeposits copies it without parsing it again.
-                                        obj.put("AMOUNT", String.format("%,.2f", Double.parseDouble(obj1.getString("amount"))));
-                                        array.put(obj);
+                                        cachedDeposit.put("AMOUNT", String.format("%,.2f", Double.parseDouble(depositObject.getString("amount"))));
+                                        array.put(cachedDeposit);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -264,11 +264,11 @@ public class PremiumDepositFragment extends Fragment {
         };
         // 60 s timeout with one retry. With the default backoff multiplier of 1, the retry's
         // timeout grows to 120 s, so a request can take up to about three minutes.
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        depositRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(mStringRequest);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(depositRequest);
     }
 
     View rootView;
@@ -320,13 +320,13 @@ public class PremiumDepositFragment extends Fragment {
      */
     public static class DepositLoadTask extends AsyncTask<String,Void,String> {
 
-        WeakReference<PremiumDepositFragment> activityRef;
+        WeakReference<PremiumDepositFragment> fragmentRef;
 
         PremiumDepositFragment fragment;
 
-        DepositLoadTask (PremiumDepositFragment activity) {
-            activityRef = new WeakReference<>(activity);
-            fragment=activityRef.get();
+        DepositLoadTask (PremiumDepositFragment depositFragment) {
+            fragmentRef = new WeakReference<>(depositFragment);
+            fragment=fragmentRef.get();
         }
 
         @java.lang.Override

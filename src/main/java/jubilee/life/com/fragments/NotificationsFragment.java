@@ -225,14 +225,14 @@ public class NotificationsFragment extends Fragment {
      * still fetches.
      */
     private void loadCachedNotifications(){
-        String notifications1 = cache.getData(Objects.requireNonNull(getActivity()), AppState.notificationsCacheKey);
+        String cachedJson = cache.getData(Objects.requireNonNull(getActivity()), AppState.notificationsCacheKey);
 
         // With nothing cached, the list stays empty and the shimmer keeps running.
-        if (notifications1 != null){
+        if (cachedJson != null){
             try{
                 // parse json array of notifications
 
-                JSONArray array = new JSONArray(notifications1);
+                JSONArray array = new JSONArray(cachedJson);
 
                 // clear notifications if already present in the list
                 if (notifications.size() > 0) {

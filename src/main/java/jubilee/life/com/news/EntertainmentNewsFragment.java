@@ -76,16 +76,16 @@ public class EntertainmentNewsFragment extends Fragment {
                 JSONObject root = new JSONObject(data);
                 JSONArray articlesArray = root.getJSONArray("articles");
                 for (int i = 0; i < articlesArray.length(); i++) {
-                    JSONObject col = articlesArray.getJSONObject(i);
+                    JSONObject article = articlesArray.getJSONObject(i);
                     EntertainmentNewsItem item = new EntertainmentNewsItem();
 
-                    item.author = col.getString("author");
-                    item.title = col.getString("title");
-                    item.description = col.getString("description");
-                    item.url = col.getString("url");
+                    item.author = article.getString("author");
+                    item.title = article.getString("title");
+                    item.description = article.getString("description");
+                    item.url = article.getString("url");
 
-                    item.publishedAt = col.getString("publishedAt");
-                    item.imageUrl = col.getString("urlToImage");
+                    item.publishedAt = article.getString("publishedAt");
+                    item.imageUrl = article.getString("urlToImage");
                     AppState.entertainmentNews.add(item);
 
                 }
@@ -122,16 +122,16 @@ public class EntertainmentNewsFragment extends Fragment {
                         AppState.entertainmentNews.clear();
                         for (int i = 0; i < articles.length(); i++){
 
-                            JSONObject col = articles.getJSONObject(i);
+                            JSONObject article = articles.getJSONObject(i);
                             EntertainmentNewsItem item = new EntertainmentNewsItem();
 
-                            item.author = col.getString("author");
-                            item.title = col.getString("title");
-                            item.description = col.getString("description");
-                            item.url = col.getString("url");
+                            item.author = article.getString("author");
+                            item.title = article.getString("title");
+                            item.description = article.getString("description");
+                            item.url = article.getString("url");
 
-                            item.publishedAt = col.getString("publishedAt");
-                            item.imageUrl = col.getString("urlToImage");
+                            item.publishedAt = article.getString("publishedAt");
+                            item.imageUrl = article.getString("urlToImage");
 
 
                             // keep only the date part before "T"

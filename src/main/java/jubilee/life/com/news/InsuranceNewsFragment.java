@@ -75,12 +75,12 @@ public class InsuranceNewsFragment extends Fragment {
                             // the list is empty.
                             for (int i = 0; i < root.length(); i++)
                             {
-                                    JSONObject col = root.getJSONObject(i);
+                                    JSONObject article = root.getJSONObject(i);
                                     InsuranceNewsItem item = new InsuranceNewsItem();
-                                    item.id = col.getString("ID");
-                                    item.imageUrl = col.getString("thumb_image");
-                                    String temp = col.getString("content");
-                                    item.title = col.getString("title");
+                                    item.id = article.getString("ID");
+                                    item.imageUrl = article.getString("thumb_image");
+                                    String content = article.getString("content");
+                                    item.title = article.getString("title");
 
 
                                     AppState.insuranceNews.add(item);
@@ -135,12 +135,12 @@ public class InsuranceNewsFragment extends Fragment {
             if(data!=null){
                 JSONArray root = new JSONArray(data);
                 for(int i=0;i<root.length();i++){
-                    JSONObject col = root.getJSONObject(i);
+                    JSONObject article = root.getJSONObject(i);
                     InsuranceNewsItem item = new InsuranceNewsItem();
-                    item.id = col.getString("ID");
-                    item.imageUrl = col.getString("thumb_image");
-                    String temp = col.getString("content");
-                    item.title = col.getString("title");
+                    item.id = article.getString("ID");
+                    item.imageUrl = article.getString("thumb_image");
+                    String content = article.getString("content");
+                    item.title = article.getString("title");
                     AppState.insuranceNews.add(item);
                 }
                 if(AppState.insuranceNews.size()>0){

@@ -517,7 +517,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
 
         TextView whyBuytextView = dialogView.findViewById(R.id.why_buyDetailsTextView);
         TextView thingsToNotetextView= dialogView.findViewById(R.id.things_To_noteDetailsTextView);
-        TextView cannceltextView = dialogView.findViewById(R.id.OkTextView);
+        TextView okTextView = dialogView.findViewById(R.id.OkTextView);
 
         // position indexes AppState.addOns directly: 0, 1 or 2 from the three detail links. An
         // index past the list's end throws.
@@ -530,7 +530,7 @@ public class GetInsuranceActivity extends AppCompatActivity {
         alertDialog.show();
 
         // alertDialog is captured by the listener, so the OK text closes this dialog instance.
-        cannceltextView.setOnClickListener(new View.OnClickListener() {
+        okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -168,9 +168,9 @@ public class Get_Insurance_First extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        String newCnic = cnic.replaceAll("-","");
+        String cnicDigits = cnic.replaceAll("-","");
 
-        Request<String> stringRequest = new StringRequest(Request.Method.GET, ApiUrls.baseUrl + ApiUrls.cnicCheckPath + newCnic + "&type=1",
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, ApiUrls.baseUrl + ApiUrls.cnicCheckPath + cnicDigits + "&type=1",
 
 
                 new Response.Listener<String>() {

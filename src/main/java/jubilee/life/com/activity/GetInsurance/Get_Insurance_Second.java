@@ -56,7 +56,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
     Button continueBTN;
     TextView dateTextView;
     Spinner selectRelationSpinner;
-    boolean ageResponse = false;
+    boolean ageValid = false;
     AlertDialog callbackDialog;
 
     @Override
@@ -86,25 +86,25 @@ public class Get_Insurance_Second extends AppCompatActivity {
 
 
     // Returns true when the age for the given date of birth is between 18 and 55
-    private Boolean ageLess18(int year, int monthOfYear, int dayOfMonth) {
-        Calendar c = Calendar.getInstance();
-        Calendar lowage = Calendar.getInstance();
+    private Boolean isAgeEligible(int year, int monthOfYear, int dayOfMonth) {
+        Calendar birthDate = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         // The month passed in runs from 1 to 12, a Calendar's from 0 to 11.
-        c.set(year,monthOfYear - 1,dayOfMonth);
-        int diff =lowage.get(Calendar.YEAR)-c.get(Calendar.YEAR);
+        birthDate.set(year,monthOfYear - 1,dayOfMonth);
+        int age =today.get(Calendar.YEAR)-birthDate.get(Calendar.YEAR);
         // Day numbers are compared within this year, so a leap day before the birthday shifts neither.
-        c.set(Calendar.YEAR, lowage.get(Calendar.YEAR));
+        birthDate.set(Calendar.YEAR, today.get(Calendar.YEAR));
 
         // If this year's day-of-year has not yet reached the birth day-of-year, the birthday is
         // still to come, so one year is taken off.
-        if (lowage.get(Calendar.DAY_OF_YEAR) <  c.get(Calendar.DAY_OF_YEAR)){
-            diff--;
+        if (today.get(Calendar.DAY_OF_YEAR) <  birthDate.get(Calendar.DAY_OF_YEAR)){
+            age--;
         }
         // The count is raised by one before the range test. For example, 17 completed years
         // becomes 18 and passes.
-        diff = diff+1;
+        age = age+1;
 
-        if (diff >= 18 && diff <= 55) {
+        if (age >= 18 && age <= 55) {
            return true;
        } else {
            return false;
@@ -206,9 +206,9 @@ public class Get_Insurance_Second extends AppCompatActivity {
                 if (validateFields()) {
                     if (NetworkUtils.isValidEmail(AppState.email)) {
                         if (areTermsAccepted()) {
-                            // ageResponse is set only by the date picker, so it stays false until
+                            // ageValid is set only by the date picker, so it stays false until
                             // an accepted date is chosen.
-                            if (ageResponse) {
+                            if (ageValid) {
 
                                 // Dashes were already removed in validateFields, so 13 here means
                                 // 13 characters.
@@ -337,15 +337,15 @@ public class Get_Insurance_Second extends AppCompatActivity {
                 dateTextView.setText(month + "/" + day + "/" + year);
                 String newCalalder;
 
-                if(ageLess18(year, month,day)) {
+                if(isAgeEligible(year, month,day)) {
                     newCalalder = month + "/" + day + "/" + year;
                     AppState.dateOfBirth = newCalalder;
                     continueBTN.setEnabled(true);
                     continueBTN.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
                     ageCaution.setVisibility(View.GONE);
-                    ageResponse = true;
+                    ageValid = true;
                 } else {
-                    ageResponse = false;
+                    ageValid = false;
                     ageCaution.setVisibility(View.VISIBLE);
                     showAgeDialog();
                     // The button stays disabled until an accepted date is picked again.
@@ -497,7 +497,7 @@ public class Get_Insurance_Second extends AppCompatActivity {
 
         // The pattern groups digits by threes, so 13500 is shown as "PKR 13,500".
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        String yourFormattedString = formatter.format(Double.parseDouble(AppState.amount));
-        priceTextView.setText("PKR " + yourFormattedString);
+        String formattedAmount = formatter.format(Double.parseDouble(AppState.amount));
+        priceTextView.setText("PKR " + formattedAmount);
     }
 }

@@ -117,13 +117,13 @@ public class Get_Insurance_Third extends AppCompatActivity
 
         titleText.setText(getResources().getString(R.string.get_insurance));
 
-        checkoutButton.setOnClickListener(View ->
+        checkoutButton.setOnClickListener(view ->
         {
             AppState.paymentMethod=0;
             submitOrder();
         });
 
-        callbackButton.setOnClickListener(View ->
+        callbackButton.setOnClickListener(view ->
         {
             startActivity(new Intent(activity, GetHelpActivity.class));
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -160,8 +160,8 @@ public class Get_Insurance_Third extends AppCompatActivity
             if (AppState.firstAddonState ==0)
             {
                 firstAddonText.setText(AppState.addOns.get(AppState.firstAddonState).name +" - PKR " +  AppState.addOns.get(AppState.firstAddonState).price + "");
-                String firstTemp = AppState.addOns.get(AppState.firstAddonState).price.replaceAll(",", "");
-                totalPremium += Integer.parseInt(firstTemp);
+                String firstAddonPrice = AppState.addOns.get(AppState.firstAddonState).price.replaceAll(",", "");
+                totalPremium += Integer.parseInt(firstAddonPrice);
             }
             else
                 firstAddonText.setVisibility(View.GONE);
@@ -169,8 +169,8 @@ public class Get_Insurance_Third extends AppCompatActivity
             if (AppState.secondAddonState ==1)
             {
                 secondAddonText.setText(AppState.addOns.get(AppState.secondAddonState).name +" - PKR " +AppState.addOns.get(AppState.secondAddonState).price + "");
-                String secondTemp = AppState.addOns.get(AppState.secondAddonState).price.replaceAll(",", "");
-                totalPremium += Integer.parseInt(secondTemp);
+                String secondAddonPrice = AppState.addOns.get(AppState.secondAddonState).price.replaceAll(",", "");
+                totalPremium += Integer.parseInt(secondAddonPrice);
             }
             else
                 secondAddonText.setVisibility(View.GONE);
@@ -178,8 +178,8 @@ public class Get_Insurance_Third extends AppCompatActivity
             if (AppState.thirdAddonState ==2)
             {
                 thirdAddonText.setText(AppState.addOns.get(AppState.thirdAddonState).name +" - PKR " +AppState.addOns.get(AppState.thirdAddonState).price + "");
-                String thirdTemp = AppState.addOns.get(AppState.thirdAddonState).price.replaceAll(",", "");
-                totalPremium += Integer.parseInt(thirdTemp);
+                String thirdAddonPrice = AppState.addOns.get(AppState.thirdAddonState).price.replaceAll(",", "");
+                totalPremium += Integer.parseInt(thirdAddonPrice);
             }
             else
                 thirdAddonText.setVisibility(View.GONE);

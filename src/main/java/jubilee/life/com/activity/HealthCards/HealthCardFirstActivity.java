@@ -60,8 +60,8 @@ public class HealthCardFirstActivity extends AppCompatActivity {
     HealthCardFirstActivity activity;
     TabLayout tabLayout;
     ViewPager viewPager;
-    CustomTabsIntent.Builder statusBarBuilder;
-    CustomTabsIntent customTabsHelper;
+    CustomTabsIntent.Builder customTabsBuilder;
+    CustomTabsIntent customTabsIntent;
     EditText cnicEditText;
     String logTag = "EXAMPLECO FIRST ACTIVITY CARD";
     boolean ageValid = false;
@@ -152,7 +152,7 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         pdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customTabsHelper.launchUrl(activity, Uri.parse(AppState.pdfUrl));
+                customTabsIntent.launchUrl(activity, Uri.parse(AppState.pdfUrl));
             }
         });
 
@@ -164,12 +164,12 @@ public class HealthCardFirstActivity extends AppCompatActivity {
                 String cnic = cnicEditText.getText().toString().trim();
 
                 if (ageValid && !cnic.isEmpty()) {
-                    String refornatedCNICString = cnic.replaceAll("-", "");
-                    if (refornatedCNICString.length() == 13) {
+                    String cnicDigits = cnic.replaceAll("-", "");
+                    if (cnicDigits.length() == 13) {
                         // Stored with its dashes for display. The server check below gets the
                         // dash-free form.
                         AppState.cnic = cnicEditText.getText().toString().trim();
-                        checkCnic(refornatedCNICString);
+                        checkCnic(cnicDigits);
                     } else {
                         Toast.makeText(activity, "Invalid CNIC", Toast.LENGTH_SHORT).show();
                     }
@@ -235,9 +235,9 @@ public class HealthCardFirstActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        Dialog dialogDescription = builder.create();
-        dialogDescription.setCanceledOnTouchOutside(false);
-        dialogDescription.show();
+        Dialog ageErrorDialog = builder.create();
+        ageErrorDialog.setCanceledOnTouchOutside(false);
+        ageErrorDialog.show();
     }
 
     /**
@@ -295,9 +295,9 @@ public class HealthCardFirstActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        Dialog dialogDescription = builder.create();
-        dialogDescription.setCanceledOnTouchOutside(false);
-        dialogDescription.show();
+        Dialog alreadyRegisteredDialog = builder.create();
+        alreadyRegisteredDialog.setCanceledOnTouchOutside(false);
+        alreadyRegisteredDialog.show();
     }
 
     void showDatePicker() {
@@ -413,9 +413,9 @@ public class HealthCardFirstActivity extends AppCompatActivity {
         buyNowButton = findViewById(R.id.buyNowBtn);
         pdfButton = findViewById(R.id.pdfBtn);
 
-        statusBarBuilder = new CustomTabsIntent.Builder();
-        statusBarBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimaryDark));
-        customTabsHelper = statusBarBuilder.build();
+        customTabsBuilder = new CustomTabsIntent.Builder();
+        customTabsBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimaryDark));
+        customTabsIntent = customTabsBuilder.build();
 
         loadPolicyDetails();
     }
@@ -427,18 +427,18 @@ public class HealthCardFirstActivity extends AppCompatActivity {
     void showRequestDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        View pickerView = getLayoutInflater().inflate(R.layout.request_financial_advisor_popup, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.request_financial_advisor_popup, null);
 
-        Button callbackButton = pickerView.findViewById(R.id.callbackBtn);
-        Button cancelButton = pickerView.findViewById(R.id.cancelBtn);
-        final EditText numberEditText = pickerView.findViewById(R.id.numberEditText);
+        Button callbackButton = dialogView.findViewById(R.id.callbackBtn);
+        Button cancelButton = dialogView.findViewById(R.id.cancelBtn);
+        final EditText numberEditText = dialogView.findViewById(R.id.numberEditText);
 
         // "-1" marks that no number has been sent successfully yet, so the field starts empty.
         if (!AppState.callbackNumber.equals("-1")) {
             numberEditText.setText(AppState.callbackNumber);
         }
 
-        builder.setView(pickerView);
+        builder.setView(dialogView);
 
         requestDialog = builder.create();
 

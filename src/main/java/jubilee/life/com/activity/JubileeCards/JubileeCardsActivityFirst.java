@@ -87,9 +87,9 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
 
     CallbackHelper favouritesManager;
 
-    CustomTabsIntent.Builder statusBarTinterBuilder;
+    CustomTabsIntent.Builder customTabsBuilder;
 
-    CustomTabsIntent statusBarTinter;
+    CustomTabsIntent customTabsIntent;
 
     class TabPagerAdapter extends FragmentPagerAdapter {
 
@@ -217,7 +217,7 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
         pdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusBarTinter.launchUrl(activity, Uri.parse(AppState.pdfUrl));
+                customTabsIntent.launchUrl(activity, Uri.parse(AppState.pdfUrl));
             }
         });
 
@@ -298,17 +298,17 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                     //save to favourites
                     if (AppState.favoriteList.size() > 0) {
 
-                        FavouriteItem fi = new FavouriteItem();
-                        fi.id = AppState.planList.get(AppState.planIndex).id;
-                        fi.title = AppState.planList.get(AppState.planIndex).title;
-                        fi.imageUrl = AppState.planList.get(AppState.planIndex).imageUrl;
-                        fi.type = "1";
-                        fi.value = String.valueOf(AppState.planIndex);
+                        FavouriteItem favouriteItem = new FavouriteItem();
+                        favouriteItem.id = AppState.planList.get(AppState.planIndex).id;
+                        favouriteItem.title = AppState.planList.get(AppState.planIndex).title;
+                        favouriteItem.imageUrl = AppState.planList.get(AppState.planIndex).imageUrl;
+                        favouriteItem.type = "1";
+                        favouriteItem.value = String.valueOf(AppState.planIndex);
 
                         for (int i = 0; i < AppState.favoriteList.size(); i++) {
                             // A favourite matches by plan id only, so the same plan is never
                             // listed twice.
-                            if (AppState.favoriteList.get(i).id.equals(fi.id)) {
+                            if (AppState.favoriteList.get(i).id.equals(favouriteItem.id)) {
                                 doNotAdd = true;
                             }
                         }
@@ -319,18 +319,18 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
                             return;
                         } else {
                             Toast.makeText(activity, "Added in favourites", Toast.LENGTH_SHORT).show();
-                            AppState.favoriteList.add(fi);
+                            AppState.favoriteList.add(favouriteItem);
                         }
 
                     } else {
-                        FavouriteItem fi = new FavouriteItem();
-                        fi.id = AppState.planList.get(AppState.planIndex).id;
-                        fi.title = AppState.planList.get(AppState.planIndex).title;
-                        fi.imageUrl = AppState.planList.get(AppState.planIndex).imageUrl;
-                        fi.type = "1";
-                        fi.value = String.valueOf(AppState.planIndex);
+                        FavouriteItem favouriteItem = new FavouriteItem();
+                        favouriteItem.id = AppState.planList.get(AppState.planIndex).id;
+                        favouriteItem.title = AppState.planList.get(AppState.planIndex).title;
+                        favouriteItem.imageUrl = AppState.planList.get(AppState.planIndex).imageUrl;
+                        favouriteItem.type = "1";
+                        favouriteItem.value = String.valueOf(AppState.planIndex);
 
-                        AppState.favoriteList.add(fi);
+                        AppState.favoriteList.add(favouriteItem);
 
                         Toast.makeText(activity, "Added in favourites", Toast.LENGTH_SHORT).show();
                     }
@@ -474,18 +474,18 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
 
     void showAlreadyRegisteredError() {
 
-        final AlertDialog.Builder ds = new AlertDialog.Builder(activity);
-        ds.setMessage("This policy is already registered with this CNIC number");
-        ds.setCancelable(true);
-        ds.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+        alertDialogBuilder.setMessage("This policy is already registered with this CNIC number");
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        final AlertDialog dd = ds.create();
+        final AlertDialog alertDialog = alertDialogBuilder.create();
 
-        dd.setCanceledOnTouchOutside(false);
-        dd.show();
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.show();
 
     }
 
@@ -517,9 +517,9 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
         buyNowButton = findViewById(R.id.buyNowBtn);
         pdfButton = findViewById(R.id.pdfBtn);
 
-        statusBarTinterBuilder = new CustomTabsIntent.Builder();
-        statusBarTinterBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimaryDark));
-        statusBarTinter = statusBarTinterBuilder.build();
+        customTabsBuilder = new CustomTabsIntent.Builder();
+        customTabsBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimaryDark));
+        customTabsIntent = customTabsBuilder.build();
 
         favouritesManager = new CallbackHelper(activity);
 
@@ -639,9 +639,9 @@ public class JubileeCardsActivityFirst extends AppCompatActivity {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 JubileeCardsActivityFirst.this);
 
-        LayoutInflater li = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
 
-        View promptsView = li.inflate(
+        View promptsView = inflater.inflate(
                 R.layout.datepicker_item_dialog, null);
 
         final DatePicker datePicker =

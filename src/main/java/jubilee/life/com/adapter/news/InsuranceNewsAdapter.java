@@ -51,7 +51,7 @@ public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
         // A new row is inflated per call, and convertView is not reused.
         View customView = layoutInflater.inflate(R.layout.insurance_news_item_layout, parent, false);
 
-        TextView main_textView = customView.findViewById(R.id.textView);
+        TextView titleTextView = customView.findViewById(R.id.textView);
         ImageView imageView = customView.findViewById(R.id.imageView);
         FloatingActionButton favouriteButton = customView.findViewById(R.id.add_to_favorites_floatingBtn);
         LinearLayout linearLayout = customView.findViewById(R.id.linear);
@@ -59,7 +59,7 @@ public class InsuranceNewsAdapter extends ArrayAdapter<InsuranceNewsItem> {
         RequestCreator picasso = Picasso.get().load(items.get(position).imageUrl);
         picasso.placeholder(R.drawable.place_holder);
         picasso.into(imageView);
-        main_textView.setText(items.get(position).title);
+        titleTextView.setText(items.get(position).title);
 
         favouriteButton.setOnClickListener(new View.OnClickListener() {
             // One flag per row: a star tap toggles only its own row.
