@@ -50,12 +50,6 @@ public class ApiUrls {
     public static String nomineesUrl = portalBaseUrl + "GetPolicyNominees";
     public static String fundsUrl = portalBaseUrl + "GetPolicy_Cash_Value";
 
-    static {
-        String paymentDetailUrl = portalBaseUrl + "GetPolicy_Payment_Detail";
-        String requestStatusUrl = portalBaseUrl + "GetPolicy_Request_Status";
-        String salesPersonUrl = portalBaseUrl + "GetPolicy_Sales_Person";
-    }
-
     public static String policyDetailsUrl = portalBaseUrl + "GetPolicy_Detail";
     public static String myPoliciesUrl = portalBaseUrl + "GetEmail_Poldetail";
     public static String userCredUrl = portalBaseUrl + "Get_User_Cred";

@@ -181,13 +181,6 @@ public class AppState {
      */
     public static JSONObject policyDetails = new JSONObject();
 
-    static {
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new JSONObject();
-    }
-
     public static String authToken = null;
 
     public static String paymentChannel;

@@ -54,7 +54,6 @@ public class AccountFragment extends Fragment {
     void bindViews(){
 
 
-        rootView.findViewById(R.id.mainlayout);
         NameEditText = rootView.findViewById(R.id.NameEditText);
         EditText NumberEditText = rootView.findViewById(R.id.NumberEditText);
         EmailEditText = rootView.findViewById(R.id.EmailEditText);

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.ArrayList;
 
 import jubilee.life.com.R;
 import jubilee.life.com.adapter.FavouriteAdapter;
@@ -30,7 +29,6 @@ public class FavouriteFragment extends Fragment {
 
 
     private void refresh() {
-        new ArrayList<>();
         dataStore.getFavourites(requireActivity());
         showFavourites();
     }

@@ -58,7 +58,6 @@ public class FeedbackFragment extends Fragment {
         submitButton = rootView.findViewById(R.id.submitbtn);
 
 
-        rootView.findViewById(R.id.mainlayout);
         // Submit stays disabled until a star is tapped; every star listener enables it.
         submitButton.setEnabled(false);
 

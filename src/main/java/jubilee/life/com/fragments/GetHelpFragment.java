@@ -124,7 +124,6 @@ public class GetHelpFragment extends Fragment {
         numberEditText = rootView.findViewById(R.id.numberkEditText);
         callbackButton = rootView.findViewById(R.id.getcallback_btn);
 
-        rootView.findViewById(R.id.mainlayout);
 
 
         // "-1" marks that no number is stored. AppState.callbackNumber must be non-null, or equals throws.

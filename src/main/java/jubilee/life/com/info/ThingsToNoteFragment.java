@@ -20,15 +20,15 @@ public class ThingsToNoteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        this.rootView = paramLayoutInflater.inflate(jubilee.life.com.R.layout.fragment_things_to__note, paramViewGroup, false);
+        this.rootView = paramLayoutInflater.inflate(R.layout.fragment_things_to__note, paramViewGroup, false);
         this.noteTextView = this.rootView.findViewById(R.id.textView);
         showText();
         return this.rootView;
     }
 
     /**
-     * Shows the note of the current entry. showingHealthCards picks which list and index are read. Any
-     * failure, such as an index out of range, is only logged and leaves the layout's own text.
+     * Shows the note of the current entry. showingHealthCards picks which list and index are read.
+     * Any failure, such as an index out of range, is only logged and leaves the layout's own text.
      */
     void showText() {
         try {
@@ -37,10 +37,8 @@ public class ThingsToNoteFragment extends Fragment {
                 return;
             }
             this.noteTextView.setText(AppState.planList.get(AppState.planIndex).note);
-            return;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 

@@ -34,10 +34,8 @@ public class WhyBuyFragment extends Fragment {
                 return;
             }
             this.messageView.setText(AppState.planList.get(AppState.planIndex).message);
-            return;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 

@@ -335,11 +335,9 @@ public class Get_Insurance_Second extends AppCompatActivity {
                 d.dismiss();
                 // The chosen date is shown even when the age check rejects it.
                 dateTextView.setText(month + "/" + day + "/" + year);
-                String newCalalder;
 
                 if(isAgeEligible(year, month,day)) {
-                    newCalalder = month + "/" + day + "/" + year;
-                    AppState.dateOfBirth = newCalalder;
+                    AppState.dateOfBirth = month + "/" + day + "/" + year;
                     continueBTN.setEnabled(true);
                     continueBTN.setBackgroundColor(getResources().getColor(R.color.backgroundColor));
                     ageCaution.setVisibility(View.GONE);

@@ -218,11 +218,9 @@ public class Get_Insurance_Third extends AppCompatActivity
                 new Response.Listener<String>()
                 {
                     @Override
-                    public void onResponse(String response1)
+                    public void onResponse(String response)
                     {
                         dialog.dismiss();
-
-                        String response = response1;
 
                         // Any successful HTTP reply is taken as an accepted order. It is kept in
                         // AppState with the order id it carries, which the payment screen reads.
